@@ -1,0 +1,21 @@
+package com.obvirio.epaper.magazine.activities;
+
+import android.content.DialogInterface;
+
+class MagazineGridInfoActivity$5 implements
+		DialogInterface.OnClickListener {
+	final MagazineGridInfoActivity activity;
+
+	MagazineGridInfoActivity$5(MagazineGridInfoActivity i) {
+		this.activity = i;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface d, int which) {
+		// Only closes the dialog; no task or state change follows.
+		d.dismiss();
+
+	}
+
+}

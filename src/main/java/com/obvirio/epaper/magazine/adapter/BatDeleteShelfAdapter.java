@@ -1,0 +1,119 @@
+package com.obvirio.epaper.magazine.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.c.a.b.f_2;
+import com.obvirio.epaper.magazine.entity.Cache;
+import com.obvirio.epaper.magazine.entity.Magazine;
+import com.obvirio.epaper.magazine.utils.Common;
+import com.obvirio.epaper.widget.CustomProgressBar;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shelf for batch deletion. It holds only unlocked Magazine entries, shows a check mark on the
+ * selected ones, and never shows download progress.
+ */
+public class BatDeleteShelfAdapter
+  extends BaseShelfAdapter
+{
+  public BatDeleteShelfAdapter(Context paramContext, List paramList, f_2 paramImageLoader, d_2 paramDisplayOptions)
+  {
+    // Both flags false keep download tasks out of later updateTaskList calls.
+    super(paramContext, paramList, paramImageLoader, paramDisplayOptions, false, false);
+    // The base constructor already loaded the magazines. This pass removes tasks and locked
+    // magazines.
+    updateMagazineBatDeleteList();
+    List localMagList = this.mMagList;
+  }
+  
+  /**
+   * Hidden marks use INVISIBLE (4) rather than GONE, so checked and unchecked cells keep the same
+   * layout.
+   */
+  private void renderCheckIcon(Cache paramCache, BaseShelfAdapter$ViewHolder paramViewHolder)
+  {
+    if ((paramCache == null) || (paramViewHolder == null)) {
+      return;
+    }
+    if ((paramCache instanceof Magazine))
+    {
+      if (((Magazine)paramCache).isCheck())
+      {
+        paramViewHolder.magCheck.setVisibility(0);
+        return;
+      }
+      paramViewHolder.magCheck.setVisibility(4);
+      return;
+    }
+    paramViewHolder.magCheck.setVisibility(4);
+  }
+  
+  public View getView(int paramPosition, View paramView, ViewGroup paramViewGroup)
+  {
+    if ((this.mMagList == null) || (this.mMagList.isEmpty()) || (this.mMagList.size() <= paramPosition)) {
+      return null;
+    }
+    BaseShelfAdapter$ViewHolder localViewHolder;
+    if (paramView == null)
+    {
+      paramView = LayoutInflater.from(this.mContext).inflate(2130903119, paramViewGroup, false);
+      localViewHolder = new BaseShelfAdapter$ViewHolder(this);
+      localViewHolder.magCheck = ((ImageView)paramView.findViewById(2131099864));
+      localViewHolder.magCover = ((ImageView)paramView.findViewById(2131099856));
+      localViewHolder.magStatus = ((ImageView)paramView.findViewById(2131099862));
+      localViewHolder.magFlag = ((ImageView)paramView.findViewById(2131099863));
+      localViewHolder.magText = ((TextView)paramView.findViewById(2131099860));
+      localViewHolder.magCount = ((TextView)paramView.findViewById(2131099861));
+      localViewHolder.magTextBg = paramView.findViewById(2131099859);
+      localViewHolder.magBg = paramView.findViewById(2131099857);
+      localViewHolder.progress = ((CustomProgressBar)paramView.findViewById(2131099858));
+      paramView.setTag(localViewHolder);
+    }
+    else
+    {
+      localViewHolder = (BaseShelfAdapter$ViewHolder)paramView.getTag();
+    }
+    Cache localCache = (Cache)this.mMagList.get(paramPosition);
+    renderCover(localCache, localViewHolder);
+    renderStatusIcon(localCache, localViewHolder);
+    renderCheckIcon(localCache, localViewHolder);
+    localViewHolder.progress.setVisibility(8);
+    return paramView;
+  }
+  
+  /**
+   * Keeps only unlocked Magazine entries. It skips the pass and the refresh when storage is
+   * unavailable or the list is empty.
+   */
+  public synchronized void updateMagazineBatDeleteList()
+  {
+    if ((!Common.isExternalStorageAvailable()) || (this.mMagList == null) || (this.mMagList.size() == 0)) {
+      return;
+    }
+    Cache localCache;
+    Iterator localIterator = this.mMagList.iterator();
+    while (localIterator.hasNext())
+    {
+      localCache = (Cache)localIterator.next();
+      if (!(localCache instanceof Magazine))
+      {
+        localIterator.remove();
+        this.mMagList.remove(localCache);
+      }
+      else if (((Magazine)localCache).isLock())
+      {
+        localIterator.remove();
+        this.mMagList.remove(localCache);
+      }
+    }
+    refresh();
+  }
+}

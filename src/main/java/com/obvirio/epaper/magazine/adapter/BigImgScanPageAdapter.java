@@ -1,0 +1,105 @@
+package com.obvirio.epaper.magazine.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.b.c.b;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.c.a.b.f_2;
+import com.obvirio.epaper.magazine.log.Log;
+
+import java.util.List;
+
+/**
+ * Pager over image URLs. The list is kept by reference, so changes made by the caller show after
+ * notifyDataSetChanged.
+ */
+public class BigImgScanPageAdapter
+  extends i
+  implements View.OnClickListener
+{
+  private static final String TAG_GPA = "gpa";
+  private Context mContext;
+  private f_2 mImageLoader;
+  private List mImgUrls;
+  private d_2 mOptions;
+  
+  public BigImgScanPageAdapter(Context paramContext, List paramList)
+  {
+    this.mImgUrls = paramList;
+    this.mContext = paramContext;
+    this.mImageLoader = f_2.a();
+    this.mOptions = new e_2().a(2130837868).b(2130837868).c(2130837868).a().b().a(Bitmap.Config.RGB_565).a(new b()).e();
+  }
+  
+  public void destroyItem(ViewGroup paramViewGroup, int paramPosition, Object paramObject)
+  {
+    // With no URLs the page view is left in the container.
+    if ((this.mImgUrls == null) || (this.mImgUrls.isEmpty())) {
+      return;
+    }
+    ((ViewPager)paramViewGroup).removeView((View)paramObject);
+  }
+  
+  public int getCount()
+  {
+    if (this.mImgUrls == null) {
+      return 0;
+    }
+    return this.mImgUrls.size();
+  }
+  
+  public Object getItem(int paramPosition)
+  {
+    if (this.mImgUrls == null) {
+      return null;
+    }
+    return this.mImgUrls.get(paramPosition);
+  }
+  
+  /**
+   * POSITION_NONE makes the pager rebuild every page on each data change.
+   */
+  public int getItemPosition(Object paramObject)
+  {
+    return -2;
+  }
+  
+  public Object instantiateItem(ViewGroup paramViewGroup, int paramPosition)
+  {
+    Log.d("gpa", "instantiateItem position = " + paramPosition);
+    View localView = LayoutInflater.from(this.mContext).inflate(2130903083, null);
+    BigImgScanPageAdapter$ViewHolder localViewHolder = new BigImgScanPageAdapter$ViewHolder(this);
+    localViewHolder.img = ((ImageView)localView.findViewById(2131099835));
+    localViewHolder.img.setOnClickListener(this);
+    // The position is stored as the tag, but onClick does not read it.
+    localViewHolder.img.setTag(Integer.valueOf(paramPosition));
+    this.mImageLoader.a((String)this.mImgUrls.get(paramPosition), localViewHolder.img, this.mOptions);
+    // Index 0 is fine because pages are matched by identity in isViewFromObject, not by child
+    // order.
+    paramViewGroup.addView(localView, 0);
+    return localView;
+  }
+  
+  public boolean isViewFromObject(View paramView, Object paramObject)
+  {
+    return paramView == paramObject;
+  }
+  
+  /**
+   * Taps only have an effect when the hosting Context implements the listener.
+   */
+  public void onClick(View paramView)
+  {
+    if ((this.mContext instanceof BigImgScanPageAdapter$OnSwitchConciseModeListener)) {
+      ((BigImgScanPageAdapter$OnSwitchConciseModeListener)this.mContext).onSwitchConciseMoode();
+    }
+  }
+}

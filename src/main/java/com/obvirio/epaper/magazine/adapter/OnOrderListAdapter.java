@@ -1,0 +1,158 @@
+package com.obvirio.epaper.magazine.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.c.a.b.f_2;
+import com.obvirio.epaper.cache.OrderItem;
+import com.obvirio.epaper.magazine.R;
+import com.obvirio.epaper.magazine.activities.MagazineOrderedActivity;
+
+import java.util.List;
+
+/**
+ * Order list rows with a holder cached in each view's tag; the list and image loader arrive
+ * through init.
+ */
+public class OnOrderListAdapter extends BaseAdapter {
+
+	private List mList = null;
+	Context mContext;
+	private LayoutInflater mInflater;
+	private f_2 mImageLoader;
+	private d_2 mOptions;		
+	/**
+	 * When true, rows hide the subscribe button and info text and get no click handler.
+	 */
+	private boolean misRecommend;
+	public OnOrderListAdapter(Context context) {
+		mContext = context;
+		mInflater = LayoutInflater.from(mContext);
+		misRecommend = false;
+	}
+	public OnOrderListAdapter(Context context,boolean isRecommend) {
+		mContext = context;
+		mInflater = LayoutInflater.from(mContext);
+		misRecommend = isRecommend;
+	}
+	@Override
+	public int getCount() {
+		// Until init runs, the adapter reports zero rows and getItem returns null.
+		return mList == null ? 0 : mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList == null ? null : mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return id;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (mList != null && mList.size() > 0) {
+			Holder holder = null;
+
+			if (convertView == null) {
+				convertView = mInflater
+						.inflate(R.layout.onorder_list, parent, false);
+
+				holder = new Holder();
+				holder.title = (TextView) convertView
+						.findViewById(R.id.otitle_text_id);
+				holder.descrition = (TextView) convertView
+						.findViewById(R.id.odescription_text_id);
+				holder.image = (ImageView) convertView
+						.findViewById(R.id.oimageView_id);
+				holder.btnSub = (Button) convertView.findViewById(R.id.osub_id);
+				holder.info=(TextView) convertView.findViewById(R.id.oinfo_id);
+				convertView.setTag(holder);
+			} else {
+				holder = (Holder) convertView.getTag();
+			}
+			if(mList == null)
+				return convertView;
+			final OrderItem item = (OrderItem) mList.get(position);
+			if (item != null) {
+				holder.title.setText(item.getTitle());
+				holder.descrition.setText(item.getInfo());
+				if (!misRecommend) {
+					holder.btnSub.setText(item.getName());
+					// Type 1 shows the hotline text; any other type shows the status text.
+					if (item.getType() == 1) {
+						
+						holder.info.setText(R.string.hotline);
+					} else {
+						
+						holder.info.setText(R.string.wocstatus);
+					}
+						// The listener is set on every bind and captures this row's item, so a
+						// recycled button opens the dialog for the row it now shows. The context
+						// must be a MagazineOrderedActivity, or the click throws
+						// ClassCastException.
+						holder.btnSub.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								((MagazineOrderedActivity) mContext)
+										.showDialog(item);
+							}
+						});
+				}
+				else
+				{
+					holder.btnSub.setVisibility(View.GONE);
+					holder.info.setVisibility(View.GONE);
+				}
+
+				// The image is requested for every bound item, in both modes.
+				mImageLoader.a(item.getImg(), holder.image, mOptions);
+			}
+		}
+
+		return convertView;
+	}
+
+	public void init(List list, f_2 imageLoader,
+			d_2 options) {
+		mList = list;
+		mImageLoader = imageLoader;
+		mOptions = options;
+	}
+
+	/**
+	 * Empties the list passed to init in place, so the caller's list is cleared too; the view is
+	 * not notified by this call.
+	 */
+	public void release() {
+		if (mList != null) {
+			mList.clear();
+		}
+	}
+
+ 
+   class Holder {
+		TextView title = null;
+		TextView descrition = null;
+		ImageView image = null;
+		Button btnSub = null;
+		TextView info=null;
+	}
+   /**
+    * Affects only rows bound after the change; the view is not notified by this call.
+    */
+   public void setisRecommend(boolean isRecommend) {
+	   misRecommend = isRecommend;
+	}
+
+}

@@ -1,0 +1,168 @@
+package com.obvirio.epaper.magazine.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.c.b;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.c.a.b.f_2;
+import com.obvirio.epaper.magazine.ConfigManager;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
+import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager$ONLINE_CATEGORY;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 描述：在线音乐排行榜adapter
+ */
+public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
+    static final int VTYPE_LIST = 0;
+    private final int ATTR_IMPORTANT_NEWS = 1;
+    private final int ATTR_SUBJECTS = 2;
+    private final int ATTR_INTERVIEW = 3;
+    private final int ATTR_DEPTH = 4;
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+    private f_2 mImageLoader;
+    private d_2 mOptions;
+
+    private ConfigManager mConfigManager;
+
+    /**
+     * mContext is set by super(context), so ConfigManager must be built after that call.
+     */
+    public OnlineMusicRankingListViewAdapter(Activity context) {
+        super(context);
+        this.mImageLoader = f_2.a();
+        mOptions = new e_2().a(2130837868).b(2130837868).c(2130837868).a()
+                .b().a(Bitmap.Config.RGB_565).a(new b()).e();
+        mConfigManager = new ConfigManager(mContext);
+    }
+
+    /**
+     * Current time in mills.
+     */
+    long currentTimeMills;
+
+    public long getCurrentTimeMills() {
+        return currentTimeMills;
+    }
+
+    public void setCurrentTimeMills(long currentTimeMills) {
+        this.currentTimeMills = currentTimeMills;
+    }
+
+    /**
+     * format pub time
+     */
+    private String fomatterDate(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return "";
+        }
+
+        if (currentTimeMills == 0) {
+            currentTimeMills = System.currentTimeMillis();
+        }
+
+        String date = time.substring(0, 10);
+        String today = sdf.format(new Date(currentTimeMills));
+        // 86,400,000 ms is one day.
+        String yestoday = sdf.format(new Date(currentTimeMills - 24 * 3600 * 1000));
+        if (date.equals(today)) {
+            return "今天";
+        } else if (date.equals(yestoday)) {
+            return "昨天";
+        }
+        return time;
+    }
+
+    /**
+     * Attr values 1 to 4 map to string resources. Any other value gives 0.
+     */
+    private int getNewsAttrResId(final int attr) {
+
+        int resId = 0;
+        switch (attr) {
+            case ATTR_IMPORTANT_NEWS:
+                resId = 2131296577;
+                break;
+            case ATTR_SUBJECTS:
+                resId = 2131296578;
+                break;
+            case ATTR_INTERVIEW:
+                resId = 2131296579;
+                break;
+            case ATTR_DEPTH:
+                resId = 2131296580;
+                break;
+        }
+        return resId;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        return VTYPE_LIST;
+    }
+
+    @Override
+    public View getView(final int position, final View vi, final ViewGroup parent) {
+        View view = vi;
+        if (mList == null || mList.isEmpty() || mList.size() <= position) {
+            return null;
+        }
+
+        // Here the holder is local to each call.
+        OnlineMusicRankingListViewAdapter$ViewHolder viewHolder = null;
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(2130903129, parent, false);
+            viewHolder = new OnlineMusicRankingListViewAdapter$ViewHolder(this);
+            viewHolder.image = (ImageView) view.findViewById(2131099721);
+            viewHolder.title = (TextView) view.findViewById(2131099970);
+            viewHolder.attr_img = (ImageView) view.findViewById(2131099969);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (OnlineMusicRankingListViewAdapter$ViewHolder) view.getTag();
+        }
+
+        OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList.get(position);
+
+        double mTitleTextSizeScale = 0.043;
+        // Title size scales with screen width divided by density. For example, 1080 px at density
+        // 3.0 gives 1080 * 0.043 / 3 = 15.48.
+        float mTitleTextSize = (float) (mConfigManager.getWidthPixels() * mTitleTextSizeScale / mConfigManager.getDensity());
+
+        viewHolder.title.setText(info.getTitle());
+
+        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the computed value is applied in sp.
+        viewHolder.title.setTextSize(2, mTitleTextSize);
+
+        // Only MV items show the attr image. Subject, news and every other category hide it.
+        if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_SUBJECT ||
+                OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_NEWS) {
+            viewHolder.attr_img.setVisibility(View.GONE);
+        } else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_MV) {
+            viewHolder.attr_img.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.attr_img.setVisibility(View.GONE);
+        }
+        // 异步显示图片
+        viewHolder.image.setVisibility(View.VISIBLE);
+        mImageLoader.a(info.getImg(), viewHolder.image, mOptions);
+
+        return view;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obvirio.epaper.magazine.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one inflated row, kept in the row's tag so a recycled row skips findViewById.
+ */
+class OnlineNewsReaderRelListViewAdapter$ViewHolder {
+
+	final OnlineNewsReaderRelListViewAdapter adapter;
+	public ImageView image;
+	public TextView title;
+	public TextView subTitle;
+	public TextView category;
+	public TextView time_title;
+
+	OnlineNewsReaderRelListViewAdapter$ViewHolder(
+			OnlineNewsReaderRelListViewAdapter adapter) {
+		this.adapter = adapter;
+	}
+}

@@ -1,0 +1,1 @@
+package com.obvirio.epaper.magazine.async.net;
