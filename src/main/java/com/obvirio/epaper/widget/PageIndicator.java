@@ -1,13 +1,13 @@
 package com.obvirio.epaper.widget;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
  * A PageIndicator is responsible to show an visual indicator on the total views number and the
  * current visible view.
  */
-public interface PageIndicator extends ac {
+public interface PageIndicator extends OnPageChangeListener {
     /**
      * Notify the indicator that the fragment list has changed.
      */
@@ -21,7 +21,7 @@ public interface PageIndicator extends ac {
     /**
      * Set a page change listener which will receive forwarded events.
      */
-    void setOnPageChangeListener(ac listener);
+    void setOnPageChangeListener(OnPageChangeListener listener);
 
     /**
      * Bind the indicator to a ViewPager.

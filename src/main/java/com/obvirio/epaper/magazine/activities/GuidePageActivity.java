@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,7 +34,7 @@ import java.util.List;
  * background and, when the user leaves the intro, subscribes to the entries whose status is 1.
  */
 @SuppressLint("NewApi")
-public class GuidePageActivity extends BaseActivity implements ac,OnItemSubViewClickListener {
+public class GuidePageActivity extends BaseActivity implements OnPageChangeListener,OnItemSubViewClickListener {
 	private ViewPager mViewPager;
 	private NewGuidePageAdapter mGuidePageAdapter;
 	private CirclePageIndicator mPageIndicator;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +179,7 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		viewFlow.startAutoFlowTimer();
 	}
 
-	private ac imgPageChangeListener = new ac() {
+	private OnPageChangeListener imgPageChangeListener = new OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
 

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +47,7 @@ import java.io.File;
  * no MusicFile.
  */
 @SuppressLint("NewApi")
-public class MusicFullscreenActivity extends AbstractPlayMusicActivity implements ac, View.OnClickListener, OnHeaderClickListener {
+public class MusicFullscreenActivity extends AbstractPlayMusicActivity implements OnPageChangeListener, View.OnClickListener, OnHeaderClickListener {
 
     private static final String TAG_MFA = "mfa";
     /**

@@ -2,7 +2,7 @@ package com.obvirio.epaper.magazine.activities;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.List;
  * Pager adapter for the guide pages. It also holds the magazine list shown by
  * defaultOrderedAdapter and toggled by updateMagazineList.
  */
-public class NewGuidePageAdapter extends i{
+public class NewGuidePageAdapter extends PagerAdapter{
     
     private List mGuidePageList;
     

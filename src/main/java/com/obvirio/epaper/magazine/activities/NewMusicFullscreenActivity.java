@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 @SuppressLint("NewApi")
-public class NewMusicFullscreenActivity extends BaseActivityGroup implements ac, OnClickListener,
+public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnPageChangeListener, OnClickListener,
         OnItemSubViewClickListener {
 
     private static final String TAG_MFA = "mfa";

@@ -3,7 +3,7 @@ package com.obvirio.epaper.magazine.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
  * notifyDataSetChanged.
  */
 public class BigImgScanPageAdapter
-  extends i
+  extends PagerAdapter
   implements View.OnClickListener
 {
   private static final String TAG_GPA = "gpa";

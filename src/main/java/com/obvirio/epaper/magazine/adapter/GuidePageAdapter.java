@@ -2,7 +2,7 @@ package com.obvirio.epaper.magazine.adapter;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.List;
  * Pager over guide pages; only pages with isEnableButton show the magazine grid, the auto-login
  * checkbox and the button.
  */
-public class GuidePageAdapter extends i {	
+public class GuidePageAdapter extends PagerAdapter {	
 	
 	private static final String TAG_GPA = "gpa";
 

@@ -1,13 +1,13 @@
 package com.obvirio.epaper.magazine.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class HomeImagePagerAdapter extends i{
+public class HomeImagePagerAdapter extends PagerAdapter{
 
 	private List mList;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * One new ImageView per page, loaded from the URL string at that position.
  */
-public class MagReaderPagerAdapter extends i{
+public class MagReaderPagerAdapter extends PagerAdapter{
 	private List mList = null;
 	private Context mContext = null;
 	private Drawable mloadingDrawable = null;

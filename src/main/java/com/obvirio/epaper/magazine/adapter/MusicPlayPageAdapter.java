@@ -2,7 +2,7 @@ package com.obvirio.epaper.magazine.adapter;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 音乐播放页的ViewPager适配器
  */
-public class MusicPlayPageAdapter extends i  {
+public class MusicPlayPageAdapter extends PagerAdapter  {
     
 	private static final String TAG_GPA="gpa";
 

@@ -1,7 +1,7 @@
 package com.obvirio.epaper.magazine.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Each list item is itself the page View, so the page object and its view are the same instance.
  */
-public class OnlineNewsPagerAdapter extends i {
+public class OnlineNewsPagerAdapter extends PagerAdapter {
 	private List mList;
 
 	public OnlineNewsPagerAdapter(List list) {
