@@ -14,6 +14,7 @@ import com.norronex.xeb.util.ObjectList;
 import com.norronex.xeb.util.ValueTriple;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * This is the class that implement a parser for xeb book.
@@ -39,12 +40,12 @@ public final class XebReader implements XebParser2 {
         }
 
         if (table == null) {
-            if (header.getRecordCount() > 0
-                    && !fitsInSource(header.getTableOffset(), (long) header.getRecordCount() * 20L)) {
+            if (header.getBlockCount() > 0
+                    && !fitsInSource(header.getTableOffset(), (long) header.getBlockCount() * 20L)) {
                 throw new IOException("Invalid record table.");
             }
 
-            table = new ObjectList(header.getRecordCount());
+            table = new ObjectList(header.getBlockCount());
 
             sessionKey = new byte[16];
             iv = new byte[2];
@@ -53,7 +54,7 @@ public final class XebReader implements XebParser2 {
             source.read(iv, (header.getTableOffset() - 18) + 16, 2);
             cache.initSession(header, sessionKey, iv);
 
-            for (index = 0; index < header.getRecordCount(); index++) {
+            for (index = 0; index < header.getBlockCount(); index++) {
                 XebRecord record = new XebRecord();
 
                 offset = 20;
@@ -98,10 +99,10 @@ public final class XebReader implements XebParser2 {
 
         checkInitialized();
         if (record != null) {
-            if (record.getKind() == 0 || record.getKind() == 4 || record.getKind() == 6) {
+            if (record.getType() == 0 || record.getType() == 4 || record.getType() == 6) {
                 result = new CompressedRecord();
                 ((CompressedRecord) result).setId(record.getId());
-                result.setKind(record.getKind());
+                result.setKind(record.getType());
 
                 if (!fitsInSource(record.getOffset(), record.getLength()) || record.getDecodedLength() < 0) {
                     return null;
@@ -119,9 +120,9 @@ public final class XebReader implements XebParser2 {
                 new Lzo1xDecompressor();
                 Lzo1xDecompressor.decompress(value, value.length, result2, new Counter(result2.length));
                 result.setData(result2);
-            } else if (record.getKind() == 25 || record.getKind() == 24 || record.getKind() == 23 || record.getKind() == 30 || record.getKind() == 31 || record.getKind() == 32) {
+            } else if (record.getType() == 25 || record.getType() == 24 || record.getType() == 23 || record.getType() == 30 || record.getType() == 31 || record.getType() == 32) {
                 result = new RawRecord();
-                result.setKind(record.getKind());
+                result.setKind(record.getType());
 
                 if (!fitsInSource(record.getOffset(), record.getLength())) {
                     return null;
@@ -135,10 +136,10 @@ public final class XebReader implements XebParser2 {
                 }
 
                 result.setData(value);
-            } else if (record.getKind() == 22) {
+            } else if (record.getType() == 22) {
                 result = new CompressedRecord();
                 ((CompressedRecord) result).setId(record.getId());
-                result.setKind(record.getKind());
+                result.setKind(record.getType());
 
                 if (!fitsInSource(record.getOffset(), record.getLength()) || record.getDecodedLength() < 0) {
                     return null;
@@ -156,11 +157,11 @@ public final class XebReader implements XebParser2 {
                 new Lzo1xDecompressor();
                 Lzo1xDecompressor.decompress(value, value.length, result2, new Counter(result2.length));
                 result.setData(result2);
-            } else if (record.getKind() == 20 || record.getKind() == 2 || record.getKind() == 21 || record.getKind() == 5) {
+            } else if (record.getType() == 20 || record.getType() == 2 || record.getType() == 21 || record.getType() == 5) {
                 result = new IntegerRecord();
-                result.setKind(record.getKind());
+                result.setKind(record.getType());
 
-                switch (record.getKind()) {
+                switch (record.getType()) {
                     case 2:
                         ((IntegerRecord) result).setMode((byte) 3);
                         break;
@@ -207,10 +208,11 @@ public final class XebReader implements XebParser2 {
 
                         byte[] result2 = new byte[actualSize];
                         new Lzo1xDecompressor();
-                        Lzo1xDecompressor.decompress(frameData, frameData.length - 6, result2, new Counter(result2.length));
+                        Lzo1xDecompressor.decompress(Arrays.copyOfRange(frameData, 6, frameData.length), frameData.length - 6, result2, new Counter(result2.length));
                         result.setData(result2);
                     } else {
-                        result.setData(frameData);
+                        // The image file follows the 6-byte width, height and format prefix
+                        result.setData(Arrays.copyOfRange(frameData, 6, frameData.length));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -332,7 +334,7 @@ public final class XebReader implements XebParser2 {
         if (currentIndex > 1) {
             for (index = table.size - 1; index >= 0; index--) {
                 record = (XebRecord) table.getItem(index);
-                if (record.getId() < currentIndex && record.isVisible()) {
+                if (record.getId() < currentIndex && record.isValid()) {
                     return record;
                 }
             }
@@ -349,7 +351,7 @@ public final class XebReader implements XebParser2 {
         if (currentIndex < table.size) {
             for (index = 0; index < table.size; index++) {
                 record = (XebRecord) table.getItem(index);
-                if (record.getId() > currentIndex && record.isVisible()) {
+                if (record.getId() > currentIndex && record.isValid()) {
                     return record;
                 }
             }

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvirio.epaper.R;
+
 /**
  * Base row with an indicator image on each side of a text view. The inflated layout must contain
  * the three item ids looked up below.

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.activities.CommentActivity;
 import com.obvirio.epaper.magazine.api.CommentApi;

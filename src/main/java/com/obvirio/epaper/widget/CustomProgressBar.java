@@ -71,7 +71,7 @@ public class CustomProgressBar extends FrameLayout {
 	}
 
 	private void initView() {
-		mProgressBar = new ProgressBar(mContext, null, 2131361799);
+		mProgressBar = new ProgressBar(mContext, null, 0, 2131361799);
 		addView(mProgressBar, 0, LayoutParams.FILL_PARENT);
 		mProgressText = new TextView(getContext());
 		mProgressText.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.adapter.MagReaderContentAdapter;
 
 /**
@@ -82,6 +83,23 @@ public class MagContentView extends PopupWindow {
 		// window and offset by x and y.
 		if (this != null && !isShowing()) {
 			showAtLocation(mParent, Gravity.TOP, x, y);
+		}
+	}
+
+	public boolean isShown() {
+		return isShowing();
+	}
+
+	public void show() {
+		showMagContentView(0, 0);
+	}
+
+	/**
+	 * 选中并滚动到第 position 行（当前阅读的页）
+	 */
+	public void setCurrentItem(int position) {
+		if (listView != null) {
+			listView.setSelection(position);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.adapter.MagPopupViewAdapter;
 
 /**

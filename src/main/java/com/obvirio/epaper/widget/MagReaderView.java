@@ -13,6 +13,8 @@ import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.obvirio.epaper.R;
+
 /**
  * 地图页
  */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.obvirio.epaper.R;
+
 /**
  * Classify Tab 的 ItemView
  */

@@ -3,6 +3,7 @@ package com.obvirio.epaper.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.log.Log;
 
 public class MagazineNavItemView extends NavItemView {

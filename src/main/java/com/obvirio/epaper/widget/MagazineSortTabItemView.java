@@ -3,6 +3,8 @@ package com.obvirio.epaper.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.obvirio.epaper.R;
+
 /**
  * Sort Tab 的 ItemVIew
  */

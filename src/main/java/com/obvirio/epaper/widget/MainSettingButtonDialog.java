@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 

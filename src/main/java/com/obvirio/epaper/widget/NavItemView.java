@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.log.Log;
 
 /**

@@ -14,6 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.log.Log;
 

@@ -3,7 +3,7 @@ package com.obvirio.epaper.xeb;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xeb.reader.record.XebRecord;
+import com.norronex.xeb.model.XebRecord;
 import com.obvirio.epaper.cache.LocalPaperInfo;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.log.Log;
@@ -176,7 +176,7 @@ public final class XebUtil
             return htmlText;
 
         // /data/data/<packagename>/files/<msgid>/<fileindex>
-        final int fileIndex = xebRecord.getFileIndex();
+        final int fileIndex = xebRecord.getId();
         // File indices start at 1.
         if (fileIndex <= 0)
             return htmlText;
@@ -240,7 +240,7 @@ public final class XebUtil
             return htmlText;
         
         // /data/data/<packagename>/files/<magazineid>/<fileindex>
-        final int fileIndex = xebRecord.getFileIndex();
+        final int fileIndex = xebRecord.getId();
         if (fileIndex <= 0)
             return htmlText;
         

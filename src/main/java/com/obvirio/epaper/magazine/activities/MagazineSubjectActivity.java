@@ -33,7 +33,7 @@ import com.obvirio.epaper.magazine.async.LoadDataBaseRequest;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.AccountManager;
-import com.obvirio.epaper.magazine.utils.AccountManager$OnUserLoginLisenter;
+import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.widget.AutoLoadCallBack;
 import com.obvirio.epaper.widget.CustomScrollView;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase;
@@ -50,7 +50,7 @@ import java.util.List;
  * image carousel and a subject grid from the blocks that page lists. It also receives login
  * callbacks and scroll-to-bottom events.
  */
-public class MagazineSubjectActivity extends BaseActivityGroup implements AccountManager$OnUserLoginLisenter,AutoLoadCallBack
+public class MagazineSubjectActivity extends BaseActivityGroup implements AccountManager.OnUserLoginLisenter,AutoLoadCallBack
 {
     private static final String TAG_MSA = "msa";
 

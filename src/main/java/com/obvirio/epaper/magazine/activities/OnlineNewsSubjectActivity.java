@@ -38,7 +38,7 @@ import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.AccountManager;
-import com.obvirio.epaper.magazine.utils.AccountManager$OnUserLoginLisenter;
+import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.magazine.utils.HttpUtils;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
@@ -60,7 +60,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity implements View.OnClickListener,AccountManager$OnUserLoginLisenter {
+public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity implements View.OnClickListener,AccountManager.OnUserLoginLisenter {
 	private ShareManager mShareManager = null;
 	TextView tv_title;
 	TextView tv_subtitle;

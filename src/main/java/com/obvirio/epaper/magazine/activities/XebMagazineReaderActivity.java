@@ -25,11 +25,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xeb.format.block.CompressedRecord;
-import com.xeb.format.block.IntegerRecord;
-import com.xeb.format.block.RecordDecoder;
-import com.xeb.format.block.XebBookInfo;
-import com.xeb.format.block.XebRecord;
+import com.norronex.xeb.model.CompressedRecord;
+import com.norronex.xeb.model.IntegerRecord;
+import com.norronex.xeb.model.RecordDecoder;
+import com.norronex.xeb.model.XebBookInfo;
+import com.norronex.xeb.model.XebRecord;
 import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;

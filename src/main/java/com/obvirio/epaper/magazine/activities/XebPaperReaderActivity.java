@@ -31,9 +31,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.xeb.format.record.CompressedRecord;
-import com.xeb.format.record.RecordDecoder;
-import com.xeb.format.record.XebRecord;
+import com.norronex.xeb.model.CompressedRecord;
+import com.norronex.xeb.model.RecordDecoder;
+import com.norronex.xeb.model.XebRecord;
 import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;

@@ -54,9 +54,9 @@ public class BaseNavAdapter extends BaseAdapter {
 			localLinearLayout = (LinearLayout)LayoutInflater.from(this.mContext).inflate(R.layout.baseactivity_board_nav_first_level_item, null);
 			
 			leftIndicator = (ImageView) localLinearLayout
-					.findViewById(R.id.baseactivity_nav_indicator_left);
+					.findViewById(R.id.left_indicator);
 			
-			contentTV = (TextView) localLinearLayout.findViewById(R.id.baseactivity_nav_title);
+			contentTV = (TextView) localLinearLayout.findViewById(R.id.content_TV);
 
 			
 			ViewHolder holder = new ViewHolder();

@@ -89,11 +89,11 @@ public class BatDeleteMusicFileShelfAdapter
     if ((this.mMusicFileList == null) || (this.mMusicFileList.isEmpty()) || (this.mMusicFileList.size() <= paramPosition)) {
       return null;
     }
-    BaseMusicFileShelfAdapter$ViewHolder localViewHolder;
+    BaseMusicFileShelfAdapter.ViewHolder localViewHolder;
     if (paramView == null)
     {
       paramView = LayoutInflater.from(this.mContext).inflate(2130903236, paramViewGroup, false);
-      localViewHolder = new BaseMusicFileShelfAdapter$ViewHolder();
+      localViewHolder = new BaseMusicFileShelfAdapter.ViewHolder();
       localViewHolder.musicFileDownloadInfo = ((TextView)paramView.findViewById(2131100222));
       localViewHolder.musicPlay = ((Button)paramView.findViewById(2131100219));
       localViewHolder.musicSetAsRing = ((ImageView)paramView.findViewById(2131100228));
@@ -106,7 +106,7 @@ public class BatDeleteMusicFileShelfAdapter
     }
     else
     {
-      localViewHolder = (BaseMusicFileShelfAdapter$ViewHolder)paramView.getTag();
+      localViewHolder = (BaseMusicFileShelfAdapter.ViewHolder)paramView.getTag();
     }
     Cache localCache = (Cache)this.mMusicFileList.get(paramPosition);
     renderText(localCache, localViewHolder);

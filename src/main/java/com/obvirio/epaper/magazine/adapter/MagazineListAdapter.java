@@ -223,7 +223,7 @@ public class MagazineListAdapter extends BaseAdapter {
 			convertView.setTag(holder2);
 		}else{
 			if (convertView == null ||(convertView!= null && !(convertView.getTag() instanceof MagazineListAdapter$ViewHolder2))) {
-				convertView=LayoutInflater.from(mContext).inflate(R.layout.mag_grid_item, parent, false);
+				convertView=LayoutInflater.from(mContext).inflate(R.layout.item_magazine_list, parent, false);
 				holder=new MagazineListAdapter$ViewHolder(this);
 				holder.magCover = (ImageView) convertView
 						.findViewById(R.id.mag_cover);

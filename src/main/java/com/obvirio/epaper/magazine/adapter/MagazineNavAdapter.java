@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvirio.epaper.magazine.R;
-import com.obvirio.epaper.magazine.api.entity.MagChannelListResultInfo$MagChannelResultInfo;
+import com.obvirio.epaper.magazine.api.entity.MagChannelListResultInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlItem;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlObject;
@@ -102,7 +102,7 @@ public class MagazineNavAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position,  View convertView,  ViewGroup parent) {
 		// Every item must be a MagChannelResultInfo, or this cast throws.
-		MagChannelListResultInfo$MagChannelResultInfo item = (MagChannelListResultInfo$MagChannelResultInfo) getItem(position);
+		MagChannelListResultInfo.MagChannelResultInfo item = (MagChannelListResultInfo.MagChannelResultInfo) getItem(position);
 		
 		MagazineNavItemView itemView = null;
 		TextView contentTV = null;
@@ -110,8 +110,8 @@ public class MagazineNavAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// Inflated with no parent, so layout params on the XML root are not applied.
 			itemView = (MagazineNavItemView) LayoutInflater.from(mContext).inflate(R.layout.mag_nav_item_view, null);
-			indicatorView = (ImageView) itemView.findViewById(R.id.mag_nav_item_indicator);
-			contentTV = (TextView) itemView.findViewById(R.id.mag_nav_item_content);
+			indicatorView = (ImageView) itemView.findViewById(R.id.left_indicator);
+			contentTV = (TextView) itemView.findViewById(R.id.content_TV);
 			
 			MagazineNavAdapter$ViewHolder vHolder = new MagazineNavAdapter$ViewHolder(this);
 			vHolder.leftIndicator = indicatorView;

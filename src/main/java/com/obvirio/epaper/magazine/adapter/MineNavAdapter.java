@@ -55,8 +55,8 @@ public class MineNavAdapter extends BaseAdapter {
 			// 拿到LayoutInflater对象
 			MineNavItemView mineNavItemView = (MineNavItemView)LayoutInflater.from(mContext).inflate(R.layout.mine_listview_nav_item, null);
 	        
-	        ImageView leftIndicator = (ImageView)mineNavItemView.findViewById(R.id.left_indicator_iv);
-	        contentTV = (TextView)mineNavItemView.findViewById(R.id.content_tv);
+	        ImageView leftIndicator = (ImageView)mineNavItemView.findViewById(R.id.left_indicator);
+	        contentTV = (TextView)mineNavItemView.findViewById(R.id.content_TV);
 			
 			MineNavAdapterViewHolder holder = new MineNavAdapterViewHolder();
 			holder.leftIndicator = leftIndicator;

@@ -60,9 +60,9 @@ public class NavViewAdapter extends BaseAdapter {
 			itemLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(
 					R.layout.layout_navview_item_noad, null);
 			ImageView indicatorIV = (ImageView) itemLayout
-					.findViewById(R.id.iv_indicator);
+					.findViewById(R.id.left_indicator);
 			TextView textTV = (TextView) itemLayout
-					.findViewById(R.id.tv_content);
+					.findViewById(R.id.content_TV);
 
 			ViewHolder vh = new ViewHolder();
 

@@ -18,9 +18,8 @@ import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.activities.CollectViewActivity;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
-import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager$ONLINE_CATEGORY;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,7 +131,7 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 	 * Copies the list entity into a cache OnlineNewsInfo. The creation time is stamped with the
 	 * current time rather than copied.
 	 */
-	public OnlineNewsInfo OnlineNewsResultToInfo(OnlineNewsListResultInfo$OnlineNewsResultInfo mInfo) {
+	public OnlineNewsInfo OnlineNewsResultToInfo(OnlineNewsListResultInfo.OnlineNewsResultInfo mInfo) {
 		OnlineNewsInfo info = new OnlineNewsInfo();
 		info.setId(mInfo.getId());
 		info.setCeateTaskTime(System.currentTimeMillis());
@@ -183,7 +182,7 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 			viewHolder = (OnlineCollectInfoViewAdapter$ViewHolder) view.getTag();
 		}
 
-		OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList.get(position);
+		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList.get(position);
 
 		viewHolder.title.setText(info.getTitle());
 
@@ -197,12 +196,12 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 			viewHolder.attr.setText(attrResId);
 		}
 		// A subject item hides the attr label set just above, so this check must come after it.
-		if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_SUBJECT) {
+		if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_SUBJECT) {
 			viewHolder.category.setVisibility(View.VISIBLE);
 			viewHolder.category.setText("专题");
 			viewHolder.attr.setVisibility(View.GONE);
 			viewHolder.attr_img.setVisibility(View.GONE);
-		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_MV) {
+		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_MV) {
 			viewHolder.category.setVisibility(View.GONE);
 			viewHolder.attr_img.setVisibility(View.VISIBLE);
 		} else {
@@ -233,7 +232,7 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 	 * highlighted row and refreshes.
 	 */
 	public void removeItem(int position) {
-		OnlineNewsInfo info = OnlineNewsResultToInfo((OnlineNewsListResultInfo$OnlineNewsResultInfo) mList.get(position));
+		OnlineNewsInfo info = OnlineNewsResultToInfo((OnlineNewsListResultInfo.OnlineNewsResultInfo) mList.get(position));
 		App.getApp().DelOnlineNewsInfoList(info);
 		mContext.removeItem();
 		currentPosition = -1;

@@ -14,9 +14,8 @@ import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;
 import com.obvirio.epaper.magazine.ConfigManager;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
-import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager$ONLINE_CATEGORY;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -133,7 +132,7 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
             viewHolder = (OnlineMusicRankingListViewAdapter$ViewHolder) view.getTag();
         }
 
-        OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList.get(position);
+        OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList.get(position);
 
         double mTitleTextSizeScale = 0.043;
         // Title size scales with screen width divided by density. For example, 1080 px at density
@@ -146,10 +145,10 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
         viewHolder.title.setTextSize(2, mTitleTextSize);
 
         // Only MV items show the attr image. Subject, news and every other category hide it.
-        if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_SUBJECT ||
-                OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_NEWS) {
+        if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_SUBJECT ||
+                OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_NEWS) {
             viewHolder.attr_img.setVisibility(View.GONE);
-        } else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_MV) {
+        } else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_MV) {
             viewHolder.attr_img.setVisibility(View.VISIBLE);
         } else {
             viewHolder.attr_img.setVisibility(View.GONE);

@@ -14,9 +14,8 @@ import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;
 import com.obvirio.epaper.magazine.R;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
-import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager$ONLINE_CATEGORY;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -137,16 +136,16 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 				.get(position);
 		// Position 0 is the first header only when a header view is set and the item there has a
 		// null title. Position 1 follows the same rule for the second header.
 		if (mHeadView != null && position == 0 && mList != null
-				&& ((OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+				&& ((OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 						.get(position)).getTitle() == null) {
 			return VTYPE_HEAD;
 		} else if (mHead1View != null && position == 1 && mList != null
-				&& ((OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+				&& ((OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 						.get(position)).getTitle() == null) {
 
 			return VTYPE_HEAD1;
@@ -154,9 +153,9 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 			// Any other row picks its layout from the category. A null item falls through to the
 			// plain list row.
 			if (info != null) {
-				if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_BIGIMG) {// 大图类型
+				if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_BIGIMG) {// 大图类型
 					return VTYPE_HEAD2;
-				} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_MULTIMG) { // 多图类型
+				} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_MULTIMG) { // 多图类型
 					return VTYPE_HEAD3;
 				}
 			}
@@ -218,7 +217,7 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 				holder = (OnlineNewsListViewAdapter$ViewHolder) convertView.getTag();
 			}
 
-			OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+			OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 					.get(position);
 
 			holder.title.setText(info.getTitle());
@@ -227,7 +226,7 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 
 			holder.category.setText(info.getChannel());
 			// No-image items hide the thumbnail. Every other category loads getImg.
-			if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_NOIMG) {
+			if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_NOIMG) {
 
 				holder.image.setVisibility(View.GONE);
 			} else {
@@ -266,7 +265,7 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 				.findViewById(R.id.tv_news_time_title);
 		convertView.setTag(bigHolder);
 
-		OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 				.get(postion);
 		if (info != null) {
 			if (info.getTopImg() != null && !info.getTopImg().isEmpty()) {
@@ -317,7 +316,7 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 				.findViewById(R.id.tv_news_time_title);
 		convertView.setTag(holder);
 
-		OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 				.get(postion);
 		if (info != null) {
 			f_2.a().a(

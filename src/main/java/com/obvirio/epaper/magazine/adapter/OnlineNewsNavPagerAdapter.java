@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obvirio.epaper.widget.controller.OnlineNewsViewPagerItemController;
-import com.obvirio.epaper.widget.controller.OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerHeaderOperateListener;
-import com.obvirio.epaper.widget.controller.OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerOperateListener;
 
 /**
  * Every page is the view of an OnlineNewsViewPagerItemController, and that controller is stored in
@@ -13,8 +11,8 @@ import com.obvirio.epaper.widget.controller.OnlineNewsViewPagerItemController$On
  */
 public class OnlineNewsNavPagerAdapter extends BaseNavArrayListPagerAdapter {
 
-	OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerHeaderOperateListener mHeaderOperateListener;
-	OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerOperateListener mOperateListener;
+	OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerHeaderOperateListener mHeaderOperateListener;
+	OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerOperateListener mOperateListener;
 
 	public OnlineNewsNavPagerAdapter(Activity context) {
 		super(context);
@@ -49,11 +47,11 @@ public class OnlineNewsNavPagerAdapter extends BaseNavArrayListPagerAdapter {
 		return null;
 	}
 
-	public OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerHeaderOperateListener getHeaderOperateListener() {
+	public OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerHeaderOperateListener getHeaderOperateListener() {
 		return mHeaderOperateListener;
 	}
 
-	public OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerOperateListener getmOperateListener() {
+	public OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerOperateListener getmOperateListener() {
 		return mOperateListener;
 	}
 
@@ -77,11 +75,11 @@ public class OnlineNewsNavPagerAdapter extends BaseNavArrayListPagerAdapter {
 	 * Only pages created after this call get the new listener. Controllers that already exist keep
 	 * the one they were given.
 	 */
-	public void setHeaderOperateListener(OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerHeaderOperateListener headerOperateListener) {
+	public void setHeaderOperateListener(OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerHeaderOperateListener headerOperateListener) {
 		this.mHeaderOperateListener = headerOperateListener;
 	}
 
-	public void setmOperateListener(OnlineNewsViewPagerItemController$OnOnlineNewsViewPagerItemControllerOperateListener mOperateListener) {
+	public void setmOperateListener(OnlineNewsViewPagerItemController.OnOnlineNewsViewPagerItemControllerOperateListener mOperateListener) {
 		this.mOperateListener = mOperateListener;
 	}
 

@@ -14,9 +14,8 @@ import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;
 import com.obvirio.epaper.magazine.R;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
-import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager$ONLINE_CATEGORY;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,7 +138,7 @@ public class OnlineNewsReaderRelListViewAdapter extends ArrayListAdapter {
 			holder = (OnlineNewsReaderRelListViewAdapter$ViewHolder) convertView.getTag();
 		}
 
-		OnlineNewsListResultInfo$OnlineNewsResultInfo info = (OnlineNewsListResultInfo$OnlineNewsResultInfo) mList
+		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 				.get(position);
 
 		holder.title.setText(info.getTitle());
@@ -147,11 +146,11 @@ public class OnlineNewsReaderRelListViewAdapter extends ArrayListAdapter {
 		holder.time_title.setText(fomatterDate(info.getPubTime())); // 时间
 
 		// 新闻属性
-		if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_SUBJECT) { // 专题
+		if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_SUBJECT) { // 专题
 			holder.category.setText("专题");
-		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_NEWS) {// 新闻
+		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_NEWS) {// 新闻
 			holder.category.setText("乐闻");
-		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager$ONLINE_CATEGORY.CATEGORY_MV) { // 视频
+		} else if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_MV) { // 视频
 			holder.category.setText("MV");
 		} else {
 			// Other categories clear the label, so a recycled row keeps no old text.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvirio.epaper.magazine.R;
-import com.obvirio.epaper.magazine.api.entity.OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineReaderResultInfo;
 
 /**
  * A grid of catalog items, each showing a title, a subtitle and a free mark.
@@ -23,7 +23,7 @@ public class OnlineReadCategoryAdapter extends ArrayListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo info = (OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo) mList
+		OnlineReaderResultInfo.OnlineReaderCatalogItemResultInfo info = (OnlineReaderResultInfo.OnlineReaderCatalogItemResultInfo) mList
 				.get(position);
 
 		OnlineReadCategoryAdapter$ViewHolder holder = null;

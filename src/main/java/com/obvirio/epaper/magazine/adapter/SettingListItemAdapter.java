@@ -222,7 +222,7 @@ public class SettingListItemAdapter extends BaseAdapter implements
         // Each entry is a string resource id, used both as the row text and as the row type.
         textView.setText(m_lists[position]);
 
-        if (m_lists[position] == R.string.setting_name_login) {// 账号登录
+        if (m_lists[position] == R.string.setting_name_login || m_lists[position] == R.string.setting_accoutn_manager) {// 账号登录
             logoImage.setVisibility(View.GONE);
             checkImage.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class SettingListItemAdapter extends BaseAdapter implements
             // A new listener on each bind holds this row's checkbox, so a click redraws the image
             // that was tapped.
             checkImage.setOnClickListener(new WifiPlayClickListener(this, checkImage));
-        } else if (m_lists[position] == R.string.setting_only_update_mag_in_wifi) {//设置-只在wifi下下载期刊
+        } else if (m_lists[position] == R.string.setting_only_update_mag_in_wifi || m_lists[position] == R.string.setting_auto_download) {//设置-只在wifi下下载期刊
             logoImage.setVisibility(View.GONE);
             checkImage.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SettingListItemAdapter extends BaseAdapter implements
 
             setCheckedImage(checkImage, mMagPrefs.getAutoTokenLogin());
             checkImage.setOnClickListener(new AutoTokenLoginClickListener(this, checkImage));
-        } else if (m_lists[position] == R.string.setting_font_set) {// 字体设置
+        } else if (m_lists[position] == R.string.setting_font_set || m_lists[position] == R.string.font_setting) {// 字体设置
             logoImage.setVisibility(View.GONE);
             checkImage.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
@@ -276,17 +276,17 @@ public class SettingListItemAdapter extends BaseAdapter implements
             mFontMediumTV.setOnClickListener(mFontClickListener);
             mFontBigTV.setOnClickListener(mFontClickListener);
             updateFontDisplayPanel(mConfigureManager.getFontSettingValue());
-        } else if (m_lists[position] == R.string.setting_feedback) {// feedback
+        } else if (m_lists[position] == R.string.setting_feedback || m_lists[position] == R.string.advise) {// feedback
             logoImage.setVisibility(View.VISIBLE);
             checkImage.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
             mPanedFontSet.setVisibility(View.GONE);
-        } else if (m_lists[position] == R.string.abount) {// setting about
+        } else if (m_lists[position] == R.string.abount || m_lists[position] == R.string.setting_about) {// setting about
             logoImage.setVisibility(View.VISIBLE);
             checkImage.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
             mPanedFontSet.setVisibility(View.GONE);
-        } else if (m_lists[position] == R.string.setting_version_check) {// check
+        } else if (m_lists[position] == R.string.setting_version_check || m_lists[position] == R.string.setting_check_update) {// check
             // version
             logoImage.setVisibility(View.VISIBLE);
             checkImage.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class SettingListItemAdapter extends BaseAdapter implements
             // show the new version icon if one is known
             if(mMagPrefs.getHasNewVersion())
             	newUpdateIcon.setVisibility(View.VISIBLE);
-        } else if (m_lists[position] == R.string.setting_app_recommend) {// app
+        } else if (m_lists[position] == R.string.setting_app_recommend || m_lists[position] == R.string.recommend_app) {// app
                                                                          // recommend
             logoImage.setVisibility(View.VISIBLE);
             checkImage.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class SettingListItemAdapter extends BaseAdapter implements
      */
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         mIsClickUpdate = false;
-        if (m_lists[position] == R.string.setting_name_login) {// 账号登录
+        if (m_lists[position] == R.string.setting_name_login || m_lists[position] == R.string.setting_accoutn_manager) {// 账号登录
             if (AccountManager.isOnline(mContext)) {
                 // 跳转登录详细页面
                 UserInfo curUserInfo = mAccountManager.getUserInfo();
@@ -330,23 +330,23 @@ public class SettingListItemAdapter extends BaseAdapter implements
         } else if (m_lists[position] == R.string.setting_bind_weibo) {// 账号登录-微博关联
             ((newSettingActivity) mContext).bindWeibo();
         } else if (m_lists[position] == R.string.setting_only_play_in_wifi // 设置-只在wifi环境下阅读期刊
-        		|| m_lists[position] == R.string.setting_only_update_mag_in_wifi //设置-设置wifi下载
+        		|| m_lists[position] == R.string.setting_only_update_mag_in_wifi || m_lists[position] == R.string.setting_auto_download //设置-设置wifi下载
         		|| m_lists[position] == R.string.setting_auto_login //自动登录
-                || m_lists[position] == R.string.setting_font_set) { // 字体设置
-        } else if (m_lists[position] == R.string.setting_feedback) {// feedback
+                || m_lists[position] == R.string.setting_font_set || m_lists[position] == R.string.font_setting) { // 字体设置
+        } else if (m_lists[position] == R.string.setting_feedback || m_lists[position] == R.string.advise) {// feedback
             Intent intent = new Intent(mContext, FeedbackActivity.class);
             mContext.startActivity(intent);
-        } else if (m_lists[position] == R.string.abount) {// setting about
+        } else if (m_lists[position] == R.string.abount || m_lists[position] == R.string.setting_about) {// setting about
             Intent intent = new Intent(mContext, AboutActivity.class);
             mContext.startActivity(intent);
-        } else if (m_lists[position] == R.string.setting_version_check) {// check
+        } else if (m_lists[position] == R.string.setting_version_check || m_lists[position] == R.string.setting_check_update) {// check
                                                                          // version
             mIsClickUpdate = true;
             // check new version
             VersionChecker newChecker = new VersionChecker(mContext, false);
             newChecker.setManualGrade(true);
             newChecker.check();
-        } else if (m_lists[position] == R.string.setting_app_recommend) {// app
+        } else if (m_lists[position] == R.string.setting_app_recommend || m_lists[position] == R.string.recommend_app) {// app
                                                                          // recommend
             Intent intent = new Intent(mContext, AppRecommendActivity.class);
             mContext.startActivity(intent);

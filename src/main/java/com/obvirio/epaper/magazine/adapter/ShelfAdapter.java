@@ -164,14 +164,14 @@ public class ShelfAdapter extends BaseShelfAdapter {
 
         View rowView = convertView;
         // 缓存实例
-        ViewHolder holder;
+        BaseShelfAdapter$ViewHolder holder;
 
         if (rowView == null) {
             // 获取资源实例
             rowView = LayoutInflater.from(mContext).inflate(
                     R.layout.magazine_tile_1, parent, false);
             // 缓存处理对象
-            holder = new ViewHolder();
+            holder = new BaseShelfAdapter$ViewHolder(this);
             // 获取期刊封面图片实例
             holder.magCover = (ImageView) rowView.findViewById(R.id.mag_cover);
             // 获取期刊状态图片实例
@@ -193,7 +193,7 @@ public class ShelfAdapter extends BaseShelfAdapter {
 
         } else {
             // 若已进行设置，则直接获取缓存
-            holder = (ViewHolder) rowView.getTag();
+            holder = (BaseShelfAdapter$ViewHolder) rowView.getTag();
         }
 
         Cache mag = (Cache) mMagList.get(position);

@@ -139,4 +139,16 @@ public class ViewFlowAdapter extends BaseAdapter {
         this.imgOnClickListener = listener;
     }
 
+    /**
+     * A plain click listener gets the image view, whose tag holds the clicked OnlineNewsInfo.
+     */
+    public void setImgOnClickListener(final View.OnClickListener listener) {
+        this.imgOnClickListener = new OnMagBtnClickListener() {
+            @Override
+            public void OnClick(View view, int position) {
+                listener.onClick(view);
+            }
+        };
+    }
+
 }

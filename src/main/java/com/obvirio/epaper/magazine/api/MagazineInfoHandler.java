@@ -120,7 +120,7 @@ class MagazineInfoHandler extends BaseAsyncResponseHandler {
 							msg.mCategoryItem.setName(item.getProductName());
 							msg.setIsSubscribe(item.getSubcribed());
 							msg.setMemlevel(item.getMemLevel());
-							msg.setType(item.getType());
+							msg.setType(item.getcType());
 							List<XmlObject> list = item.getElements();
 							
 							for (int k = 0; k < list.size(); k++) {

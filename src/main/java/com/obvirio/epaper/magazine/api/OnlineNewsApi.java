@@ -6,16 +6,14 @@ import android.text.TextUtils;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.api.entity.ListItemInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineChannelListResultInfo;
-import com.obvirio.epaper.magazine.api.entity.OnlineChannelListResultInfo$OnlineChannelResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineChannelListResultInfo.OnlineChannelResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectMagResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectNewsResultInfo;
 import com.obvirio.epaper.magazine.async.AsyncResult;
 import com.obvirio.epaper.magazine.async.BaseAsyncResponseHandler;
 import com.obvirio.epaper.magazine.async.RequestListener;
-import com.obvirio.epaper.magazine.async.net.AsyncNetContact$HTTP_METHOD;
-import com.obvirio.epaper.magazine.async.net.AsyncNetContact$RESULT_TYPE;
 import com.obvirio.epaper.magazine.async.net.RequestParams;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.log.Log;
@@ -68,7 +66,7 @@ public class OnlineNewsApi extends BaseApi {
                                 // so any other element type throws ClassCastException here. The
                                 // subject parsers skip such elements instead.
                                 XmlItem item = (XmlItem) xmlBlock.getElements().get(i);
-                                OnlineNewsListResultInfo$OnlineNewsResultInfo onlineNewsResultInfo = new OnlineNewsListResultInfo$OnlineNewsResultInfo();
+                                OnlineNewsResultInfo onlineNewsResultInfo = new OnlineNewsResultInfo();
 
                                 onlineNewsResultInfo.setTitle(item.getTitle());
                                 onlineNewsResultInfo.setSubTitle(item.getSubTitle());
@@ -91,7 +89,7 @@ public class OnlineNewsApi extends BaseApi {
                                 // The list is created lazily, so a block with no items leaves
                                 // mList null rather than empty. Callers must check for null.
                                 if (onlineNewsListResultInfo.mList == null) {
-                                    onlineNewsListResultInfo.mList = new ArrayList<OnlineNewsListResultInfo$OnlineNewsResultInfo>();
+                                    onlineNewsListResultInfo.mList = new ArrayList<OnlineNewsResultInfo>();
                                 }
                                 onlineNewsListResultInfo.mList.add(onlineNewsResultInfo);
                             }
@@ -114,9 +112,9 @@ public class OnlineNewsApi extends BaseApi {
         requestParams.put("pageNum", "" + mListItem.getPageNum());
         // Only page 1 passes a cache file name. Later pages are requested without one, so they are
         // not written under the tab's file.
-        action.asyncRequest(context, AsyncNetContact$RESULT_TYPE.XMLPAGE, 
+        action.asyncRequest(context, RESULT_TYPE.XMLPAGE, 
                 (mListItem.getPageNum() == 1/*第一页缓存*/)?fileName:null, true, useCache,
-                url, requestParams, null, AsyncNetContact$HTTP_METHOD.GET, handler);
+                url, requestParams, null, HTTP_METHOD.GET, handler);
     }
 
     public void getOnlineChannel(Context context, RequestListener requestListener) {
@@ -141,18 +139,18 @@ public class OnlineNewsApi extends BaseApi {
                         if (xmlBlock != null && xmlBlock.getElements().size() > 0) {
                             for (int i = 0; i < xmlBlock.getElements().size(); i++) {
                                 XmlItem item = (XmlItem) xmlBlock.getElements().get(i);
-                                OnlineChannelListResultInfo$OnlineChannelResultInfo onlineNewsResultInfo = new OnlineChannelListResultInfo$OnlineChannelResultInfo();
+                                OnlineChannelResultInfo onlineNewsResultInfo = new OnlineChannelResultInfo();
 
                                 onlineNewsResultInfo.setId(item.getId());
                                 onlineNewsResultInfo.setTitle(item.getTitle());
                                 onlineNewsResultInfo.setSubTitle(item.getSubTitle());
                                 onlineNewsResultInfo.setImg(item.getImg());
-                                onlineNewsResultInfo.setType(item.getType());
+                                onlineNewsResultInfo.setType(item.getcType());
                                 onlineNewsResultInfo.setSelect(item.getSelect());
                                 onlineNewsResultInfo.setHref(item.getHref());
                                 onlineNewsResultInfo.setLevel(item.getLevel());
                                 if (onlineChannelListResultInfo.mList == null) {
-                                    onlineChannelListResultInfo.mList = new ArrayList<OnlineChannelListResultInfo$OnlineChannelResultInfo>();
+                                    onlineChannelListResultInfo.mList = new ArrayList<OnlineChannelResultInfo>();
                                 }
                                 onlineChannelListResultInfo.mList.add(onlineNewsResultInfo);
                             }
@@ -168,8 +166,8 @@ public class OnlineNewsApi extends BaseApi {
         };
         // No cache file name is passed, so the channel list is not written under a file name like
         // the news tabs.
-        action.asyncRequest(context, AsyncNetContact$RESULT_TYPE.XMLPAGE, null, true, sb.toString(), null, null,
-                AsyncNetContact$HTTP_METHOD.GET, handler);
+        action.asyncRequest(context, RESULT_TYPE.XMLPAGE, null, true, sb.toString(), null, null,
+                HTTP_METHOD.GET, handler);
     }
 
     public void getOnlineNewsSubjectPageInfo(Context context, String productId,
@@ -213,8 +211,8 @@ public class OnlineNewsApi extends BaseApi {
                 return parseResult;
             }
         };
-        action.asyncRequest(context, AsyncNetContact$RESULT_TYPE.XMLPAGE, fileName, true, mItemPath + "", null, null,
-                AsyncNetContact$HTTP_METHOD.GET, handler);
+        action.asyncRequest(context, RESULT_TYPE.XMLPAGE, fileName, true, mItemPath + "", null, null,
+                HTTP_METHOD.GET, handler);
     }
 
     public void getSubjectTopMag(Context context, String mItemPath,
@@ -248,8 +246,8 @@ public class OnlineNewsApi extends BaseApi {
                 return parseResult;
             }
         };
-        action.asyncRequest(context, AsyncNetContact$RESULT_TYPE.XMLPAGE, fileName, true, mItemPath + "", null, null,
-                AsyncNetContact$HTTP_METHOD.GET, handler);
+        action.asyncRequest(context, RESULT_TYPE.XMLPAGE, fileName, true, mItemPath + "", null, null,
+                HTTP_METHOD.GET, handler);
     }
 
     final void parseSubjectOnlineNews(OnlineNewsSubjectNewsResultInfo onlineNewsResultInfo,
@@ -272,7 +270,7 @@ public class OnlineNewsApi extends BaseApi {
             }
 
             XmlItem xmlItem = (XmlItem) xmlObject;
-            OnlineNewsListResultInfo$OnlineNewsResultInfo xmlNewsItem = new OnlineNewsListResultInfo$OnlineNewsResultInfo();
+            OnlineNewsResultInfo xmlNewsItem = new OnlineNewsResultInfo();
             xmlNewsItem.setTitle(xmlItem.getTitle());
             xmlNewsItem.setSubTitle(xmlItem.getSubTitle());
             xmlNewsItem.setUrl(xmlItem.getHref());
@@ -293,7 +291,7 @@ public class OnlineNewsApi extends BaseApi {
             xmlNewsItem.setCategory(xmlItem.getCategory());
             Log.d("tt", "category = " + xmlItem.getCategory());
             if (onlineNewsResultInfo.mOnlineNewsList.mList == null) {
-                onlineNewsResultInfo.mOnlineNewsList.mList = new ArrayList<OnlineNewsListResultInfo$OnlineNewsResultInfo>();
+                onlineNewsResultInfo.mOnlineNewsList.mList = new ArrayList<OnlineNewsResultInfo>();
             }
             onlineNewsResultInfo.mOnlineNewsList.mList.add(xmlNewsItem);
         }

@@ -96,6 +96,17 @@ public class LocalMagazinePersistence extends DatabaseHelper implements
         return db.insert(getTableName(), null, values);
     }
 
+    /**
+     * True when a row with this id is stored.
+     */
+    public boolean isExisted(String id) {
+        Cursor cursor = db.query(getTableName(), new String[]{MagazineColumns.id.toString()},
+                "id=?", new String[]{String.valueOf(id)}, null, null, null);
+        boolean existed = cursor.moveToFirst();
+        cursor.close();
+        return existed;
+    }
+
     @Override
     public int merge(Cache cache) {
         return 0;

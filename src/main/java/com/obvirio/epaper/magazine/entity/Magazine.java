@@ -145,6 +145,20 @@ public class Magazine extends Cache implements IFileStatus {
 		return description;
 	}
 
+	/**
+	 * The address of the issue's xeb file, which is the magazine url.
+	 */
+	public String geteBookURL() {
+		return url;
+	}
+
+	/**
+	 * A magazine keeps no expiry date, so this is always null.
+	 */
+	public String getExpiryDate() {
+		return null;
+	}
+
 	public int getFailureTimes() {
 		return failureTimes;
 	}	

@@ -1,6 +1,6 @@
 package com.obvirio.epaper.magazine.entity;
 
-import com.obvirio.epaper.magazine.api.entity.OnlineChannelListResultInfo$OnlineChannelResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineChannelListResultInfo.OnlineChannelResultInfo;
 
 /**
  * 实体类，包含在线频道信息和导航项信息
@@ -9,13 +9,13 @@ public class OnlineNewsChannelInfo extends BaseNavInfo {
     /**
      * Adds the online channel result to the navigation name and image inherited from BaseNavInfo.
      */
-    OnlineChannelListResultInfo$OnlineChannelResultInfo channelInfo;
+    OnlineChannelResultInfo channelInfo;
 
-    public OnlineChannelListResultInfo$OnlineChannelResultInfo getChannelInfo() {
+    public OnlineChannelResultInfo getChannelInfo() {
         return channelInfo;
     }
 
-    public void setChannelInfo(OnlineChannelListResultInfo$OnlineChannelResultInfo channelInfo) {
+    public void setChannelInfo(OnlineChannelResultInfo channelInfo) {
         this.channelInfo = channelInfo;
     }
 }

@@ -1,6 +1,6 @@
 package com.obvirio.epaper.magazine.entity;
 
-import com.obvirio.epaper.magazine.api.entity.OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineReaderResultInfo.OnlineReaderCatalogItemResultInfo;
 
 /**
  * 在线阅读中，包含目录文字信息和网络图片
@@ -11,9 +11,9 @@ public class OnlineReadWebPageInfo {
      * until it is set.
      */
     String webImgUrl;
-    OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo catelogItemInfo;
+    OnlineReaderCatalogItemResultInfo catelogItemInfo;
 
-    public OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo getCatelogItemInfo() {
+    public OnlineReaderCatalogItemResultInfo getCatelogItemInfo() {
         return catelogItemInfo;
     }
 
@@ -21,7 +21,7 @@ public class OnlineReadWebPageInfo {
         return webImgUrl;
     }
 
-    public void setCatelogItemInfo(OnlineReaderResultInfo$OnlineReaderCatalogItemResultInfo catelogItemInfo) {
+    public void setCatelogItemInfo(OnlineReaderCatalogItemResultInfo catelogItemInfo) {
         this.catelogItemInfo = catelogItemInfo;
     }
 

@@ -52,9 +52,9 @@ public class DefaultHtmlFilter implements HtmlFilter {
             if(startIndex == -1)
                 break;
 
-            endIndex = html.indexOf("/>",startIndex) + 2;
-
             text.append(html.substring(endIndex, startIndex));
+
+            endIndex = html.indexOf("/>",startIndex) + 2;
             String imgStr = html.substring(startIndex, endIndex);
 
             if ("".equals(imgStr) || imgStr == null || imgStr.length() <= 0) {

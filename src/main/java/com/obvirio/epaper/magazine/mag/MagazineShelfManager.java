@@ -3,11 +3,11 @@ package com.obvirio.epaper.magazine.mag;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xeb.core.block.CompressedRecord;
-import com.xeb.core.block.IntegerRecord;
-import com.xeb.core.block.RecordDecoder;
-import com.xeb.core.block.XebHeader;
-import com.xeb.core.block.XebRecord;
+import com.norronex.xeb.model.CompressedRecord;
+import com.norronex.xeb.model.IntegerRecord;
+import com.norronex.xeb.model.RecordDecoder;
+import com.norronex.xeb.model.XebHeader;
+import com.norronex.xeb.model.XebRecord;
 import com.norronex.xeb.parser.DataSource;
 import com.norronex.xeb.parser.XebParser2;
 import com.norronex.xeb.parser.FileDataSource;
@@ -978,6 +978,22 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 	@Override
 	public void removeExpiredMagazine() {
 
+	}
+
+	/**
+	 * Marks the magazine read now, without counting a first read as readMagazine does.
+	 */
+	public boolean setMagReadRead(Magazine paper) {
+		if (paper == null) {
+			Log.w("unexcepted the paper object while mark it read");
+			return false;
+		}
+		LocalMagazinePersistence persis = new LocalMagazinePersistence(mContext);
+		persis.open();
+		paper.setLastReadTime(System.currentTimeMillis());
+		int rowsAffected = persis.update(paper.getId(), paper);
+		persis.close();
+		return rowsAffected > 0;
 	}
 
 	@Override

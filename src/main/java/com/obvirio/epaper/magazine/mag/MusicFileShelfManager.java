@@ -237,6 +237,23 @@ public class MusicFileShelfManager implements IMusicFileShelfManager,IPlayMusicH
 	}
 
 	/**
+	 * Normalises the name as createMusicDB does, then stores the song in that list's table.
+	 */
+	public boolean addMusicFileToMusicDB(MusicFile book, String musicLisName) {
+		musicLisName = musicLisName.replace(" ", "");
+		musicLisName = musicLisName.replace("(", "");
+		musicLisName = musicLisName.replace(")", "");
+		musicLisName = musicLisName.replace("（", "");
+		musicLisName = musicLisName.replace("）", "");
+		PlayMusicToDBPersistence persistence = new PlayMusicToDBPersistence(
+				mContext, musicLisName);
+		persistence.open();
+		long rowId = persistence.insert(book);
+		persistence.close();
+		return rowId > 0;
+	}
+
+	/**
 	 * The list name loses its spaces and its ASCII and full-width parentheses before it names the
 	 * table. getMusicFormMusicDBList and removeMusicFileFromMusicDB strip the same characters, so
 	 * changing one set breaks the mapping to the same table. A null name throws.

@@ -38,6 +38,25 @@ public class NetConnection {
 		did = new MagPrefs(context).getUID();
 	}
 	
+	/**
+	 * 系统属性 magazine.server 设置时，把 url 的 scheme://host[:port] 换成它
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("magazine.server");
+		if (server == null || server.length() == 0 || url == null) {
+			return url;
+		}
+		int start = url.indexOf("://");
+		if (start == -1) {
+			return url;
+		}
+		int end = start + 3;
+		while (end < url.length() && "/?#".indexOf(url.charAt(end)) == -1) {
+			end++;
+		}
+		return server + url.substring(end);
+	}
+	
 	private String formatUrl(String url) {
 		if (url != null) {
 			return url.replace("&amp;", "&");
@@ -115,7 +134,7 @@ public class NetConnection {
 			throw new ConnectionException(7);
 		}
 		
-		url = buildHttpParams(url);
+		url = serverUrl(buildHttpParams(url));
 		Log.d("connection url = " + url);
 		try {
 			URL sMuPDFUrl = new URL(url);

@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * supply the RemoteViews through setRemoteViews.
  */
 public abstract class AbstractNotificationManager {
-    protected Hashtable notifyIds = null;
+    protected Hashtable<String, Integer> notifyIds = null;
     protected NotificationManager mNotificationManager;
     protected Context mContext;
     protected int notifyId;
@@ -21,7 +21,7 @@ public abstract class AbstractNotificationManager {
         notifyId = id;
         mContext = context;
         mNotificationManager = (NotificationManager) mContext.getSystemService("notification");
-        notifyIds = new Hashtable();
+        notifyIds = new Hashtable<String, Integer>();
     }
 
     /**

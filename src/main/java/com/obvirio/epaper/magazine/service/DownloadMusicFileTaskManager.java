@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.App;
-import com.obvirio.epaper.magazine.db.DatabaseHelper$MusicFileTaskColumns;
+import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.db.LocalMusicFilePersistence;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
@@ -74,7 +74,7 @@ public class DownloadMusicFileTaskManager {
     public boolean isExistMusicFileInDb(MusicFileTask musicFileTask) {
         LocalMusicFilePersistence musicFilePersistence = new LocalMusicFilePersistence(this.mContext);
         Expression expression = new Expression();
-        expression.eq(DatabaseHelper$MusicFileTaskColumns.id.toString(), musicFileTask.getId());
+        expression.eq(DatabaseHelper.MusicFileTaskColumns.id.toString(), musicFileTask.getId());
         List list = musicFilePersistence.query(expression);
         boolean flag;
         if ((list != null) && (!list.isEmpty())) {

@@ -3,7 +3,7 @@ package com.obvirio.epaper.magazine.service;
 import android.text.TextUtils;
 
 import com.obvirio.epaper.magazine.db.CachePersistence;
-import com.obvirio.epaper.magazine.db.DatabaseHelper$MusicFileTaskColumns;
+import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
@@ -17,7 +17,7 @@ import java.util.ListIterator;
 /**
  * 下载队列 即FIFO的下载队列
  */
-public class DownloadMusicFileTaskQueue extends LinkedList {
+public class DownloadMusicFileTaskQueue extends LinkedList<DownloadTask> {
     private final static long serialVersionUID = -8120405742234010010L;
     /**
      * Every list change made through add, remove and set is mirrored into this store; retrieve
@@ -53,7 +53,7 @@ public class DownloadMusicFileTaskQueue extends LinkedList {
         synchronized (this.persistence) {
             this.persistence.open();
             Expression expression = new Expression();
-            expression.eq(DatabaseHelper$MusicFileTaskColumns.id.toString(),
+            expression.eq(DatabaseHelper.MusicFileTaskColumns.id.toString(),
                     downloadTask.getId());
             this.persistence.delete(expression);
             if (this.persistence != null) {
@@ -86,12 +86,6 @@ public class DownloadMusicFileTaskQueue extends LinkedList {
         addFirst(downloadTask);  //添加到队列第一位
         addTaskPersistence(downloadTask); //同时存储在数据库
         return true;
-    }
-
-    @Override
-    public boolean add(Object object) {
-        // A non-DownloadTask argument fails this cast with ClassCastException.
-        return add((DownloadTask) object);
     }
 
     /**
@@ -197,10 +191,5 @@ public class DownloadMusicFileTaskQueue extends LinkedList {
                 downloadTask);
         setTaskPersistence(downloadTask);
         return previousTask;
-    }
-
-    @Override
-    public Object set(int index, Object object) {
-        return set(index, (DownloadTask) object);
     }
 }

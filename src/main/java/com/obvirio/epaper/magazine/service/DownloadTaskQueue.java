@@ -1,7 +1,7 @@
 package com.obvirio.epaper.magazine.service;
 
 import com.obvirio.epaper.magazine.db.CachePersistence;
-import com.obvirio.epaper.magazine.db.DatabaseHelper$MagazineTaskColumns;
+import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
@@ -15,7 +15,7 @@ import java.util.ListIterator;
 /**
  * 下载队列 即FIFO的下载队列
  */
-public class DownloadTaskQueue extends LinkedList {
+public class DownloadTaskQueue extends LinkedList<DownloadTask> {
     private final static long serialVersionUID = 3765963986535366420L;
     /**
      * Mirrors list changes from add, remove and set into this store; retrieve only reloads and
@@ -53,7 +53,7 @@ public class DownloadTaskQueue extends LinkedList {
             persistence.open();
             Expression expression = new Expression();
             expression.eq(
-                    DatabaseHelper$MagazineTaskColumns.id.toString(),
+                    DatabaseHelper.MagazineTaskColumns.id.toString(),
                     downloadTask.getId());
             persistence.delete(expression);
             if (persistence != null) {
@@ -85,11 +85,6 @@ public class DownloadTaskQueue extends LinkedList {
         addFirst(downloadTask);  //添加到队列第一位
         addTaskPersistence(downloadTask); //同时存储在数据库
         return true;
-    }
-
-    @Override
-    public boolean add(Object object) {
-        return add((DownloadTask) object);
     }
 
     /**
@@ -171,10 +166,5 @@ public class DownloadTaskQueue extends LinkedList {
                 downloadTask);
         setTaskPersistence(downloadTask);
         return previousTask;
-    }
-
-    @Override
-    public Object set(int index, Object object) {
-        return set(index, (DownloadTask) object);
     }
 }

@@ -10,6 +10,7 @@ import com.obvirio.epaper.floating.LogUploader;
 import com.obvirio.epaper.magazine.core.AdvancedCountdownTimer;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class MusicServiceManager
 			// Paths starting with "http" are streamed. Anything else is opened as a local file and
 			// passed as a descriptor.
 			if (path.startsWith("http")) {
-				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.setDataSource(NetConnection.serverUrl(path));
 			}
 			else {
 				File curFile = new File(path);

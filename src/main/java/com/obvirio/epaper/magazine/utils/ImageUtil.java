@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.obvirio.epaper.magazine.core.cache.BitmapCacheManagerImpl;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.widget.SmartImageTask;
 
 import java.io.ByteArrayInputStream;
@@ -227,7 +228,7 @@ public final class ImageUtil {
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 					retBitmap = bitmap;
 				} else {
-					URL url = new URL(imgUrl);
+					URL url = new URL(NetConnection.serverUrl(imgUrl));
 					URLConnection conn = url.openConnection();
 					conn.setConnectTimeout(CONNECT_TIMEOUT);
 					conn.setReadTimeout(READ_TIMEOUT);

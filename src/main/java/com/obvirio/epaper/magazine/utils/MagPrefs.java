@@ -52,6 +52,9 @@ public class MagPrefs {
     private final String KEY_MOBILE_DATA_REMIND = "mobile_data_remind";
     private final String KEY_IMEI = "imei";
     private final String KEY_IMSI = "imsi";
+    private final String KEY_TOKEN = "token";
+    private final String KEY_NEVER_SHOW_ALERT = "never_show_alert";
+    private final String KEY_WILL_CLEAR_APP_CACHE = "will_clear_app_cache";
     
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. This fits in int arithmetic before widening to
@@ -574,6 +577,18 @@ public class MagPrefs {
 	
 	public String getIMSI(){
 		return getStringValueByKey(KEY_IMSI);
+	}
+	
+	public String getToken(){
+		return getStringValueByKey(KEY_TOKEN);
+	}
+	
+	public void setNeverShowAlert(boolean value){
+		saveBooleanValueToSharePreference(KEY_NEVER_SHOW_ALERT, value);
+	}
+	
+	public void setWillClearAppCache(){
+		saveBooleanValueToSharePreference(KEY_WILL_CLEAR_APP_CACHE, true);
 	}
 	
 	public boolean isNeedRemindForMusicListenByWifiSetting(){

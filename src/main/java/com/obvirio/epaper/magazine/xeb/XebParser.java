@@ -1,13 +1,15 @@
 package com.obvirio.epaper.magazine.xeb;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.xeb.format.record.CompressedRecord;
-import com.xeb.format.record.IntegerRecord;
-import com.xeb.format.record.RecordDecoder;
-import com.xeb.format.record.XebRecord;
+import com.norronex.xeb.model.CompressedRecord;
+import com.norronex.xeb.model.IntegerRecord;
+import com.norronex.xeb.model.RecordDecoder;
+import com.norronex.xeb.model.XebBookInfo;
+import com.norronex.xeb.model.XebRecord;
 import com.norronex.xeb.parser.DataSource;
 import com.norronex.xeb.parser.FileDataSource;
 import com.norronex.xeb.parser.XebParser2;
@@ -56,6 +58,17 @@ public class XebParser {
 
         // Pixels divided by density give dp, minus 42. For example, 1080 px at density 3.0 gives
         // 360 - 42 = 318.
+        mScreenWidth = (int) (dm.widthPixels / density) - 42;
+        mScreenHeight = (int) (dm.heightPixels / density) - 42;
+    }
+
+    /**
+     * For a parser opened by path (init(String, String, boolean)), with no context or magazine:
+     * the screen size comes from the system resources.
+     */
+    protected XebParser() {
+        final DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        final float density = dm.density;
         mScreenWidth = (int) (dm.widthPixels / density) - 42;
         mScreenHeight = (int) (dm.heightPixels / density) - 42;
     }
@@ -110,7 +123,7 @@ public class XebParser {
             // returns null.
             for (Iterator iter = blocks.iterator(); iter.hasNext(); block = null) {
                 block = (XebRecord) iter.next();
-                if (block.getIndex() == nBlock) {
+                if (block.getId() == nBlock) {
                     break;
                 }
             }
@@ -123,26 +136,26 @@ public class XebParser {
     }
 
     /**
-     * Scans in list order for the first visible record with a larger index.
+     * Scans in list order for the first visible record with a larger index; null if there is none.
      */
     public XebRecord getNextBlock(XebRecord xeb) {
         XebRecord maxXebRecord = null;
         for (int i = 0; i < blocks.size(); i++) {
             maxXebRecord = (XebRecord) blocks.get(i);
-            if (maxXebRecord.getIndex() <= xeb.getIndex() || !maxXebRecord.isVisible()) continue;
+            if (maxXebRecord.getId() <= xeb.getId() || !maxXebRecord.isValid()) { maxXebRecord = null; continue; }
             break;
         }
         return maxXebRecord;
     }
 
     /**
-     * Scans backwards for the first visible record with a smaller index.
+     * Scans backwards for the first visible record with a smaller index; null if there is none.
      */
     public XebRecord getPreviousBlock(XebRecord xeb) {
         XebRecord maxXebRecord = null;
         for (int i = blocks.size() - 1; i >= 0; i--) {
             maxXebRecord = (XebRecord) blocks.get(i);
-            if (maxXebRecord.getIndex() >= xeb.getIndex() || !maxXebRecord.isVisible()) continue;
+            if (maxXebRecord.getId() >= xeb.getId() || !maxXebRecord.isValid()) { maxXebRecord = null; continue; }
             break;
         }
         return maxXebRecord;
@@ -160,14 +173,14 @@ public class XebParser {
                 XebRecord b = null;
                 while (iter.hasNext()) {
                     b = (XebRecord) iter.next();
-                    if (b.getIndex() == block) {
+                    if (b.getId() == block) {
                         break;
                     }
                     b = null;
                 }
                 RecordDecoder rd = null;
                 try {
-                    rd = mIXebParser.readRecord(b);
+                    rd = mIXebParser.decodeRecord(b);
                 } catch (Exception exp) {
                     rd = null;
                 }
@@ -195,15 +208,50 @@ public class XebParser {
         mIXebParser = new XebReader();
         DataSource dataSource = new FileDataSource();
         dataSource.setPath(mFilePath);
-        mIXebParser.setDataSource(dataSource);
-        mIXebParser.parse();
-        ObjectList ol = mIXebParser.getRecordList();
+        mIXebParser.setSource(dataSource);
+        ObjectList ol = mIXebParser.getTable();
 
         blocks = new ArrayList();
         for (int i = 0; i < ol.size; i++) {
-            XebRecord xr = (XebRecord) ol.get(i);
+            XebRecord xr = (XebRecord) ol.getItem(i);
             blocks.add(xr);
         }
+    }
+
+    /**
+     * Opens the file at filePath, as init() does, for a parser made without a magazine. Blocks are
+     * cached under cachePath, or, when it is null, in a directory beside the file named like it
+     * without its extension. A file that can't be read leaves no blocks. The picture reader passes
+     * false for thumb, as its own saveCacheBlock calls do; no caller passes true.
+     */
+    public void init(String filePath, String cachePath, boolean thumb) {
+        mFilePath = filePath;
+        if (cachePath == null) {
+            int dot = filePath.lastIndexOf('.');
+            cachePath = (dot > filePath.lastIndexOf(File.separatorChar) ? filePath.substring(0, dot) : filePath + "_cache")
+                    + File.separatorChar;
+        }
+        new File(cachePath).mkdirs();
+        mCachePath = cachePath;
+        try {
+            init();
+        } catch (Exception e) {
+            Log.w("Can not open the xeb file " + filePath);
+            blocks = new ArrayList();
+        }
+    }
+
+    /**
+     * The ids of all blocks, in table order.
+     */
+    public XebBookInfo getBookInfo() {
+        List ids = new ArrayList();
+        if (blocks != null) {
+            for (Iterator iter = blocks.iterator(); iter.hasNext(); ) {
+                ids.add(Integer.valueOf(((XebRecord) iter.next()).getId()));
+            }
+        }
+        return new XebBookInfo(ids);
     }
 
     /**
@@ -219,7 +267,7 @@ public class XebParser {
         Iterator iter = blocks.iterator();
         while (iter.hasNext()) {
             b = (XebRecord) iter.next();
-            if (b.getIndex() == block) {
+            if (b.getId() == block) {
                 break;
             }
             b = null;
@@ -235,7 +283,7 @@ public class XebParser {
         RecordDecoder rd = null;
         if (block != null) {
             try {
-                rd = mIXebParser.readRecord(block);
+                rd = mIXebParser.decodeRecord(block);
             } catch (Exception e) {
                 e.printStackTrace();
                 rd = null;
@@ -290,7 +338,7 @@ public class XebParser {
             if (block == null) {
                 break;
             }
-            if (!block.isVisible()) {
+            if (!block.isValid()) {
                 continue;
             } else {
                 break;
@@ -312,13 +360,13 @@ public class XebParser {
         XebRecord previous = null;
         for (int i = blocks.size() - 1; i >= 0; i--) {
             previous = (XebRecord) blocks.get(i);
-            if (previous.getIndex() < block.getIndex() && previous.isVisible()) {
+            if (previous.getId() < block.getId() && previous.isValid()) {
                 break;
             }
             previous = null;
         }
         if (previous != null) {
-            if (previous.getType() == 0 && previous.isVisible()) {
+            if (previous.getType() == 0 && previous.isValid()) {
                 saveCacheBlock(previous, isThumb);
             }
         }
@@ -326,13 +374,13 @@ public class XebParser {
         XebRecord next = null;
         for (int i = 0; i < blocks.size(); i++) {
             next = (XebRecord) blocks.get(i);
-            if (next.getIndex() > block.getIndex() && next.isVisible()) {
+            if (next.getId() > block.getId() && next.isValid()) {
                 break;
             }
             next = null;
         }
         if (next != null) {
-            if (next.getType() == 0 && next.isVisible()) {
+            if (next.getType() == 0 && next.isValid()) {
                 saveCacheBlock(next, isThumb);
             }
         }
@@ -354,7 +402,7 @@ public class XebParser {
             if (block == null) {
                 break;
             }
-            if (!block.isVisible()) {
+            if (!block.isValid()) {
                 continue;
             } else {
                 break;
@@ -371,8 +419,8 @@ public class XebParser {
     public void saveCacheBlock(XebRecord block, boolean isThumb)
             throws IOException {
         if (block != null) {
-            RecordDecoder rd = mIXebParser.readRecord(block);
-            File cacheDir = new File(mCachePath + block.getIndex());
+            RecordDecoder rd = mIXebParser.decodeRecord(block);
+            File cacheDir = new File(mCachePath + block.getId());
             // an already cached block is only rewritten when isThumb is false
             if (cacheDir.exists() && isThumb) {
                 return;

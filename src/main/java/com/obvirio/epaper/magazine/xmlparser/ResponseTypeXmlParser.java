@@ -66,7 +66,7 @@ public class ResponseTypeXmlParser extends XmlParser {
      * wrapping the cause, so no partial response is returned.
      */
     @Override
-    public XmlResponse parse(InputStream inputStream) {
+    public XmlResponse parse(InputStream inputStream) throws ParserException {
 
         try {
             if (inputStream == null) {

@@ -12,7 +12,7 @@ import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.c.a.b.f_2;
 import com.obvirio.epaper.R;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,7 +54,7 @@ public class BigImageController extends ViewBaseController implements View.OnCli
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-	OnlineNewsListResultInfo$OnlineNewsResultInfo mData;
+	OnlineNewsListResultInfo.OnlineNewsResultInfo mData;
 	long currentTimeMills;
 	/**
 	 * Returns "" for null or empty input, "今天" or "昨天" when the first ten characters match today
@@ -109,7 +109,7 @@ public class BigImageController extends ViewBaseController implements View.OnCli
 		mBigImage.setVisibility(View.VISIBLE);
 	}
 
-	public void setData(OnlineNewsListResultInfo$OnlineNewsResultInfo data) {
+	public void setData(OnlineNewsListResultInfo.OnlineNewsResultInfo data) {
 
 		mData = data;
 		

@@ -43,7 +43,7 @@ public class TabVpController extends ViewBaseController {
     @Override
     protected void initView() {
         tabController = new ComboTabIndicatorController(
-                mActivity, R.id.combo_tab, -1) {
+                mActivity, mView, R.id.combo_tab, -1) {
             // The indicator handles the page change first, then the external listener gets it. The
             // listener is read on every call, so one set after initView still gets events.
             @Override

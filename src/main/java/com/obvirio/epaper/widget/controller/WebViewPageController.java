@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obvirio.epaper.R;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.activities.AbstractMusicInfoActivity;

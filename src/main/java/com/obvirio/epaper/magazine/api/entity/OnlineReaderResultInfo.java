@@ -104,10 +104,7 @@ public class OnlineReaderResultInfo extends BaseApiInfo implements Serializable 
     public MagButtonResultInfo downloadBtn;
 
     public MagButtonResultInfo subscribeBtn;
-    /**
-     * Raw ArrayList, so elements are not type-checked and readers must cast each one themselves.
-     */
-    public ArrayList mList;
+    public ArrayList<OnlineReaderCatalogItemResultInfo> mList;
     /**
      * 杂志名
      */

@@ -60,7 +60,7 @@ public class XmlClass extends XmlObject
 	{
 		return content_list_url;
 	}
-	public List getElements()
+	public List<XmlObject> getElements()
 	{
 		return elements;
 	}
