@@ -1,5 +1,5 @@
 // Stand-in for com.stats.util.AgentUtils of a bundled analytics SDK: the device, app and network
-// facts the session agent reports. The app key is the manifest meta-data PLAYDATA_APPKEY (none
+// facts the session agent reports. The app key is the manifest meta-data AGENT_APPKEY (none
 // keeps the agent off), the channel the manifest meta-data CHANNEL.
 package com.stats.util;
 
@@ -37,9 +37,9 @@ public class AgentUtils {
 		}
 	}
 
-	/** The manifest meta-data PLAYDATA_APPKEY, or null. */
+	/** The manifest meta-data AGENT_APPKEY, or null. */
 	public static String getAppKey(Context context) {
-		Object key = metaData(context, "PLAYDATA_APPKEY");
+		Object key = metaData(context, "AGENT_APPKEY");
 		return key == null ? null : String.valueOf(key);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
+import com.obvirio.epaper.magazine.R;
 
 public class AccountResetPasswordActivity extends BaseActivity {
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
+import com.obvirio.epaper.magazine.R;
 
 /**
  * @ClassName: AccountUserDetailActivity

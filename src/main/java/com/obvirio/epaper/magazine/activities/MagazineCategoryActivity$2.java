@@ -1,9 +1,9 @@
 package com.obvirio.epaper.magazine.activities;
 
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase;
-import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 
-class MagazineCategoryActivity$2 implements PullToRefreshBase$OnRefreshListener {
+class MagazineCategoryActivity$2 implements PullToRefreshBase.OnRefreshListener {
     final MagazineCategoryActivity activity;
 
     MagazineCategoryActivity$2(MagazineCategoryActivity activity) {

@@ -37,7 +37,7 @@ import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.widget.AutoLoadCallBack;
 import com.obvirio.epaper.widget.CustomScrollView;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase;
-import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase$OnRefreshListener;
+import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshCustomScrollView;
 import com.obvirio.epaper.widget.viewflow.CircleFlowIndicator;
 import com.obvirio.epaper.widget.viewflow.ViewFlow;
@@ -134,7 +134,7 @@ public class MagazineSubjectActivity extends BaseActivityGroup implements Accoun
         (((CustomScrollView)scrollView.getRefreshableView())).setScrollBottomListener(this);
         // Pull-to-refresh reruns the whole load, which replaces both the carousel adapter and the
         // grid list.
-        scrollView.setOnRefreshListener(new PullToRefreshBase$OnRefreshListener()
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
         {
             @Override
             public void onRefresh(PullToRefreshBase refreshView)

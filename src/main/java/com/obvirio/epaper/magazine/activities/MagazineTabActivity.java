@@ -20,6 +20,7 @@ import com.obvirio.epaper.magazine.async.LoadDataBaseRequest;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.widget.NavItemView;
 import com.obvirio.epaper.widget.NavView;
+import com.obvirio.epaper.magazine.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

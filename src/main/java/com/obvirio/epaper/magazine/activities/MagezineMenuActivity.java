@@ -24,6 +24,7 @@ import com.obvirio.epaper.widget.controller.OnlineReadContentController;
 import com.obvirio.epaper.widget.controller.OnlineReadContentController.OnOnlineReadContentClickListener;
 import com.obvirio.epaper.widget.controller.SlideCutListView.RemoveDirection;
 import com.obvirio.epaper.widget.controller.SlideCutListView.RemoveListener;
+import com.obvirio.epaper.magazine.R;
 
 import java.util.ArrayList;
 import java.util.Stack;

@@ -24,7 +24,7 @@ import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.MusicFileShelfAdapter;
 import com.obvirio.epaper.magazine.adapter.subItem.OnDataChangedListener;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.utils.HttpUtils;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
@@ -66,7 +66,7 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 	private TextView mSongnumberTv;
 	
 	int mStartPosition = 0;
-	OnlineNewsListResultInfo$OnlineNewsResultInfo mCurInfo = null;
+	OnlineNewsListResultInfo.OnlineNewsResultInfo mCurInfo = null;
 	
 	private View mEmptyLayout;
 	
@@ -179,7 +179,7 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 		Bundle bundle = this.getIntent().getExtras();
 		if (null != bundle) {
 			mStartPosition = bundle.getInt("position");
-			mCurInfo = (OnlineNewsListResultInfo$OnlineNewsResultInfo) bundle.getSerializable("online_news_infos");
+			mCurInfo = (OnlineNewsListResultInfo.OnlineNewsResultInfo) bundle.getSerializable("online_news_infos");
 			mCurInfo.getTitle();
 		} else {
 			ToastUtil.ToastLong(this, R.string.download_file_not_exist);

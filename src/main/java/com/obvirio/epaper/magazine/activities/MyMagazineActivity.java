@@ -28,6 +28,7 @@ import com.obvirio.epaper.magazine.utils.Utils;
 import com.obvirio.epaper.widget.MagPopupView;
 import com.obvirio.epaper.widget.MagazineClassifyTabItemView;
 import com.obvirio.epaper.widget.MagazineSortTabItemView;
+import com.obvirio.epaper.magazine.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -28,7 +28,7 @@ import com.obvirio.epaper.magazine.api.entity.ImageItemInfo;
 import com.obvirio.epaper.magazine.api.entity.ImageListInfo;
 import com.obvirio.epaper.magazine.api.entity.MagPageListResultInfo;
 import com.obvirio.epaper.magazine.api.entity.MagPageResulItemtInfo;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo$OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectMagResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectNewsResultInfo;
 import com.obvirio.epaper.magazine.async.AsyncResult;
@@ -261,7 +261,7 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 				// using only its href and title.
 				OnlineNewsReaderManager onlineNewsManager = new OnlineNewsReaderManager();
 
-				OnlineNewsListResultInfo$OnlineNewsResultInfo onlineNewsInfo = new OnlineNewsListResultInfo$OnlineNewsResultInfo();
+				OnlineNewsListResultInfo.OnlineNewsResultInfo onlineNewsInfo = new OnlineNewsListResultInfo.OnlineNewsResultInfo();
 				onlineNewsInfo.setUrl(info.getHref());
 				onlineNewsInfo.setTitle(info.getTitle());
 
@@ -300,7 +300,7 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OnlineNewsListResultInfo$OnlineNewsResultInfo onlineNewsInfo = (OnlineNewsListResultInfo$OnlineNewsResultInfo) lvRelAdapter
+				OnlineNewsListResultInfo.OnlineNewsResultInfo onlineNewsInfo = (OnlineNewsListResultInfo.OnlineNewsResultInfo) lvRelAdapter
 						.getItem(position);
 				// use manager to launch online news to reader page or
 				// subject page ...

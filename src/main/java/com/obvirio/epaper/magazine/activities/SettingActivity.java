@@ -11,14 +11,14 @@ import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.SettingListItemAdapter;
 import com.obvirio.epaper.widget.controller.HeaderController;
-import com.obvirio.epaper.widget.controller.HeaderController$OnHeaderClickListener;
+import com.obvirio.epaper.widget.controller.HeaderController.OnHeaderClickListener;
 
 /**
  * Settings screen made of four ListViews, each with its own adapter, which also handles that
  * list's item clicks.
  */
 public class SettingActivity extends BaseActivity implements
-        HeaderController$OnHeaderClickListener {
+        HeaderController.OnHeaderClickListener {
 
     /**
      * Each array is the ordered list of string resources for one group, and row order follows

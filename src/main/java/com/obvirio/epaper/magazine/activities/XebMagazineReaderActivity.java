@@ -60,6 +60,7 @@ import com.obvirio.epaper.sharesdk.onekeyshare.ShareManager;
 import com.obvirio.epaper.widget.MagContentView;
 import com.obvirio.epaper.widget.MediaPlayReminderDialog;
 import com.obvirio.epaper.xeb.XebUtil;
+import com.obvirio.epaper.magazine.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

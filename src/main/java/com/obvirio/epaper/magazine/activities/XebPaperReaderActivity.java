@@ -72,6 +72,7 @@ import com.obvirio.epaper.widget.NavView;
 import com.obvirio.epaper.xeb.XebInteractive;
 import com.obvirio.epaper.xeb.XebUtil;
 import com.obvirio.epaper.xeb.provider.XebContentProvider;
+import com.obvirio.epaper.magazine.R;
 
 import java.io.File;
 import java.util.ArrayList;
