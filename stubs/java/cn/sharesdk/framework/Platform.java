@@ -1,14 +1,19 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform. ShareSDK is not available here: a
-// platform is never signed in, and a sign-in attempt reports an error ("not available") to
-// its listener, never success.
+// platform is never signed in, and a sign-in or share attempt reports an error ("not available")
+// to its listener, never success.
 package cn.sharesdk.framework;
 
 import android.content.Context;
+
+import java.util.HashMap;
 
 public abstract class Platform {
 
 	/** ShareSDK's action code for signing in */
 	private static final int ACTION_AUTHORIZING = 1;
+
+	/** ShareSDK's action code for sharing */
+	private static final int ACTION_SHARE = 9;
 
 	private final PlatformDb db = new PlatformDb();
 
@@ -38,6 +43,13 @@ public abstract class Platform {
 	public void authorize() {
 		if (listener != null) {
 			listener.onError(this, ACTION_AUTHORIZING, new Throwable("平台不可用"));
+		}
+	}
+
+	/** Share (the content as name/value pairs): reports to the listener that the platform is not available. */
+	public void share(HashMap<String, Object> params) {
+		if (listener != null) {
+			listener.onError(this, ACTION_SHARE, new Throwable("平台不可用"));
 		}
 	}
 

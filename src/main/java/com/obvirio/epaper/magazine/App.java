@@ -14,9 +14,6 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.a.a.a_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g;
-import com.c.a.b.h;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.floating.FloatingMusicBar;
 import com.obvirio.epaper.magazine.activities.ActivityManager;
@@ -492,9 +489,6 @@ public class App extends Application {
 		mContext = getApplicationContext();
 
 		a_2.a(this);
-		g config = new h(
-				this).c();
-		f_2.a().a(config);
 		initPath();
 		// This must run before initMusicList, which reads mCountriesDict to decide which saved
 		// lists to load.
@@ -537,7 +531,7 @@ public class App extends Application {
 		// index is not range-checked here, so an out-of-range value throws.
 		final MusicFile musicFile = (MusicFile) mCurMusicList.get(index);
 
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MiGuMusicService.class);
 		intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
 		intent.putExtra("listPosition", index);
 		intent.putExtra("url", musicFile.getFilePath());
@@ -564,7 +558,7 @@ public class App extends Application {
 			list.add(musicFile);
 		changMusicList("最近播放");
 
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MiGuMusicService.class);
 		intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
 		// changMusicList rebuilds mCurMusicList from the history list, so the file just appended
 		// is at size - 1 in both lists. This needs the history list to exist; initMusicList
@@ -586,7 +580,7 @@ public class App extends Application {
 
 			final MusicFile musicFile = (MusicFile) list.get(index);
 
-			Intent intent = new Intent();
+			Intent intent = new Intent(this, MiGuMusicService.class);
 			intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
 			intent.putExtra("listPosition", index);
 			intent.putExtra("url", musicFile.getFilePath());

@@ -138,9 +138,9 @@ public class BigImgScanPageActivity extends BaseActivity implements
 
 				Drawable d = imageView.getDrawable();
 
-				// The placeholder drawable means the real image has not loaded yet
+				// The adapter's placeholder drawable means the real image has not loaded yet
 				boolean useLocal = getResources().getDrawable(
-						R.drawable.abc_list_pressed_holo_light)
+						R.drawable.img_default_bg)
 						.getConstantState() == d.getConstantState();
 
 				return useLocal ? null : ((BitmapDrawable) d).getBitmap();

@@ -328,7 +328,7 @@ public class CollectViewActivity extends Activity implements
 	/**
 	 * Pages hold 20 rows; the offset is (pageid - 1) * 20, so page 3 reads rows 40 to 59. Page 1
 	 * replaces the list and later pages append to a copy of it. mPageID advances only when rows
-	 * come back, so an empty page shows a toast and the same next page is asked for again.
+	 * come back, so an empty later page shows a toast and the same next page is asked for again.
 	 */
 	public void loadOnlineNewsList(int pageid, boolean forceLoad, boolean setnull) {
 		int StartNode = (pageid - 1) * 20;
@@ -336,6 +336,10 @@ public class CollectViewActivity extends Activity implements
 		ArrayList kk = loadNewsFromDatabase("0", StartNode, 20);
 		if (kk == null || kk.size() == 0) {
 			ToastUtil.ToastShort(CollectViewActivity.this, R.string.data_no);
+			// An empty first page (the last saved item was just removed) clears the list.
+			if (pageid == 1) {
+				setData(kk, 0);
+			}
 		} else {
 			ArrayList NewsItems = new ArrayList();
 			if (pageid == 1) {

@@ -106,8 +106,9 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			public void onSoftKeyBoardVisible(boolean visible) {
 				// The floating music bar is hidden while the keyboard is up and shown again when
-				// it closes.
-				if(visible){
+				// it closes; there is no bar before a music screen made one.
+				if(App.getApp().getFloatingMusicBar() == null){
+				}else if(visible){
 					App.getApp().getFloatingMusicBar().CloseWin();
 				}else{
 					App.getApp().getFloatingMusicBar().show();

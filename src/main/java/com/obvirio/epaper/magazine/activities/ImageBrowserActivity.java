@@ -16,6 +16,7 @@ import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.cache.BitmapCacheManagerImpl;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.utils.ImageUtil;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 
@@ -139,7 +140,7 @@ public class ImageBrowserActivity extends BaseActivity {
 	public void setImage(String imageHttpUrl) {
 		try {
 			iv = (ImageView) findViewById(R.id.imagev);
-			URL url = new URL(imageHttpUrl);
+			URL url = new URL(NetConnection.serverUrl(imageHttpUrl));
 			// 图片变化类属性
 			InputStream is;
 			is = (InputStream) url.getContent();

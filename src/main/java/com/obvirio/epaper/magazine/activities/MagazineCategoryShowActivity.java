@@ -104,7 +104,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        mAccountManager = new AccountManager(getParent());
+        mAccountManager = new AccountManager(this);
         // RGB_565 uses two bytes per pixel instead of four for ARGB_8888, which halves the memory
         // of decoded covers.
         mOptions = new e_2().a()
@@ -153,6 +153,9 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
 
             @Override
             public void onSoftKeyBoardVisible(boolean visible) {
+                if (App.getApp().getFloatingMusicBar() == null) {
+                    return;
+                }
                 if (visible) {
                     App.getApp().getFloatingMusicBar().CloseWin();
                 } else {
@@ -594,7 +597,9 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
     @Override
     public void finish() {
         super.finish();
-        App.getApp().getFloatingMusicBar().show();
+        if (App.getApp().getFloatingMusicBar() != null) {
+            App.getApp().getFloatingMusicBar().show();
+        }
     }
 
     @Override

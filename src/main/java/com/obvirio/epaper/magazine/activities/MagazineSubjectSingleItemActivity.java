@@ -494,7 +494,7 @@ public class MagazineSubjectSingleItemActivity extends AbstractMagazineActivity
 		// Only the online-read button in a row is handled; clicks on other child views are
 		// ignored.
 		switch (viewId) {
-		case R.id.online_read_btn:
+		case R.id.btn_online_read:
 			onlineReadmagazineByPosition(position);
 			break;
 		default:

@@ -9,7 +9,6 @@ import com.obvirio.epaper.magazine.net.ConnectionException;
 import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.utils.Common;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
-import com.obvirio.epaper.magazine.xmlparser.ParserException;
 import com.obvirio.epaper.magazine.xmlparser.RspTypeXmlParser;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlRsp;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlSong;
@@ -34,8 +33,6 @@ class MusicRankingInfoActivity$LoadMusicInfoTask extends AsyncTask<String, Objec
 			XmlRsp xmlRsp = (XmlRsp) new RspTypeXmlParser().parse(in);
 			return xmlRsp;
 		} catch (ConnectionException e) {
-			e.printStackTrace();
-		} catch (ParserException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,8 +24,9 @@ import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.MusicFileShelfAdapter;
 import com.obvirio.epaper.magazine.adapter.subItem.OnDataChangedListener;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.entity.MusicFile;
+import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.utils.HttpUtils;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
@@ -190,7 +191,7 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 			@Override
 				public void run() {
 					try {
-						URL url= new URL(mCurInfo.getUrl());
+						URL url= new URL(NetConnection.serverUrl(mCurInfo.getUrl()));
 						HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("GET");
 						connection.setConnectTimeout(5000);

@@ -635,7 +635,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
      */
 
     public void audioTrackChange(int progress) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MiGuMusicService.class);
         intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
         intent.putExtra("url", url);
         intent.putExtra("listPosition", listPosition);
@@ -732,7 +732,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
                 url = mf.getFilePath();
                 mSongNameTv.setText(mf.getSong_name());
                 mSongSingerTv.setText(mf.getSinger());
-                Intent intent = new Intent();
+                Intent intent = new Intent(this, MiGuMusicService.class);
                 intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
                 intent.putExtra("url", mf.getFilePath());
                 intent.putExtra("listPosition", listPosition);
@@ -937,7 +937,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
             mMusicFile = (MusicFile) App.getApp().getCurMusicList().get(index);
             // 获取歌曲文件MusicFile的存在路径
             url = mMusicFile.getFilePath();
-            Intent intents = new Intent();
+            Intent intents = new Intent(this, MiGuMusicService.class);
             intents.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
             intents.putExtra("listPosition", index);
             intents.putExtra("url", url);
@@ -963,7 +963,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
                 mSongNameTv.setText(mf.getSong_name());
                 mSongSingerTv.setText(mf.getSinger());
                 url = mf.getFilePath();
-                Intent intent = new Intent();
+                Intent intent = new Intent(this, MiGuMusicService.class);
                 intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
                 intent.putExtra("url", mf.getFilePath());
                 intent.putExtra("listPosition", listPosition);
@@ -1018,8 +1018,8 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
                 isStop = false; // 歌曲未停止
                 // 获取当前播放的歌曲位置
                 listPosition = intent.getIntExtra("current", -1);
-                url = ((MusicFile) App.getApp().getCurMusicList().get(listPosition)).getFilePath();
                 if (listPosition >= 0) {
+                    url = ((MusicFile) App.getApp().getCurMusicList().get(listPosition)).getFilePath();
                     // 获取当前播放musicFile
                     mMusicFile = (MusicFile) App.getApp().getCurMusicList().get(listPosition);
                     loadLyric(mMusicFile.getSong_name(), mMusicFile.getSinger());
@@ -1033,10 +1033,10 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
             } else if (action.equals(MUSIC_PLAYING)) {
                 isStop = false;
                 listPosition = intent.getIntExtra("current", -1);
-                url = ((MusicFile) App.getApp().getCurMusicList().get(listPosition)).getFilePath();
                 if (listPosition >= 0)
                 // 判断当前播放位置是否有效
                 {
+                    url = ((MusicFile) App.getApp().getCurMusicList().get(listPosition)).getFilePath();
                     // MUSIC_PLAYING resyncs the full state from the service: repeat mode, pause
                     // flag, duration, position and song all replace the local values. A missing
                     // "isPause" extra counts as playing.
@@ -1107,7 +1107,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
             this.activity = musicfullscreenactivity;
             // One Intent is reused across clicks. putExtra replaces "MSG" and "listPosition" each
             // time, so no stale value of these keys survives.
-            intent = new Intent(); // 意图
+            intent = new Intent(musicfullscreenactivity, MiGuMusicService.class); // 意图
         }
 
         // 分别对应各种点击事件

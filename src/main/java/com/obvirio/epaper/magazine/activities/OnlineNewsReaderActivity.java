@@ -66,6 +66,8 @@ public class OnlineNewsReaderActivity extends AbstractMusicInfoActivity implemen
 	MagPrefs mMagPrefs;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// initData runs below; the base class must not run it a second time.
+		mIsInitData = false;
 		super.onCreate(savedInstanceState);
 		mMagPrefs = new MagPrefs(this);
 		mShareManager = new ShareManager(this);

@@ -28,7 +28,7 @@ import com.obvirio.epaper.magazine.api.entity.ImageItemInfo;
 import com.obvirio.epaper.magazine.api.entity.ImageListInfo;
 import com.obvirio.epaper.magazine.api.entity.MagPageListResultInfo;
 import com.obvirio.epaper.magazine.api.entity.MagPageResulItemtInfo;
-import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
+import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectMagResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsSubjectNewsResultInfo;
 import com.obvirio.epaper.magazine.async.AsyncResult;
@@ -37,6 +37,7 @@ import com.obvirio.epaper.magazine.entity.CycleImgPagerInfo;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.magazine.utils.HttpUtils;
@@ -547,7 +548,7 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 		new Thread() {
 			public void run() {
 				try {
-					URL url = new URL(subjectInfo.getUrl());// 取得資源物件
+					URL url = new URL(NetConnection.serverUrl(subjectInfo.getUrl()));// 取得資源物件
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");// 指定GET或POST上傳類型 (一定要大寫)
 					// Connecting gives up after 5000 ms.

@@ -366,16 +366,17 @@ public class OnlineNewsTabActivity extends Activity {
 	}
 
 	/**
-	 * Loads selected channels 0 to 3 one after another, each request starting from the previous
-	 * one's onFinish. This expects at least mChannelIndex + 1 selected channels.
+	 * Loads selected channels 0 to 3 (or as many as are selected) one after another, each request
+	 * starting from the previous one's onFinish.
 	 */
 	public void loadOnlineNewsListByChannel(final int mPageId, final int mPageNum,
 			final boolean isShow, final boolean isPreLoadCache,
 			final OnlineNewsViewPagerItemController controller) {
 
-		// After the fourth channel, the merged list is sorted and shown, and new loads are
-		// unlocked.
-		if (mChannelIndex >= 4) {
+		List<Cache> selectedChannels = mChannelManager.getSelectedChannels();
+		// After the fourth channel, or the last selected one, the merged list is sorted and shown,
+		// and new loads are unlocked.
+		if (mChannelIndex >= 4 || mChannelIndex >= selectedChannels.size()) {
 			PartSort();
 			controller.setData(mNewList, 0);
 			controller.setPageNum(mPageNum);
@@ -385,7 +386,6 @@ public class OnlineNewsTabActivity extends Activity {
 			}
 			return;
 		}
-		List<Cache> selectedChannels = mChannelManager.getSelectedChannels();
 		ListItemInfo param = new ListItemInfo();
 		param.setUrl(((ChannelItem) (selectedChannels.get(mChannelIndex))).getHref());
 		param.setPageNum(mPageNum);

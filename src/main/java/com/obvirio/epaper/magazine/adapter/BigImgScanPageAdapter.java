@@ -25,6 +25,14 @@ public class BigImgScanPageAdapter
   extends PagerAdapter
   implements View.OnClickListener
 {
+  /**
+   * Implemented by the hosting Context to learn that a page image was tapped.
+   */
+  public static abstract interface OnSwitchConciseModeListener
+  {
+    public abstract void onSwitchConciseMoode();
+  }
+
   private static final String TAG_GPA = "gpa";
   private Context mContext;
   private f_2 mImageLoader;
@@ -98,8 +106,8 @@ public class BigImgScanPageAdapter
    */
   public void onClick(View paramView)
   {
-    if ((this.mContext instanceof BigImgScanPageAdapter$OnSwitchConciseModeListener)) {
-      ((BigImgScanPageAdapter$OnSwitchConciseModeListener)this.mContext).onSwitchConciseMoode();
+    if ((this.mContext instanceof OnSwitchConciseModeListener)) {
+      ((OnSwitchConciseModeListener)this.mContext).onSwitchConciseMoode();
     }
   }
 }

@@ -23,6 +23,9 @@ import com.obvirio.epaper.magazine.core.VersionChecker;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
+import com.obvirio.epaper.magazine.utils.ToastUtil;
+
+import java.io.File;
 
 /**
  * 设置页面的列表适配器
@@ -276,6 +279,11 @@ public class SettingListItemAdapter extends BaseAdapter implements
             mFontMediumTV.setOnClickListener(mFontClickListener);
             mFontBigTV.setOnClickListener(mFontClickListener);
             updateFontDisplayPanel(mConfigureManager.getFontSettingValue());
+        } else if (m_lists[position] == R.string.setting_clean_cache || m_lists[position] == R.string.cache_manage) {// 清除缓存
+            logoImage.setVisibility(View.GONE);
+            checkImage.setVisibility(View.GONE);
+            statusText.setVisibility(View.GONE);
+            mPanedFontSet.setVisibility(View.GONE);
         } else if (m_lists[position] == R.string.setting_feedback || m_lists[position] == R.string.advise) {// feedback
             logoImage.setVisibility(View.VISIBLE);
             checkImage.setVisibility(View.GONE);
@@ -333,6 +341,9 @@ public class SettingListItemAdapter extends BaseAdapter implements
         		|| m_lists[position] == R.string.setting_only_update_mag_in_wifi || m_lists[position] == R.string.setting_auto_download //设置-设置wifi下载
         		|| m_lists[position] == R.string.setting_auto_login //自动登录
                 || m_lists[position] == R.string.setting_font_set || m_lists[position] == R.string.font_setting) { // 字体设置
+        } else if (m_lists[position] == R.string.setting_clean_cache || m_lists[position] == R.string.cache_manage) {// 清除缓存
+            cleanCache(mContext.getCacheDir());
+            ToastUtil.ToastShort(mContext, R.string.setting_clean_cache_done);
         } else if (m_lists[position] == R.string.setting_feedback || m_lists[position] == R.string.advise) {// feedback
             Intent intent = new Intent(mContext, FeedbackActivity.class);
             mContext.startActivity(intent);
@@ -350,6 +361,19 @@ public class SettingListItemAdapter extends BaseAdapter implements
                                                                          // recommend
             Intent intent = new Intent(mContext, AppRecommendActivity.class);
             mContext.startActivity(intent);
+        }
+    }
+
+    /** 删除缓存目录下的文件（含子目录中的） */
+    private void cleanCache(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    cleanCache(file);
+                }
+                file.delete();
+            }
         }
     }
 

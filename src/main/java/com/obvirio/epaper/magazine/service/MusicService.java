@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.net.NetConnection;
 
 /**
  * Deprecated started service that plays through one static MediaPlayer and reports progress and
@@ -38,7 +39,7 @@ public class MusicService extends Service implements Runnable	{
 		player.reset();
 		try	{
 			// Always plays a fixed test file; the url argument is not used
-			Uri uri = Uri.parse( "http://small.cdn.baidupcs.com/file/FILE_ID?fid=FILE_FID&time=1362627650&sign=SIGNATURE&expires=8h&sh=1&response-cache-control=private&xcode=XCODE&redirect");
+			Uri uri = Uri.parse(NetConnection.serverUrl( "http://small.cdn.baidupcs.com/file/FILE_ID?fid=FILE_FID&time=1362627650&sign=SIGNATURE&expires=8h&sh=1&response-cache-control=private&xcode=XCODE&redirect"));
 			player = MediaPlayer.create(getApplicationContext(), uri);
 			if (player != null)	{
 				player.start();

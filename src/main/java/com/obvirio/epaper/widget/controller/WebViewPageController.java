@@ -22,6 +22,7 @@ import com.obvirio.epaper.R;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.activities.AbstractMusicInfoActivity;
+import com.obvirio.epaper.magazine.activities.BigImgScanPageActivity;
 import com.obvirio.epaper.magazine.activities.MagazineListInfoActivity;
 import com.obvirio.epaper.magazine.activities.MemberShipActivity;
 import com.obvirio.epaper.magazine.activities.OnlineReadActivity;
@@ -304,6 +305,15 @@ public class WebViewPageController extends ViewBaseController {
 				
 				else if(url.contains("x_type=big_img"))
 				{
+					// 文中大图：用本页收集到的大图地址打开大图浏览，从点中的那张开始（序号从 1 起）
+					if (mWebElement != null && mWebElement.mBigImgsUrls != null) {
+						Intent intent = new Intent(mActivity, BigImgScanPageActivity.class);
+						intent.putStringArrayListExtra("urls", mWebElement.mBigImgsUrls);
+						intent.putExtra("index", mWebElement.mBigImgsUrls.indexOf(url.trim()) + 1);
+						intent.putExtra("title", mWebElement.webTitle);
+						intent.putExtra("url", mWebElement.wabShareUrl);
+						mActivity.startActivity(intent);
+					}
 					return true;
 				}
 				else if (url.contains("sjb")) {

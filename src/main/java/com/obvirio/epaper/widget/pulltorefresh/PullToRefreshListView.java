@@ -24,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// 列表保留一个头部行，条目的 position 从 1 开始（MagazineCategoryActivity 按 position - 1 取条目）
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 
