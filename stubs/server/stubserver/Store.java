@@ -365,7 +365,7 @@ final class Store {
 		return StubServer.Answer.xml(x.finish());
 	}
 
-	/** 已订杂志：免费的带“退订”按钮，付费的带“续订”按钮。 */
+	/** 已订杂志：免费的带“订阅”按钮，付费的带“包月”按钮（都指向订阅地址）。 */
 	private StubServer.Answer orders(Request r) {
 		List<Data.Magazine> list = mags(s.subscribedIds(r));
 		Data.User u = s.user(r);
@@ -376,9 +376,9 @@ final class Store {
 					.leaf("text", "name", "简介", "value", m.desc)
 					.leaf("img", "src", Files.coverUrl(s, m.id));
 			if (m.isFree()) {
-				x.leaf("button", "show", 1, "type", 1003, "name", "退订", "href", unsubUrl(m), "price", "0");
+				x.leaf("button", "show", 1, "type", 1001, "name", "订阅", "href", subUrl(m), "price", "0");
 			} else {
-				x.leaf("button", "show", 1, "type", 1005, "name", "续订", "href", subUrl(m), "price", price(m.price));
+				x.leaf("button", "show", 1, "type", 1005, "name", "包月", "href", subUrl(m), "price", price(m.price));
 			}
 			x.close();
 		}
@@ -422,7 +422,8 @@ final class Store {
 		x.leaf("button", "show", 1, "type", 1004, "name", "特权", "href", memberUrl());
 		x.open("block", "type", 6, "num", 1);
 		x.open("item", "id", m.id, "pid", m.id, "title", m.name, "pn", m.name, "isSubscribe", subscribed ? 0 : 1,
-				"memlevel", u == null ? "0" : u.memberLevel, "type", m.isFree() ? 0 : 1)
+				"memlevel", u == null ? "0" : u.memberLevel, "type", m.isFree() ? 0 : 1, "price", price(m.price),
+				"vType", m.vtype)
 				.leaf("img", "src", Files.coverUrl(s, m.id))
 				.leaf("text", "name", "简介", "value", m.desc)
 				.leaf("text", "name", "发送频率", "value", m.frequency)
@@ -664,11 +665,26 @@ final class Store {
 		return StubServer.Answer.xml(Accounts.response(0));
 	}
 
-	/** 付款：答未付费，除非用户已被测试标为已付费。 */
+	/** 付款：答未付费，除非用户已被测试标为已付费；付了款的杂志（vpid）记为已订。 */
 	private StubServer.Answer pay(Request r) {
-		if (s.who(r) == null) {
+		String who = s.who(r);
+		if (who == null) {
 			return StubServer.Answer.xml(Accounts.response(StubServer.NO_USER));
 		}
-		return StubServer.Answer.xml(Accounts.response(s.isPaid(r) ? 0 : StubServer.UNPAID));
+		if (!s.isPaid(r)) {
+			return StubServer.Answer.xml(Accounts.response(StubServer.UNPAID));
+		}
+		String id = r.id("vpid");
+		if (id != null && d.magazines.containsKey(id)) {
+			synchronized (s) {
+				java.util.Set<String> set = s.subscriptions.get(who);
+				if (set == null) {
+					set = new java.util.LinkedHashSet<String>();
+					s.subscriptions.put(who, set);
+				}
+				set.add(id);
+			}
+		}
+		return StubServer.Answer.xml(Accounts.response(0));
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvirio.epaper.magazine.App;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.activities.SettingFullscreenActivity;
 import com.obvirio.epaper.magazine.entity.MusicFile;

@@ -304,7 +304,7 @@ public class LogUploader {
 			
 			Log.d(TAG_REPORT_LOG, "magazineReadLogs.size = " + logCount);
 			
-			if (logCount <  0) {
+			if (logCount <= 0) {
 				
 			} else {
 				

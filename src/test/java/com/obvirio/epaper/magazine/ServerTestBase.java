@@ -62,6 +62,9 @@ public abstract class ServerTestBase {
 	protected static final class Results implements RequestListener {
 		public final List<AsyncResult> list = new ArrayList<AsyncResult>();
 
+		public Results() {
+		}
+
 		@Override
 		public void onFinish(AsyncResult res) {
 			list.add(res);

@@ -36,6 +36,7 @@ class LoadMusicInfoTask extends AsyncTask<String, Integer, XmlRsp> {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					ConfigManager.sIsLoadMusicInfo = false;
 					dialog.dismiss();
 				}
 			});

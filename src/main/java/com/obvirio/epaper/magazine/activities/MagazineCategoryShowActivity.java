@@ -687,7 +687,8 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
             mPrice = mMagePrice;
             mMageID = vpid;
             mCurMageMagazine = mMagazine;
-            // 开始预订这个杂志
+            // 开始预订这个杂志；对话框按本次的杂志重建，不用上次缓存的
+            removeDialog(DIALOG_SUBSCRIBLE_NOTE);
             showDialog(DIALOG_SUBSCRIBLE_NOTE);
         }
     }

@@ -189,7 +189,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 			case 1002:// 刊名图标
 			{
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("button", button);
+				bundle.putSerializable("button", button);
 				Intent intent = new Intent();
 				intent.setClass(mOwner, MagDirectoryActivity.class);
 				intent.putExtras(bundle);
@@ -199,7 +199,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 			case 1004:// 优惠活动
 			{
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("button", button);
+				bundle.putSerializable("button", button);
 				Intent intent = new Intent();
 				intent.setClass(mOwner, MagPrivilegeActivity.class);
 				intent.putExtras(bundle);

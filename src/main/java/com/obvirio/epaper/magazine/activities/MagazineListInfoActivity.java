@@ -35,6 +35,7 @@ import com.obvirio.epaper.magazine.InitAppParams;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.MagazineListAdapter;
 import com.obvirio.epaper.magazine.core.AsyncTaskResult;
+import com.obvirio.epaper.magazine.core.CacheXmlAsynTask;
 import com.obvirio.epaper.magazine.core.IAsyncTaskHandler;
 import com.obvirio.epaper.magazine.core.OnItemChildClickListener;
 import com.obvirio.epaper.magazine.core.StatisticsRequest;
@@ -80,6 +81,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.Executor;
 
 public class MagazineListInfoActivity extends AbstractMagazineActivity
 		implements
@@ -180,6 +182,79 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	
 	
 	
+	/**
+	 * Loads magazine info for a URL and cache file name. onPostExecute then always starts a
+	 * CacheXmlAsynTask refresh for the same pair, unless the activity is finishing.
+	 */
+	static class LoadMagInfoTask extends AsyncTask<String, Void, XmlPage>
+	{
+	  String cacheFileName;
+	  String url;
+	  final MagazineListInfoActivity activity;
+
+	  public LoadMagInfoTask(MagazineListInfoActivity activity, Context context, boolean showProgress)
+	  {
+	    this.activity = activity;
+	    // The dialog is skipped while a load-more is running or when showProgress is false.
+	    if ((showProgress) && (!activity.isInLoadMore()) && (activity.mProgressDialog != null))
+	    {
+	      activity.mProgressDialog.setMessage(activity.getResources().getString(2131296414));
+	      activity.mProgressDialog.show();
+	    }
+	  }
+
+	  /**
+	   * Expects params[0] as the URL and params[1] as the cache file name; fewer than two elements
+	   * throws.
+	   */
+	  protected XmlPage doInBackground(String... params)
+	  {
+	    this.url = params[0];
+	    this.cacheFileName = params[1];
+	    XmlPage page = null;
+	    if (TextUtils.isEmpty(this.cacheFileName))
+	    {
+	      Log.w("Unexpected cacheName is empty.");
+	    }
+	    else
+	    {
+	      // the cached page is not read here; the refresh in onPostExecute loads it
+	      String cachePath = this.activity.getCacheDir().getAbsolutePath() + File.separator + this.cacheFileName;
+	    }
+	    return page;
+	  }
+
+	  protected void onPostExecute(XmlPage page)
+	  {
+	    // A finishing activity skips both rendering and the refresh.
+	    if (this.activity.isFinishing())
+	    {
+	      Log.w(getClass().getName() + " is finishing.");
+	      return;
+	    }
+	    // The progress dialog is dismissed only after a page is rendered; otherwise it is left showing
+	    // here.
+	    if (page != null)
+	    {
+	      this.activity.renderView(page);
+	      if ((this.activity.mProgressDialog != null) && (this.activity.mProgressDialog.isShowing()))
+	        this.activity.mProgressDialog.dismiss();
+	    }
+	    Log.d("---------refresh = " + this.cacheFileName);
+	    // Runs even when page is null, reusing the URL and cache name saved in doInBackground.
+	    CacheXmlAsynTask cacheXmlAsynTask = new CacheXmlAsynTask(this.activity, this.activity, this.cacheFileName, true);
+	    if (Utils.isHoneycombOrHigher())
+	    {
+	      Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+	      String[] params = new String[1];
+	      params[0] = this.url;
+	      cacheXmlAsynTask.executeOnExecutor(executor, params);
+	      return;
+	    }
+	    cacheXmlAsynTask.execute(new String[] { this.url });
+	  }
+	}
+
 	private final int SUBSCRIBE_TYPE_ORDERED = 0;
 	private final int SUBSCRIBE_TYPE_UNORDERED = 1;
 	private final int SUBSCRIBE_TYPE_CONTINUE_ORDER = 9;
@@ -541,17 +616,16 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 							
 							
 							if(magazineClass!= null){
-								magInfoItem.setPrice(magazineClass.getBase_price());
+								magInfoItem.setPrice(String.valueOf(magazineClass.getBase_price()));
 								
 							}else{
-								magInfoItem.setPrice(0);
+								magInfoItem.setPrice("0");
 								
 							}
 							
-							magInfoItem.setSubcribed(0);
+							magInfoItem.setSubscribed(0);
 							magInfoItem.setClassificationId(magazine.getClassificationId());
 							magInfoItem.setClassificationName(magazine.getClassificationName());
-							magInfoItem.setFavorited(-1);
 								showDialog(DIALOG_CONTINUE_SUBSCRIBE);
 						}
 					
@@ -565,17 +639,16 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 					}
 					cuttentPayXmlClass = magazineClass;
 					 magInfoItem = new XmlItem();
-					magInfoItem.setPrice(magazineClass.getBase_price());
+					magInfoItem.setPrice(String.valueOf(magazineClass.getBase_price()));
 					magInfoItem.setPid(magazine.getId());
 					magInfoItem.setTitle(magazine.getProductName());
 					magInfoItem.setId(magazine.getId());
 					magInfoItem.setDl(magazine.getUrl());
 					magInfoItem.setvType(magazine.getvType());
-					magInfoItem.setSubcribed(0);
+					magInfoItem.setSubscribed(0);
 					
 					magInfoItem.setClassificationId(magazine.getClassificationId());
 					magInfoItem.setClassificationName(magazine.getClassificationName());
-					magInfoItem.setFavorited(-1);
 					
 					
 					
@@ -639,6 +712,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 						mag.setProductName(xmlItem.getName());
 						mag.setCoverPath(imageUrl);
 						mag.setId(xmlItem.getId());
+						mag.setUrl(xmlItem.getDl());
 						mag.setXmlClass(cls);
 						
 						if(cls == null)
@@ -1061,13 +1135,13 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 		Log.d(TAG_MLIA,"onItemChildClick v = "+v);
 		Log.d(TAG_MLIA,"onItemChildClick position = "+position);
 		switch (v.getId()) {
-		case R.id.common_one_mag_btn_download:
+		case R.id.btn_download:
 			downloadMagazineByPosition(position);
 			break;
-		case R.id.common_one_mag_btn_read:
+		case R.id.btn_online_read:
 			onlineReadmagazineByPosition(position);
 			break;
-		case R.id.common_one_mag_btn_order:
+		case R.id.mag_cover:
 			downloadMagazineByPosition(position);
 			break;
 		default:
@@ -1180,9 +1254,6 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dia) {				
-				if(mDownloadRequest != null){
-					mDownloadRequest.cancel();
-				}
 			}
 		});
 		mProgressDialog.setCancelable(true);
@@ -1382,7 +1453,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 
 					if (xmlItem != null) {
 						// Free items skip payment and report success code 100 directly.
-						if(xmlItem.getPrice() <= 0.0f){
+						if(xmlItem.getPrice() == null || Float.parseFloat(xmlItem.getPrice()) <= 0.0f){
 							handleSubscribleResult(100);
 							loadMagInfo(false);
 						}else{
@@ -1391,7 +1462,10 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 							Calendar c = Calendar.getInstance();
 							String  id = String.valueOf(xmlItem.getId());
 							String imkey = prefs.getToken();
-							if (ORDER_TYPE_CONTINUE_SUBSCRIBE == which) {
+							// The button passes BUTTON_POSITIVE, not an order type: an unsubscribed
+							// magazine is subscribed, any other one renewed.
+							int orderKind = xmlItem.getSubcribed() == SUBSCRIBE_TYPE_UNORDERED ? ORDER_TYPE_UNSUBSCRIBE : ORDER_TYPE_CONTINUE_SUBSCRIBE;
+							if (ORDER_TYPE_CONTINUE_SUBSCRIBE == orderKind) {
 								String  classType = "";
 								String price = "";
 								if(cuttentPayXmlClass != null){
@@ -1414,7 +1488,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 								updater.updateContinueRangeAmountInfoAsync(id, classType, start, end, consume, imkey,
 										aUrl, orderType,price,handler);
 
-							} else if (ORDER_TYPE_UNSUBSCRIBE == which) { // 弹出订阅
+							} else if (ORDER_TYPE_UNSUBSCRIBE == orderKind) { // 弹出订阅
 								// vType "1", "3" or "4" subscribes for a year; any other vType
 								// subscribes for 15 days.
 								if (xmlItem.getvType().equalsIgnoreCase("1")||xmlItem.getvType().equalsIgnoreCase("3")||xmlItem.getvType().equalsIgnoreCase("4")){

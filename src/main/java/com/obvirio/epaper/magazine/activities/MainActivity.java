@@ -532,7 +532,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 			@Override
 			public void run() {
 				// 推送过来的页面点击
-				Bundle b = getIntent().getExtras();
+				Bundle b = intent.getExtras();
 				if (b != null) {
 					String url = b.getString("HREF");
 					if (!TextUtils.isEmpty(url)) {

@@ -320,7 +320,7 @@ public class MusicRankingActivity extends Activity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
 						// 下拉刷新
-						loadOnlineNewsList(mPageID + 1, false,false);
+						loadOnlineNewsList(1, false,false);
 					}
 
 					@Override

@@ -588,6 +588,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 	protected void initView() {
 		setContentView(R.layout.main_new);
 		mContainer = (ViewGroup) findViewById(R.id.container);
+		mIvAwardPoint = (ImageView) findViewById(R.id.award_iv_point);
 
 		mActivityManager = getLocalActivityManager();
 

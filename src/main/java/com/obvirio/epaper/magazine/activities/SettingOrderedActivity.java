@@ -86,7 +86,7 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 	@SuppressLint("NewApi")
 	private void doLoadMagazineListTask(String url) {
 		stopLoadMagazineListTask();
-		mLoadMagazineListTask = new LoadMagazineListTask(this, getParent());
+		mLoadMagazineListTask = new LoadMagazineListTask(this, this);
 		if (Utils.isHoneycombOrHigher()) {
 			mLoadMagazineListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "orders.xml");
 		} else {
@@ -455,13 +455,13 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 
 		/**
 		 * Shows the shared progress dialog as soon as the task is built. The dialog is created
-		 * once on the parent activity and later reused by SubscribeTask. Cancelling it closes this
+		 * once on this activity and later reused by SubscribeTask. Cancelling it closes this
 		 * activity.
 		 */
 		public LoadMagazineRecommendTask(SettingOrderedActivity activity2, Context context) {
 			this.activity = activity2;
 			if (null == activity.mProgressDialog) {
-				activity.mProgressDialog = new ProgressDialog(activity.getParent());
+				activity.mProgressDialog = new ProgressDialog(activity);
 				activity.mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
@@ -640,7 +640,7 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 
 		@Override
 		protected Integer doInBackground(String... names) {
-			NetConnection connection = new NetConnection(getParent());
+			NetConnection connection = new NetConnection(SettingOrderedActivity.this);
 			// Stays -1 when the button URL is empty, the stream is null or any exception occurs.
 			// For type 0 this becomes -101 and for type 1 it becomes 201.
 			int respCode = -1;
@@ -786,7 +786,7 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 			return;
 		}
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		Resources res = getResources();
 		String dialogTitle = null;
 		// The monthly prompt fills in m_memLevel twice, from the last block rendered, along with

@@ -117,6 +117,9 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 	 */
 	Magazine magazine;
 
+	/** 返回键之后要去的模块；为空时只关闭阅读器 */
+	private String mNextModule = "";
+
 	private AdapterView.OnItemClickListener mMagContentOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -858,7 +861,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 	}
 
 	final void loadMusicOrder(String url) {
-		LoadMusicOrderTask orderMusicTask = new LoadMusicOrderTask(this);
+		LoadMusicOrderTask orderMusicTask = new LoadMusicOrderTask(this, this);
 		// From Honeycomb on, execute() runs tasks one at a time, so the thread pool executor is
 		// used to run this one in parallel.
 		if (Utils.isHoneycombOrHigher()) {

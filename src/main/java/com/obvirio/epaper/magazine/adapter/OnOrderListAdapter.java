@@ -14,6 +14,8 @@ import com.c.a.b.f_2;
 import com.obvirio.epaper.cache.OrderItem;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.activities.MagazineOrderedActivity;
+import com.obvirio.epaper.magazine.activities.NewMagazineOrderedActivity;
+import com.obvirio.epaper.magazine.activities.SettingOrderedActivity;
 
 import java.util.List;
 
@@ -97,15 +99,20 @@ public class OnOrderListAdapter extends BaseAdapter {
 						holder.info.setText(R.string.wocstatus);
 					}
 						// The listener is set on every bind and captures this row's item, so a
-						// recycled button opens the dialog for the row it now shows. The context
-						// must be a MagazineOrderedActivity, or the click throws
-						// ClassCastException.
+						// recycled button opens the dialog for the row it now shows, on whichever
+						// of the three order screens the adapter serves.
 						holder.btnSub.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
+								if (mContext instanceof SettingOrderedActivity) {
+									((SettingOrderedActivity) mContext).showDialog(item);
+								} else if (mContext instanceof NewMagazineOrderedActivity) {
+									((NewMagazineOrderedActivity) mContext).showDialog(item);
+								} else {
 								((MagazineOrderedActivity) mContext)
 										.showDialog(item);
+								}
 							}
 						});
 				}

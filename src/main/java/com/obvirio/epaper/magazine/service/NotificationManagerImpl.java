@@ -394,8 +394,8 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
 				data.putBoolean("push", true);
 				data.putString("url", item.getHref());
 				data.putInt("key_notify_enter", 1);
-				intent.putExtras(data);
 				data.putString("key_notify_act_name", MagazineListInfoActivity.class.getName());
+				intent.putExtras(data);
 				Uri.Builder builder = new Uri.Builder();
 				builder.scheme("data");
 				builder.appendQueryParameter("notify_type", String.valueOf(NOTIFICATION_TYPE));

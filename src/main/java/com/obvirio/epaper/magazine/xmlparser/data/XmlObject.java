@@ -4,7 +4,7 @@ package com.obvirio.epaper.magazine.xmlparser.data;
  * Base of every parsed node. type holds one of the TYPE_ codes below and elementText holds the
  * node's text.
  */
-public class XmlObject {
+public class XmlObject implements java.io.Serializable {
 	/**
 	 * The codes cover 1 to 23 with each value used once. A new code needs a value not already
 	 * listed here.
