@@ -3,10 +3,12 @@ package com.obvirio.epaper.magazine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 
 import com.obvirio.epaper.floating.LogUploader;
-import com.obvirio.epaper.floating.UploadLog;
+import com.obvirio.epaper.magazine.activities.BaseActivityGroup;
 import com.obvirio.epaper.magazine.core.StatisticsRequest;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
@@ -16,19 +18,22 @@ import com.obvirio.epaper.magazine.mag.MagStatReportManager;
 import com.obvirio.epaper.magazine.mag.UploadLogManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.Request;
 
 /** J36: usage ping, download reports and the kept read / listen logs, sent to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReportsTest extends ServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -119,6 +124,30 @@ public class ReportsTest extends ServerTestBase {
 	private static void settle() {
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void screenSessionsPostedByTheAgent() throws Exception {
+		// the agent runs only with an app key in the manifest
+		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData
+				.putString("AGENT_APPKEY", "key-1");
+		int before = analytics().size();
+		ActivityController<BaseActivityGroup> screen = Robolectric.buildActivity(BaseActivityGroup.class).setup();
+		waitFor(() -> analytics().size() > before);
+		screen.pause();
+		JSONObject report = new JSONObject(analytics().get(analytics().size() - 1).body);
+		assertEquals("key-1", report.getJSONObject("h").getString("ak"));
+		assertEquals(1, report.getJSONObject("b").getJSONArray("l").length());
+	}
+
+	private static List<Request> analytics() {
+		List<Request> posts = new ArrayList<Request>();
+		for (Request r : server.reports("/")) {
+			if ("POST".equals(r.method)) {
+				posts.add(r);
+			}
+		}
+		return posts;
 	}
 
 	private static Request last(String path) {

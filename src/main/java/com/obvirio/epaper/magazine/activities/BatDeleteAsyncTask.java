@@ -17,7 +17,7 @@ class BatDeleteAsyncTask extends LoadDataBaseAsync {
 	}
 
 	@Override
-	protected AsyncTaskResult doInBackground(Void... params) {
+	protected AsyncTaskResult doInBackground(String... params) {
 		activity.doBatDelete();
 		return null;
 	}

@@ -700,6 +700,8 @@ public class MagazineOrderedActivity extends Activity implements
 			} else {
 				mTitle.setText("我的订阅");
 				if (mOnOrderListAdapter != null) {
+					// rows of the order list show their buttons again after a recommendation list
+					mOnOrderListAdapter.setisRecommend(false);
 					mOnOrderListAdapter.init(orderItems, mImageLoader,
 							mOptions);
 					mListView

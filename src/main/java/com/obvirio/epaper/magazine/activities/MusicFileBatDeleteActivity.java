@@ -319,7 +319,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 		 * Any MusicFile whose isCanPlaying() is false aborts the whole batch, so nothing is
 		 * deleted and a failure result is returned.
 		 */
-		protected AsyncTaskResult doInBackground(Void... params) {
+		protected AsyncTaskResult doInBackground(String... params) {
 			AsyncTaskResult ret = new AsyncTaskResult(true);
 			int countNum = getPlayingMusicCount();
 

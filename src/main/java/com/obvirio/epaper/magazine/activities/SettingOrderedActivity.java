@@ -372,6 +372,8 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 		} else {
 			mTitle.setText("我的订阅");
 			if (mOnOrderListAdapter != null) {
+				// rows of the order list show their buttons again after a recommendation list
+				mOnOrderListAdapter.setisRecommend(false);
 				mOnOrderListAdapter.init(orderList, mImageLoader, mOptions);
 				mListView.setOnItemClickListener(new MagazineOnItemClickListener(this));
 				mOnOrderListAdapter.notifyDataSetChanged();

@@ -76,6 +76,14 @@ public class ArrayListPagerAdapter extends PagerAdapter {
 		}
 	}
 
+	/**
+	 * 数据变化后重建所有页面（与本项目其它 ViewPager 适配器相同）。
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;

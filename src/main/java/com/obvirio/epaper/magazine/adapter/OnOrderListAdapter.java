@@ -89,6 +89,9 @@ public class OnOrderListAdapter extends BaseAdapter {
 				holder.title.setText(item.getTitle());
 				holder.descrition.setText(item.getInfo());
 				if (!misRecommend) {
+					// a row recycled from a recommendation list had them hidden
+					holder.btnSub.setVisibility(View.VISIBLE);
+					holder.info.setVisibility(View.VISIBLE);
 					holder.btnSub.setText(item.getName());
 					// Type 1 shows the hotline text; any other type shows the status text.
 					if (item.getType() == 1) {

@@ -114,6 +114,8 @@ public class OnlineNewsManager {
 	}
 
 	static List page(List list, int start, int count) {
+		// a negative start counts as 0, as an SQL offset does (CollectViewActivity asks for page 0)
+		start = Math.max(start, 0);
 		int end = count < 0 ? list.size() : Math.min(list.size(), start + count);
 		List result = new ArrayList();
 		if (start < end) {

@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * One shared manager for four notification kinds. Each public update method sets
  * NOTIFICATION_TYPE, the title and mPendingIntent before posting, because setRemoteViews picks its
- * layout branch from NOTIFICATION_TYPE.
+ * layout branch from NOTIFICATION_TYPE. The query timer posts news pushes and recommendations from
+ * two threads at once, so the update methods are synchronized.
  */
 public class NotificationManagerImpl extends AbstractNotificationManager {
 
@@ -253,7 +254,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
 	 * A null list posts nothing. With an empty list the title from the previous post is kept.
 	 * Defaults are not set here, so the last value is reused.
 	 */
-	public void updateNewPaperAlert(List<MagazineXebTask> taskList) {
+	public synchronized void updateNewPaperAlert(List<MagazineXebTask> taskList) {
 		NOTIFICATION_TYPE = NOTIFICATION_TYPE_NEW_PAPER_ALERT;
 		if (taskList != null) {
 			int size = taskList.size();
@@ -292,7 +293,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
 		}
 	}
 
-	public void updateNewsPushAlert(XmlItem item){
+	public synchronized void updateNewsPushAlert(XmlItem item){
 		NOTIFICATION_TYPE = NOTIFICATION_TYPE_NEWS_PUSH_ALERT;
 		// A non-numeric item id leaves 0, which is the id the download notification is posted
 		// under, so that notification is replaced.
@@ -361,7 +362,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
 		}
 	}
 	
-	public void updateRecommendMagAlert(XmlItem item) {
+	public synchronized void updateRecommendMagAlert(XmlItem item) {
 		NOTIFICATION_TYPE = NOTIFICATION_TYPE_RECOMMEND_MAG_ALERT;
 		if (item != null) {
 			title = new StringBuilder()
@@ -411,7 +412,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
 	 * task must not be null. A download counts as finished only when range equals file size and is
 	 * above 0.
 	 */
-	public void updateXebDownload(MagazineXebTask task, boolean showProgress) {
+	public synchronized void updateXebDownload(MagazineXebTask task, boolean showProgress) {
 		NOTIFICATION_TYPE = NOTIFICATION_TYPE_XEB_DONWLOAD;
 		this.task = task;
 		title = task.getMagazineName();

@@ -87,6 +87,11 @@ public class CycleImagePagerController extends ViewBaseController implements Vie
 
 	public CycleImagePagerController(Activity activity, View parent, boolean needInflate) {
 		super(activity, parent, R.id.cycle_img_pager, needInflate ? R.layout.cycle_img_pager : -1);
+		// initView runs inside the super constructor, before mAdapter is assigned, so the pager is
+		// wired here.
+		vp_cycle.setAdapter(mAdapter);
+		indicator.setViewPager(vp_cycle);
+		indicator.setOnPageChangeListener(this);
 	}
 
 	@Override
@@ -96,9 +101,6 @@ public class CycleImagePagerController extends ViewBaseController implements Vie
 		indicator = (CirclePageIndicator) mView.findViewById(R.id.cpi_cycle_img_pager);
 		mOptions = new e_2().a(R.drawable.img_default_bg).b(R.drawable.img_default_bg)
 				.c(R.drawable.img_default_bg).a().b().a(Bitmap.Config.RGB_565).e();
-		vp_cycle.setAdapter(mAdapter);
-		indicator.setViewPager(vp_cycle);
-		indicator.setOnPageChangeListener(this);
 	}
 
 	public void setData(ArrayList<CycleImgPagerInfo> list) {

@@ -19,28 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30 sign-in: a new user registers with a verify code and logs in, as the comment screen opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountManagementActivityTest extends ServerTestBase {
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static void click(Activity a, int id) {
+	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	static void waitToast(String text) {
+	public static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Signs in through the login screen. */
-	static void login(String phone, String password) {
+	public static void login(String phone, String password) {
 		Activity a = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
 		type(a, R.id.edt_login_phone, phone);
 		type(a, R.id.edt_login_password, password);

@@ -1,0 +1,84 @@
+package com.obvirio.epaper.magazine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+
+import com.obvirio.epaper.account.activities.AccountDetailInfoActivity;
+import com.obvirio.epaper.magazine.activities.GuidePageActivity;
+import com.obvirio.epaper.magazine.activities.NewMainActivity;
+import com.obvirio.epaper.magazine.activities.OnlineNewsTabActivity;
+import com.obvirio.epaper.magazine.activities.SettingFullscreenActivity;
+import com.obvirio.epaper.magazine.activities.SplashLoadingActivity;
+import com.obvirio.epaper.magazine.utils.MagPrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+/** J01 start and J02 the main screen's pages, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+public class StartTest extends ServerTestBase {
+
+	@After
+	public void awaitReports() throws Exception {
+		AppRunner.awaitReports();
+	}
+
+	@Test
+	public void firstLaunchLeadsThroughGuideToNews() {
+		Activity splash = AppRunner.launch();
+		assertTrue(splash instanceof SplashLoadingActivity);
+		Activity guide = AppRunner.next(splash);
+		assertTrue(guide instanceof GuidePageActivity);
+		AppRunner.swipeThroughGuide(guide);
+		final NewMainActivity main = (NewMainActivity) AppRunner.next(guide);
+		AppRunner.run(() -> AppRunner.showsRows(main));
+		assertTrue(main.getCurrentActivity() instanceof OnlineNewsTabActivity);
+		assertTrue(AppRunner.visibleTexts(main).contains("城市公园春季开放"));
+		// the guide's default subscriptions were sent with the user id the splash fetched
+		assertTrue(server.requests().toString().contains("/orderif/sub.do"));
+		assertEquals(false, new MagPrefs(main).isAppFirstLaunch());
+	}
+
+	@Test
+	public void laterLaunchGoesStraightToMainAndMenuSwitchesPages() {
+		new MagPrefs(RuntimeEnvironment.getApplication()).setAppFirstLaunch(false);
+		final NewMainActivity main = (NewMainActivity) AppRunner.next(AppRunner.launch());
+		AppRunner.run(() -> main.getCurrentActivity() instanceof OnlineNewsTabActivity);
+
+		Activity menu = AppRunner.start(new android.content.Intent(main, SettingFullscreenActivity.class));
+		menu.findViewById(R.id.tab_account).performClick();
+		assertTrue(menu.isFinishing());
+		assertTrue(main.getCurrentActivity() instanceof AccountDetailInfoActivity);
+		assertEquals(R.id.tab_account, main.SettingType_View_id);
+	}
+
+	@Test
+	public void withoutNetworkOrUserIdMainOffersOnlyToQuit() {
+		new MagPrefs(RuntimeEnvironment.getApplication()).setAppFirstLaunch(false);
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		final NewMainActivity main = (NewMainActivity) AppRunner.next(AppRunner.launch());
+		AppRunner.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.network_is_not_avaiable), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.run(main::isFinishing);
+		assertEquals(null, main.getCurrentActivity());
+	}
+}
