@@ -355,6 +355,7 @@ public class FloatingMusicBar extends LinearLayout implements IFloatingCallback 
     }
 
     public void hide() {
+        CloseWin();
     }
 
     public boolean isShowing() {

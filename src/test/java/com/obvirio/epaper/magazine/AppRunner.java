@@ -52,12 +52,14 @@ final class AppRunner {
 
 	/**
 	 * Plays the Android host for the download service: creates it and hands its binders to the
-	 * two binds the music activities make (Robolectric itself answers a bind with no binder).
+	 * binds the music and magazine activities make (Robolectric itself answers a bind with no binder).
 	 */
-	private static void hostDownloadService(Context context) {
+	static void hostDownloadService(Context context) {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		for (String action : new String[] { "com.obvirio.epaper.musicfile.service.IBinderService",
-				"com.obvirio.epaper.musicfile.service.IRemoteService" }) {
+				"com.obvirio.epaper.musicfile.service.IRemoteService",
+				"com.obvirio.epaper.magazine.service.IBinderService",
+				"com.obvirio.epaper.magazine.service.IRemoteService" }) {
 			Intent bind = new Intent(action);
 			bind.setClassName(context, DownloadService.class.getName());
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,

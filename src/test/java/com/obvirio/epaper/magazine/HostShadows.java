@@ -74,4 +74,20 @@ public final class HostShadows {
 			return realGroup.getLocalActivityManager().getCurrentActivity();
 		}
 	}
+
+	/**
+	 * For tests whose hosted pages are themselves groups that call getParent() (the bookstore's
+	 * subject and recommend pages, the music screens): Activity.getParent casts the shadow to
+	 * ChildActivity, which Group is not. Name it instead of Group; shadowOf such a group as an Activity.
+	 */
+	@Implements(ActivityGroup.class)
+	public static class NestedGroup extends ChildActivity {
+		@RealObject
+		private ActivityGroup realGroup;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return realGroup.getLocalActivityManager().getCurrentActivity();
+		}
+	}
 }

@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.norronex.xeb.model.XebRecord;
 import com.obvirio.epaper.file.LocalFileManager;
+import com.obvirio.epaper.magazine.activities.MagazineBatDeleteActivity;
 import com.obvirio.epaper.magazine.activities.MainActivity;
 import com.obvirio.epaper.magazine.activities.MineTabActivity;
 import com.obvirio.epaper.magazine.activities.MyMagazineActivity;
+import com.obvirio.epaper.magazine.activities.MyMagezineRankingActivity;
 import com.obvirio.epaper.magazine.activities.XebMagazineReaderActivity;
 import com.obvirio.epaper.magazine.activities.XebPaperReaderActivity;
 import com.obvirio.epaper.magazine.db.DatabaseHelperTest;
@@ -21,12 +34,17 @@ import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
+import com.obvirio.epaper.widget.FlipPageWidget;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.XebPacker;
 
@@ -54,6 +76,23 @@ public class OfflineReadersTest extends ServerTestBase {
 		DatabaseHelperTest.closeSharedDatabase(ctx);
 	}
 
+	/** A phone with its card in, the download service running. */
+	@Before
+	public void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRunner.hostDownloadService(ctx);
+		// as on Android, a URL's content is the stream of its bytes whatever their type (see ImagesTest)
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
 	private static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -66,7 +105,7 @@ public class OfflineReadersTest extends ServerTestBase {
 		files.initSoftDir();
 		File download = new File(files.getPath("key_download"), "issue" + id + ".xebt");
 		Files.write(download.toPath(), XebPacker.pack("刊" + id, id,
-				Arrays.asList("<p>第一页</p>{img:1}", "<p>第二页</p>{img:2}"),
+				Arrays.asList("<title>第一页</title><p>第一页</p>{img:1}", "<title>第二页</title><p>第二页</p>{img:2}"),
 				Arrays.asList(png(30, 40), png(20, 10), png(20, 10))));
 		MagazineXebTask task = new MagazineXebTask();
 		task.setId(id);
@@ -86,7 +125,7 @@ public class OfflineReadersTest extends ServerTestBase {
 		data.putBoolean("key_tab_mag", true);
 		intent.putExtras(data);
 		MainActivity main = (MainActivity) AppRunner.start(intent);
-		waitFor(() -> main.getCurrentActivity() instanceof MineTabActivity);
+		AppRunner.run(() -> main.getCurrentActivity() instanceof MineTabActivity);
 		return (MyMagazineActivity) ((MineTabActivity) main.getCurrentActivity()).getCurrentActivity();
 	}
 
@@ -95,7 +134,6 @@ public class OfflineReadersTest extends ServerTestBase {
 		shelve(ctx, "601", "1");
 		shelve(ctx, "602", "0");
 		MyMagazineActivity shelf = openShelf();
-		AppRunner.layout(shelf.getParent().getParent());
 		GridView grid = (GridView) shelf.findViewById(R.id.magList);
 		assertEquals(2, grid.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -106,5 +144,106 @@ public class OfflineReadersTest extends ServerTestBase {
 			assertEquals(reader.getName(), started.getComponent().getClassName());
 			assertEquals(mag.getId(), ((Magazine) started.getSerializableExtra("key_read_mag")).getId());
 		}
+
+		// Batch delete: the header button swaps the shelf for the check grid; one issue checked goes.
+		MineTabActivity mine = (MineTabActivity) shelf.getParent();
+		mine.findViewById(R.id.btnRight).performClick();
+		MagazineBatDeleteActivity batch = (MagazineBatDeleteActivity) mine.getCurrentActivity();
+		GridView checks = (GridView) batch.findViewById(R.id.shelf_content_gv);
+		checks.performItemClick(null, 0, 0);
+		batch.findViewById(R.id.btn_right).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRunner.run(() -> mine.getCurrentActivity() instanceof MyMagazineActivity);
+		assertEquals(1, new MagazineShelfManager(ctx).loadMagazineList().size());
+	}
+
+	private static Intent readerIntent(Context ctx, Class<?> reader, Magazine mag) {
+		Intent intent = new Intent(ctx, reader);
+		intent.putExtra("key_read_mag", mag);
+		return intent;
+	}
+
+	@Test
+	public void pictureReaderShowsCoverThenPages() throws Exception {
+		shelve(ctx, "611", "1");
+		MyMagezineRankingActivity ranking = (MyMagezineRankingActivity) AppRunner
+				.start(new Intent(ctx, MyMagezineRankingActivity.class));
+		GridView grid = (GridView) ranking.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		XebMagazineReaderActivity reader = (XebMagazineReaderActivity) AppRunner.next(ranking);
+		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_img_viewpager);
+		AppRunner.run(() -> pages.getAdapter() != null);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals("刊611", ((TextView) reader.findViewById(R.id.top_title)).getText().toString());
+
+		reader.findViewById(R.id.cover).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.mag_reader_contaier).getVisibility());
+		pages.setCurrentItem(1);
+		assertEquals(1, pages.getCurrentItem());
+		reader.findViewById(R.id.btn_read_inverse).performClick();
+		AppRunner.settle(1500);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.mag_text_layout).getVisibility());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void swipe(Predicate<MotionEvent> screen, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		screen.test(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		screen.test(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		screen.test(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, toX, 300, 0));
+		screen.test(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+	}
+
+	@Test
+	public void paperReaderGoesFromCoverToContentsAndFlipsPages() throws Exception {
+		Magazine mag = shelve(ctx, "621", "0");
+		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
+				.start(readerIntent(ctx, XebPaperReaderActivity.class, mag));
+		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
+		swipe(reader.findViewById(R.id.imageview_cover_page)::dispatchTouchEvent, 400, 150);
+		AppRunner.layout(reader);
+		ListView titles = find(AppRunner.layout(reader), ListView.class);
+		assertTrue(titles.getAdapter().getCount() > 0);
+		titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
+		FlipPageWidget flip = find(AppRunner.layout(reader), FlipPageWidget.class);
+		XebRecord first = (XebRecord) flip.getCurrentView().getTag();
+		AppRunner.run(() -> flip.getNextView() != null && flip.getNextView().getTag() != null);
+		AppRunner.layout(reader);
+		swipe(reader::dispatchTouchEvent, 400, 50);
+		AppRunner.settle(500);
+		XebRecord second = (XebRecord) flip.getCurrentView().getTag();
+		assertTrue(second.getId() > first.getId());
+
+		// Leaving keeps the page; opened again, the reader offers it and the confirm button goes there.
+		reader.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(reader.getString(R.string.toast_message_bookmark_successed), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(reader.isFinishing());
+		Magazine again = new MagazineShelfManager(ctx).queryMagazineById("621");
+		assertEquals(second.getId(), again.getLastReadPosition());
+		XebPaperReaderActivity back = (XebPaperReaderActivity) AppRunner
+				.start(readerIntent(ctx, XebPaperReaderActivity.class, again));
+		AppRunner.run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRunner.settle(300);
+		FlipPageWidget pages = find(AppRunner.layout(back), FlipPageWidget.class);
+		assertEquals(second.getId(), ((XebRecord) pages.getCurrentView().getTag()).getId());
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obvirio.epaper.magazine.activities.AboutActivity;
 import com.obvirio.epaper.magazine.activities.FeedbackActivity;
 import com.obvirio.epaper.magazine.activities.NewMainActivity;
+import com.obvirio.epaper.magazine.activities.OnlineNewsTabActivity;
 import com.obvirio.epaper.magazine.activities.SettingActivity;
 import com.obvirio.epaper.magazine.activities.SettingFullscreenActivity;
 import com.obvirio.epaper.magazine.activities.newSettingActivity;
@@ -63,6 +64,8 @@ public class SettingsTest extends ServerTestBase {
 	static newSettingActivity settingsTab() {
 		new MagPrefs(RuntimeEnvironment.getApplication()).setAppFirstLaunch(false);
 		final NewMainActivity main = (NewMainActivity) AppRunner.next(AppRunner.launch());
+		// the main screen opens its first tab once the start is through; a tab opened before is replaced
+		AppRunner.run(() -> main.getCurrentActivity() instanceof OnlineNewsTabActivity);
 		Activity menu = AppRunner.start(new Intent(main, SettingFullscreenActivity.class));
 		menu.findViewById(R.id.tab_setting).performClick();
 		return (newSettingActivity) main.getCurrentActivity();

@@ -344,6 +344,7 @@ public class MagezineMenuActivity extends AbstractOnlineReadActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Order matters: the share manager must exist before sharing, initData sets the url that
 		// loadData sends, and initView creates the controllers that the load callback fills.
+		mIsInitData = false;
 		super.onCreate(savedInstanceState);
 		mShareManager = new ShareManager(this);
 		initData();

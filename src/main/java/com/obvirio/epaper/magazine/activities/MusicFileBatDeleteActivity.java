@@ -38,6 +38,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		mIsInitData = false;
 		super.onCreate(savedInstanceState);
 		App.getApp().addActivity(this);
 		setContentView(2130903071);

@@ -118,6 +118,7 @@ public class MusicRankingInfoActivity$MusicListAdapter2 extends BaseAdapter {
 		
 		viewHolder.musicDuration.setVisibility(View.GONE);
 		viewHolder.ImageEidt.setOnClickListener(new MusicRankingInfoActivity$MusicListAdapter2$lvButtonListener(this,position));
+		viewHolder.ImageDownload.setOnClickListener(new MusicRankingInfoActivity$MusicListAdapter2$lvButtonListener(this,position));
 		viewHolder.ImageDelete.setVisibility(View.GONE);
 		viewHolder.ImageDownload.setVisibility(View.GONE);
 		

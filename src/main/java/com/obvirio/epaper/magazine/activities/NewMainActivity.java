@@ -726,7 +726,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 						}
 					}
 				});
-				new AlertDialog.Builder(App.getApp().getMusicActivity())
+				new AlertDialog.Builder(mActivity)
 						.setTitle(R.string.hint).setView(mView)
 						.setPositiveButton(R.string.cancle, null)
 						.setNegativeButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {

@@ -297,6 +297,7 @@ public class OnlineNewReadActivity extends AbstractOnlineReadActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		mIsInitData = false;
 		super.onCreate(savedInstanceState);
 		App.getApp().addActivity(this);
 		mShareManager = new ShareManager(this);

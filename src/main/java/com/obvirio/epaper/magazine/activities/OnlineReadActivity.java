@@ -405,6 +405,7 @@ public class OnlineReadActivity extends AbstractOnlineReadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // initData must run before loadData, because loadData reads magOnlineUrl. initView must
         // run before loadData, because its callback writes into the controllers.
+        mIsInitData = false;
         super.onCreate(savedInstanceState);
         App.getApp().addActivity(this);
         mShareManager = new ShareManager(this);

@@ -342,6 +342,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			webView.setWebViewClient(new ReaderWebViewClient(this));
 			WebSettings s = webView.getSettings();
 			webView.setOnClickListener(mWebViewClickListener);
+			webView.setOnLongClickListener(mWebViewLongClickListener);
 			s.setSupportZoom(false);
 			s.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			s.setDefaultTextEncodingName("UTF-8");

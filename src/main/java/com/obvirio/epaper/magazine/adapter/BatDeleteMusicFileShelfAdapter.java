@@ -102,6 +102,8 @@ public class BatDeleteMusicFileShelfAdapter
       localViewHolder.type = ((TextView)paramView.findViewById(2131100223));
       localViewHolder.progress = ((ProgressBar)paramView.findViewById(2131100218));
       localViewHolder.musicCheckIcon = ((ImageView)paramView.findViewById(2131100225));
+      localViewHolder.musicDownloadOptions = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_download));
+      localViewHolder.musicDelete = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_delete));
       paramView.setTag(localViewHolder);
     }
     else

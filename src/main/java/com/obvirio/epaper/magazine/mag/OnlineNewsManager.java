@@ -54,14 +54,15 @@ public class OnlineNewsManager {
 	}
 
 	/**
-	 * Deletes every item created before time.
+	 * Deletes every item created before time, except the saved news the favourites tab lists
+	 * (category "0"), which share this table.
 	 */
 	public void deleteExpiredOnlineNewsItems(long time) {
 		OnlineNewsPersistence persis = new OnlineNewsPersistence(mContext);
 		persis.open();
 		persis.getDatabase().delete(persis.getTableName(),
-				OnlineNewsColumns.createTaskTime + " < ?",
-				new String[] { String.valueOf(time) });
+				OnlineNewsColumns.createTaskTime + " < ? AND " + OnlineNewsColumns.category + " <> ?",
+				new String[] { String.valueOf(time), "0" });
 		persis.close();
 	}
 

@@ -47,7 +47,7 @@ public class NetConnection {
 			return url;
 		}
 		int start = url.indexOf("://");
-		if (start == -1) {
+		if (start == -1 || !url.startsWith("http")) {
 			return url;
 		}
 		int end = start + 3;

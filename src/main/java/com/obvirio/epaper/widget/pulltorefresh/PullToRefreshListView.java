@@ -35,7 +35,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (listView.getChildCount() == 0) {
 			return true;
 		}
-		return listView.getFirstVisiblePosition() == 0
+		// the header row has no height: a list showing its first item from the top is at the top too
+		return listView.getFirstVisiblePosition() <= 1
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
 	}
 

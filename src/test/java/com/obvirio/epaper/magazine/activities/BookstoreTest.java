@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11, J12, J15: the bookstore tab of the old tab host, its categories and the search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class BookstoreTest extends ServerTestBase {
-
-	static void declare(Class<?>... classes) {
-		// the tab hosts start their pages through LocalActivityManager, which resolves them as the manifest declares them
-		for (Class<?> c : classes) {
-			ActivityInfo info = new ActivityInfo();
-			info.name = c.getName();
-			info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
-		}
-	}
-
-	@Before
-	public void declarePages() {
-		declare(MagazineSubjectActivity.class, MagazineCategoryActivity.class, MagazineOrderedActivity.class);
-	}
 
 	static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
@@ -154,14 +137,16 @@ public class BookstoreTest extends ServerTestBase {
 		assertEquals(View.GONE, result.findViewById(R.id.search_grid_view).getVisibility());
 	}
 
-	static void subscribe(ListView rows, int row, int index) {
+	static String subscribe(ListView rows, int row, int index) {
 		// the subscribe button under a magazine of a category row
 		GridView mags = rows.getAdapter().getView(row, null, rows).findViewById(R.id.gridview);
 		mags.getAdapter().getView(index, null, mags).findViewById(R.id.add_button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		String notes = ((TextView) dialog.findViewById(R.id.textshow)).getText().toString();
 		ShadowToast.reset();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return notes;
 	}
 
 	@Test
@@ -174,7 +159,7 @@ public class BookstoreTest extends ServerTestBase {
 		waitFor(() -> show.mMagazineInfoList != null && show.mMagazineInfoList.size() == 2);
 		assertEquals(2, count(rows));
 
-		subscribe(rows, 0, 0);
+		assertEquals("订阅《生活周刊》，价格0.00元", subscribe(rows, 0, 0));
 		assertEquals("订购成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singleton("1001"), server.subscriptions("did:100000000077"));
 		// a priced magazine: the billing path answers unpaid

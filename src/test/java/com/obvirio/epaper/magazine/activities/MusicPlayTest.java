@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obvirio.epaper.floating.FloatingMusicBar;
 import com.obvirio.epaper.magazine.App;
+import com.obvirio.epaper.magazine.HostShadows;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.ServerTestBase;
 import com.obvirio.epaper.magazine.api.OnlineNewsApi;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Music: ranking album → playback service → full-screen players (lyrics, order page). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class MusicPlayTest extends ServerTestBase {
 
 	private static final String MUSIC_SERVICE = "com.obvirio.epaper.magazine.MUSIC_SERVICE";
@@ -78,6 +81,7 @@ public class MusicPlayTest extends ServerTestBase {
 		if (service != null) {
 			service.destroy();
 		}
+		App.getApp().getCurMusicList().clear();
 	}
 
 	/** The next MUSIC_SERVICE intent the app started, handed to the service as Android would. */
@@ -168,6 +172,18 @@ public class MusicPlayTest extends ServerTestBase {
 		assertEquals(server.baseUrl() + "/files/audio/2002.mp3", play.getStringExtra("url"));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 		assertEquals("远方", ((MusicFile) App.getApp().getCurMusicList().get(1)).getSong_name());
+
+		// a signed-in user's download button on a priced song asks first, over the main screen
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		UserInfo user = new UserInfo();
+		user.setUser_mobile("13800000001");
+		new AccountManager(app).addUser(user);
+		AccountManager.setOnline(true);
+		album.listAdapter.getView(1, null, album.mMusiclist).findViewById(R.id.music_loading).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textPrompt) != null);
+		assertEquals("歌曲《远方》价格:2.00元，确认下载？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textPrompt)).getText().toString());
+		AccountManager.setOnline(false);
 	}
 
 	@Test
@@ -251,7 +267,7 @@ public class MusicPlayTest extends ServerTestBase {
 		out.close();
 
 		// the floating bar the main screen makes
-		App.getApp().setFloatingMusicBar(new FloatingMusicBar(app));
+		App.getApp().setFloatingMusicBar(new FloatingMusicBar(Robolectric.buildActivity(Activity.class).setup().get()));
 		App.getApp().playMusicFileFromRank("新歌速递", 0, album());
 		toService();
 		// opened from the account list's music entry (state 2: the play list page)
@@ -261,7 +277,7 @@ public class MusicPlayTest extends ServerTestBase {
 		assertEquals("春风", ((TextView) player.findViewById(R.id.tv_music_name)).getText().toString());
 		assertEquals("林小雨", ((TextView) player.findViewById(R.id.tv_music_singer)).getText().toString());
 
-		// the lyric page: the line sung at 2.5 s is the lit one
+		// the lyric page: the line being sung is the lit one
 		((ViewPager) player.findViewById(R.id.vp_music_play)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		ListView lines = player.mLrcListView;
@@ -273,7 +289,9 @@ public class MusicPlayTest extends ServerTestBase {
 				lit = line.getText().toString();
 			}
 		}
-		assertEquals("歌词第一句", lit);
+		int at = service.get().mediaPlayer.getCurrentPosition();
+		assertTrue(at >= 2000);
+		assertEquals(at < 3000 ? "歌词第一句" : "歌词第二句", lit);
 
 		// the play button pauses the service
 		player.findViewById(R.id.img_music_switch).performClick();
@@ -299,14 +317,14 @@ public class MusicPlayTest extends ServerTestBase {
 		AccountManager.setOnline(false);
 		MusicFullscreenActivity detail = Robolectric.buildActivity(MusicFullscreenActivity.class, open).setup().get();
 		// not signed in: the sign-in screen opens for a result
-		Intent login = shadowOf(detail).getNextStartedActivity();
+		Intent login = shadowOf((Activity) detail).getNextStartedActivity();
 		assertNotNull(login);
 
 		UserInfo user = new UserInfo();
 		user.setUser_mobile("13800000001");
 		new AccountManager(app).addUser(user);
 		AccountManager.setOnline(true);
-		shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
+		shadowOf((Activity) detail).receiveResult(login, Activity.RESULT_OK, null);
 		final TextView ringPrice = (TextView) detail.findViewById(R.id.id_set_As_In_Com_price);
 		waitFor(() -> ringPrice.getText().length() > 0);
 		assertEquals("2.00元", ((TextView) detail.findViewById(R.id.id_order_color_price)).getText().toString());

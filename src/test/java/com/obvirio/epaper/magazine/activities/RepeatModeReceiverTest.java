@@ -12,6 +12,7 @@ import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ public class RepeatModeReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@Before
 	@After
 	public void clearList() {
 		App.getApp().getCurMusicList().clear();

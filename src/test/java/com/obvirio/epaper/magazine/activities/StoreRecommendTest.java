@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14: the app wall, the notice page with its x_type links, and the recommend grid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class StoreRecommendTest extends ServerTestBase {
 
 	@Test
@@ -55,7 +55,6 @@ public class StoreRecommendTest extends ServerTestBase {
 		assertEquals("请在杂志中试听", ShadowToast.getTextOfLatestToast());
 
 		// the recommend page is a tab page like the subject page; one grid page of a magazine list
-		BookstoreTest.declare(MagazineRecommendActivity.class);
 		ActivityGroup host = Robolectric.buildActivity(ActivityGroup.class).setup().get();
 		MagazineRecommendActivity recommend = (MagazineRecommendActivity) host.getLocalActivityManager().startActivity("recommend",
 				new Intent(host, MagazineRecommendActivity.class)).getContext();

@@ -33,12 +33,11 @@ import org.robolectric.annotation.Config;
 
 /** J13: the subject page of the bookstore tab, a subject's magazines and a subject's issues. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class StoreSubjectTest extends ServerTestBase {
 
 	@Test
 	public void subjectsOpenTheirMagazinesAndIssues() {
-		new BookstoreTest().declarePages();
 		MagazineTabActivity tab = openTab();
 		MagazineSubjectActivity subjects = (MagazineSubjectActivity) page(tab, MagazineSubjectActivity.class);
 		GridView grid = subjects.findViewById(R.id.my_fav_grid_view);

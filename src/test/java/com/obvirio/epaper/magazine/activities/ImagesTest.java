@@ -1,0 +1,97 @@
+package com.obvirio.epaper.magazine.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ZoomControls;
+
+import com.obvirio.epaper.file.LocalFileManager;
+import com.obvirio.epaper.magazine.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J10: an article's big pictures (pager, save, share) and the zooming image browser. (The test
+ * host cannot load WallpaperManager, so the wallpaper button is not run.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest extends NewsTestBase {
+
+	@Test
+	public void bigPicturesFromAnArticle() throws Exception {
+		OnlineNewsReaderActivity reader = OnlineNewsReaderActivityTest.openReader("城市公园春季开放");
+		WebView web = (WebView) OnlineNewsReaderActivityTest.currentPage(reader).getView().findViewById(R.id.webview);
+		String one = server.baseUrl() + "/files/img/news-101.png?x_type=big_img";
+		String two = server.baseUrl() + "/files/img/banner-news-101.png?x_type=big_img";
+		OnlineNewsReaderActivityTest.pageFinished(web, "<html><head></head><body><a x_type=\"big_img\" href=\"" + one
+				+ "\">图一</a><a x_type=\"big_img\" href=\"" + two + "\">图二</a></body></html>");
+		// the reader taps the second picture of the article
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, two);
+		Intent intent = shadowOf(reader).getNextStartedActivity();
+		assertEquals(BigImgScanPageActivity.class.getName(), intent.getComponent().getClassName());
+
+		BigImgScanPageActivity big = Robolectric.buildActivity(BigImgScanPageActivity.class, intent).setup().get();
+		TextView index = (TextView) big.findViewById(R.id.tv_article_reader_page_index);
+		assertEquals("2/2", index.getText().toString());
+		ViewPager pager = (ViewPager) big.findViewById(R.id.vp_article_reader_contents);
+		waitFor(() -> {
+			View page = pager.findViewWithTag(1);
+			return page != null && ((ImageView) page).getDrawable() instanceof BitmapDrawable
+					&& ((ImageView) page).getDrawable().getConstantState() != big.getResources()
+							.getDrawable(R.drawable.img_default_bg).getConstantState();
+		});
+
+		big.findViewById(R.id.ib_article_reader_download).performClick();
+		waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+		File[] saved = new File(new LocalFileManager(big).getPath("key_image")).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+		big.findViewById(R.id.ib_article_reader_share).performClick();
+		waitFor(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+		pager.setCurrentItem(0);
+		assertEquals("1/2", index.getText().toString());
+	}
+
+	@Test
+	public void imageBrowserZooms() {
+		// as on Android, a URL's content is the stream of its bytes whatever their type
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+		Intent intent = new Intent().putExtra("imageUrl", "http://magazine.example:881/files/img/news-101.png");
+		ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
+		ImageView image = (ImageView) browser.findViewById(R.id.imagev);
+		assertNotNull(image.getBackground());
+		int width = image.getLayoutParams().width;
+		ZoomControls zoom = (ZoomControls) browser.findViewById(R.id.zoomcontrols);
+		zoom.getChildAt(1).performClick();
+		assertTrue(image.getLayoutParams().width > width);
+		zoom.getChildAt(0).performClick();
+		assertEquals(width, image.getLayoutParams().width);
+	}
+}
