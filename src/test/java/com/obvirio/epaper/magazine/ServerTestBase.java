@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.obvirio.epaper.magazine.async.AsyncResult;
 import com.obvirio.epaper.magazine.async.RequestListener;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,18 @@ public abstract class ServerTestBase {
 	public static void startServer() throws Exception {
 		server = StubServer.start();
 		System.setProperty("magazine.server", server.baseUrl());
+		// As on Android, a URL's content (URLConnection.getContent) is the stream of its bytes
+		// whatever its type. The JVM keeps the first handler it picks for a type, so this is set
+		// before any test reads one.
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
 	}
 
 	@AfterClass

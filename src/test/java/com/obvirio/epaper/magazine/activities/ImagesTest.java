@@ -18,9 +18,6 @@ import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.R;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,16 +70,6 @@ public class ImagesTest extends NewsTestBase {
 
 	@Test
 	public void imageBrowserZooms() {
-		// as on Android, a URL's content is the stream of its bytes whatever their type
-		try {
-			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
 		Intent intent = new Intent().putExtra("imageUrl", "http://magazine.example:881/files/img/news-101.png");
 		ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
 		ImageView image = (ImageView) browser.findViewById(R.id.imagev);

@@ -44,13 +44,7 @@ public abstract class NewsTestBase extends ServerTestBase {
 	@Before
 	public void bindDownloadService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the app keeps its one database connection in a static field: drop the previous test's
-		Field db = DatabaseHelper.class.getDeclaredField("db");
-		db.setAccessible(true);
-		if (db.get(null) != null) {
-			((SQLiteDatabase) db.get(null)).close();
-			db.set(null, null);
-		}
+		dropSharedDatabase();
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		for (String type : new String[] { "magazine", "musicfile" }) {
 			for (String kind : new String[] { "IBinderService", "IRemoteService" }) {
@@ -63,8 +57,19 @@ public abstract class NewsTestBase extends ServerTestBase {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		AccountManager.setOnline(false);
+		dropSharedDatabase();
+	}
+
+	/** The app keeps its one database connection in a static field: no test sees another's. */
+	static void dropSharedDatabase() throws Exception {
+		Field db = DatabaseHelper.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((SQLiteDatabase) db.get(null)).close();
+			db.set(null, null);
+		}
 	}
 
 	/** Lets the main looper's clock run on, so that posted layouts and delayed work happen. */
