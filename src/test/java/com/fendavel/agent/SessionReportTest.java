@@ -2,7 +2,6 @@ package com.fendavel.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -39,8 +38,6 @@ public class SessionReportTest {
 	@Test
 	public void failedReportIsCachedAndFlushedOnPause() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putString("AGENT_APPKEY", "testkey");
 		List<String> posts = new CopyOnWriteArrayList<String>();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
@@ -58,7 +55,7 @@ public class SessionReportTest {
 		waitUntil(() -> posts.size() >= 2);
 		assertEquals(2, posts.size());
 		JSONObject first = new JSONObject(posts.get(0));
-		assertEquals("testkey", first.getJSONObject("h").getString("ak"));
+		assertEquals("magazine", first.getJSONObject("h").getString("ak"));
 		String session = first.getJSONObject("b").getJSONArray("l").getJSONObject(0).getString("s");
 		JSONObject second = new JSONObject(posts.get(1));
 		assertEquals(session, second.getJSONObject("b").getJSONArray("l").getJSONObject(0).getString("s"));

@@ -202,11 +202,16 @@ public class MyMusicPlaylistTest extends ServerTestBase {
 		MusicFile song = song("2001", "春风");
 		song.setSong_page_url(server.baseUrl() + "/ossnaif/naif/mig.do?songid=2001;x_type=music");
 		song.setSong_preview_url(server.baseUrl() + "/ossnaif/naif/listen.do?contentid=2001");
+		song.setLimit(30);
 		AppRunner.hostDownloadService(app);
 		MusicFullscreenActivity detail = Robolectric.buildActivity(MusicFullscreenActivity.class,
 				new Intent(app, MusicFullscreenActivity.class).putExtra("key_read_mag", song)).setup().get();
 		final TextView ring = (TextView) detail.findViewById(R.id.id_order_color_price);
 		waitFor(() -> ring.getText().length() > 0);
+		// the song has a 30 s preview: its play button starts it in the service
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		detail.findViewById(R.id.id_play_pause).performClick();
+		assertTrue(detail.getMediaPlayer().isPlaying());
 		// no colour-ring service yet: the song page offers to open it
 		detail.findViewById(R.id.id_order_color).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();

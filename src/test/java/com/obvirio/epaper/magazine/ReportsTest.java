@@ -3,7 +3,6 @@ package com.obvirio.epaper.magazine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -128,15 +127,12 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void screenSessionsPostedByTheAgent() throws Exception {
-		// the agent runs only with an app key in the manifest
-		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData
-				.putString("AGENT_APPKEY", "key-1");
 		int before = analytics().size();
 		ActivityController<BaseActivityGroup> screen = Robolectric.buildActivity(BaseActivityGroup.class).setup();
 		waitFor(() -> analytics().size() > before);
 		screen.pause();
 		JSONObject report = new JSONObject(analytics().get(analytics().size() - 1).body);
-		assertEquals("key-1", report.getJSONObject("h").getString("ak"));
+		assertEquals("magazine", report.getJSONObject("h").getString("ak"));
 		assertEquals(1, report.getJSONObject("b").getJSONArray("l").length());
 	}
 

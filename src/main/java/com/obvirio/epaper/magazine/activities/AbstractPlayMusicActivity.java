@@ -165,8 +165,8 @@ public abstract class AbstractPlayMusicActivity extends AbstractBinderMusicActiv
     }
 
     /**
-     * position is not used. True means only that the service was bound; the history record is
-     * written later on a worker thread.
+     * position is not used. True means the service was bound and asked to play; the history
+     * record is written later on a worker thread.
      */
     public boolean playMusic(final MusicFile file, int position)
     {
@@ -174,6 +174,7 @@ public abstract class AbstractPlayMusicActivity extends AbstractBinderMusicActiv
         if (mIsBound && mDownloadService != null)
         {
             flag = true;
+            mDownloadService.playMusic(file);
             new Thread(new Runnable()
             {
 

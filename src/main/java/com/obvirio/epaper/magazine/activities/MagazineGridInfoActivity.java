@@ -65,10 +65,16 @@ import com.obvirio.epaper.magazine.xmlparser.data.XmlOrder;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlPage;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlRecommend;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlText;
+import com.obvirio.epaper.magazine.net.ConnectionException;
+import com.obvirio.epaper.magazine.utils.Common;
+import com.obvirio.epaper.magazine.xmlparser.IXmlParser;
+import com.obvirio.epaper.magazine.xmlparser.ResponseTypeXmlParser;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlResponse;
 import com.obvirio.epaper.widget.AutoLoadCallBack;
 import com.obvirio.epaper.widget.CustomScrollView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,6 +189,8 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 			// Record the clicked view first. The download path enables or disables it, and
 			// tradeSuccess reads it later.
 			mOwner.currentTradeBtn = v;
+			// The server's button, possibly null, is kept so the dialogs can read its href later.
+			mOwner.m_clickXmlBtn = button;
 			
 			Log.d(TAG_MGIA,"button clicked ====== ");
 			switch ( type ) {
@@ -975,6 +983,18 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								// From Honeycomb on, execute() is serial, so the pool executor keeps this task parallel to
+								// other tasks.
+								if (Utils.isHoneycombOrHigher()) {
+									new SubscribeTask(
+											MagazineGridInfoActivity.this, magInfoItem, 0)
+											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+													new String[] {});
+								} else {
+									new SubscribeTask(
+											MagazineGridInfoActivity.this, magInfoItem, 0)
+											.execute(new String[] {});
+								}
 							}
 						}).create();
 		}
@@ -1394,4 +1414,100 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 		startActivity(new Intent(this,
 				AccountManagementActivity.class));
 	}
+
+    static class SubscribeTask extends AsyncTask<String, Void, Integer> {
+        final MagazineGridInfoActivity activity;
+        private XmlItem mItem = null;
+        // 0: normal order, 1: self view
+        private int orderType = 0;
+
+        public SubscribeTask(MagazineGridInfoActivity activity, 
+                XmlItem item,
+                int type) {
+            this.activity = activity;
+            mItem = item;
+            orderType = type;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (activity.mProgressDialog != null) {
+                if (orderType == 1) {
+                    activity.mProgressDialog.setMessage(activity.getResources().getString(
+                            R.string.self_view_waiting));
+                } else {
+                    activity.mProgressDialog.setMessage(activity.getResources().getString(
+                            2131296359));
+                }
+
+                activity.mProgressDialog.show();
+            }
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            if (activity.m_clickXmlBtn == null) {
+                return -1;
+            }
+
+            NetConnection netConnection = new NetConnection(activity);
+            InputStream inputStream = null;
+            int result = -1;
+            String url = activity.m_clickXmlBtn.getHref();
+            if (TextUtils.isEmpty(url)) {
+                return result;
+            }
+
+            // add phone number.
+            url = Utils.addPhoneNumber(activity, url);
+
+            try {
+                inputStream = netConnection.requestGetInputStream(url);
+                inputStream = Common.printInputStream(inputStream);
+                IXmlParser parser = new ResponseTypeXmlParser();
+                if (inputStream == null) {
+                    return result;
+                } else {
+                    XmlResponse response = (XmlResponse) parser
+                            .parse(inputStream);
+                    result = response.getResponse_code();
+                }
+            } catch (ConnectionException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Log.i("----------------subscribe response code = " + result);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (activity.isFinishing()) {
+                Log.w(getClass().getName() + " is finishing.");
+                return;
+            }
+
+            if (activity.mProgressDialog != null
+                    && activity.mProgressDialog.isShowing()) {
+                activity.mProgressDialog.dismiss();
+            }
+
+            if (orderType == 0) {
+                if (result == 0) {
+                    result = 100;
+                } else {
+                    result = -101;
+                }
+            } else if (orderType == 1) {
+                if (result == 0) {
+                    result = 200;
+                } else {
+                    result = 201;
+                }
+            }
+
+            activity.handleSubscribleResult(result);
+        }
+    }
 }

@@ -141,6 +141,21 @@ public class MagazineDetailTest extends ServerTestBase {
 	}
 
 	@Test
+	public void gridScreenUnsubscribesOnConfirm() throws Exception {
+		new java.net.URL(server.baseUrl() + "/orderif/orderif/sub.do?vpid=1001&did=" + UID).openStream().close();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineGridInfoActivity.class);
+		intent.putExtra("url", server.baseUrl() + "/ossnaif/naif/p.do?pid=1001&x_type=vp");
+		MagazineGridInfoActivity a = Robolectric.buildActivity(MagazineGridInfoActivity.class, intent).setup().get();
+		View unsubscribe = a.findViewById(R.id.mag_unsubscribe);
+		waitFor(() -> unsubscribe.isShown());
+		AccountManager.setOnline(true);
+		unsubscribe.performClick();
+		clickPositive();
+		waitFor(() -> "退订成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.subscriptions("did:" + UID).isEmpty());
+	}
+
+	@Test
 	public void specialOfferShowsThePriceAndTheBillingAnswer() {
 		NewspaperTeHuiActivity a = Robolectric.buildActivity(NewspaperTeHuiActivity.class).setup().get();
 		View order = a.findViewById(R.id.tehui_order);
