@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** J31: the account tabs of both tab hosts, for a user whose account is stored on the phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class AccountTabsTest extends ServerTestBase {
 
 	static String text(Activity a, int id) {
@@ -45,7 +45,7 @@ public class AccountTabsTest extends ServerTestBase {
 		String phone = "13800000001";
 		login(phone, "123456");
 		AccountManager.setOnline(false);
-		MainActivityTest.hostDownloadService(RuntimeEnvironment.getApplication());
+		AppRunner.hostDownloadService(RuntimeEnvironment.getApplication());
 		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		host.OnToolbarClick(host.findViewById(2131100179));
 		MoreTabActivity more = (MoreTabActivity) host.getCurrentActivity();
@@ -74,7 +74,7 @@ public class AccountTabsTest extends ServerTestBase {
 	public void accountTabShowsUserAndLogsOut() {
 		String phone = "13800000002";
 		login(phone, "654321");
-		MainActivityTest.hostDownloadService(RuntimeEnvironment.getApplication());
+		AppRunner.hostDownloadService(RuntimeEnvironment.getApplication());
 		NewMainActivity host = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		host.OnChangeViewPage(R.id.tab_account);
 		AccountDetailInfoActivity tab = (AccountDetailInfoActivity) host.getCurrentActivity();

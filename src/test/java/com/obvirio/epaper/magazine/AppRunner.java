@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * Runs the app under Robolectric the way a user meets it: from the launcher the manifest names,
  * following each screen to the one it starts, with the main looper's clock moving on so timers fire.
  */
-final class AppRunner {
+public final class AppRunner {
 
 	static final int WIDTH = 480;
 	static final int HEIGHT = 800;
@@ -54,7 +54,7 @@ final class AppRunner {
 	 * Plays the Android host for the download service: creates it and hands its binders to the
 	 * binds the music and magazine activities make (Robolectric itself answers a bind with no binder).
 	 */
-	static void hostDownloadService(Context context) {
+	public static void hostDownloadService(Context context) {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		for (String action : new String[] { "com.obvirio.epaper.musicfile.service.IBinderService",
 				"com.obvirio.epaper.musicfile.service.IRemoteService",

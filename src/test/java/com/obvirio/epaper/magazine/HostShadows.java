@@ -10,7 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,32 +52,10 @@ public final class HostShadows {
 	}
 
 	/**
-	 * The same for a group that is itself hosted, and getCurrentActivity(), which Robolectric answers
-	 * from its own field: this answers the child its LocalActivityManager shows.
-	 */
-	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivityGroup {
-		@RealObject
-		private ActivityGroup realGroup;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			Activity parent = super.getParent();
-			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realGroup, "mParent");
-		}
-
-		@Implementation
-		@Override
-		protected Activity getCurrentActivity() {
-			return realGroup.getLocalActivityManager().getCurrentActivity();
-		}
-	}
-
-	/**
-	 * For tests whose hosted pages are themselves groups that call getParent() (the bookstore's
-	 * subject and recommend pages, the music screens): Activity.getParent casts the shadow to
-	 * ChildActivity, which Group is not. Name it instead of Group; shadowOf such a group as an Activity.
+	 * The same for a tab host (NewMainActivity, MineTabActivity...), which may itself be hosted, and
+	 * getCurrentActivity(), which Robolectric answers from its own field: this answers the child its
+	 * LocalActivityManager shows. It extends ChildActivity, so Activity.getParent's cast of the shadow
+	 * holds for a hosted group too; shadowOf such a group as an Activity.
 	 */
 	@Implements(ActivityGroup.class)
 	public static class NestedGroup extends ChildActivity {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17: the main screen's order tab, for a new user and then a subscriber. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class MagazineOrderTabTest extends ServerTestBase {
 
 	@After

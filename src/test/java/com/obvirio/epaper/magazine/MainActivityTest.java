@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,25 +38,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J03: the old tab host MainActivity, as WeChat's entry screen opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class MainActivityTest extends ServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Hands the download service's binders to the binds the music activities make. */
-	static void hostDownloadService(Context context) {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		for (String action : new String[] { "com.obvirio.epaper.musicfile.service.IBinderService",
-				"com.obvirio.epaper.musicfile.service.IRemoteService" }) {
-			Intent bind = new Intent(action);
-			bind.setClassName(context, DownloadService.class.getName());
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(context, DownloadService.class), service.onBind(bind));
-		}
-	}
-
 	private MainActivity openFromWeChat() {
-		hostDownloadService(ctx);
+		AppRunner.hostDownloadService(ctx);
 		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		wx.onGetMessageFromWXReq(new WXMediaMessage());
 		Intent intent = shadowOf(wx).getNextStartedActivity();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J04: the news tab syncs the channels, merges the selected channels' news, refreshes, loads more, opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class NewsTabTest extends NewsTestBase {
 
 	@After

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J35: push polling, alarms, the SMS receiver and the notifications that open their screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class PushTest extends ServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -90,18 +90,18 @@ public class PushTest extends ServerTestBase {
 		assertEquals("科技前沿有更新", text(notification(2), R.id.progressLayoutTitle));
 
 		// a news push opens the reader through the tab host (all pushes share one intent: the latest)
-		MainActivityTest.hostDownloadService(ctx);
+		AppRunner.hostDownloadService(ctx);
 		Intent tap = shadowOf(notification(101).contentIntent).getSavedIntent();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Intent reader = shadowOf(main.get()).getNextStartedActivity();
+		Intent reader = shadowOf((android.app.Activity) main.get()).getNextStartedActivity();
 		assertEquals(OnlineNewsReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(1, reader.getIntExtra("key_notify_enter", 0));
 		assertEquals("地铁新线试运行", ((OnlineNewsInfo) reader.getSerializableExtra("online_news_info")).getTitle());
 
 		// a recommended magazine opens its detail screen
 		main.newIntent(shadowOf(notification(2).contentIntent).getSavedIntent());
-		Intent detail = shadowOf(main.get()).getNextStartedActivity();
+		Intent detail = shadowOf((android.app.Activity) main.get()).getNextStartedActivity();
 		assertEquals(MagazineListInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("url").contains("1004"));
 	}

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J34 Weibo bind and the WeChat entry, against the ShareSDK stand-in (not available). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class SharingTest extends ServerTestBase {
 
 	@After

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** J01 start and J02 the main screen's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.Group.class })
+@Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class StartTest extends ServerTestBase {
 
 	@After

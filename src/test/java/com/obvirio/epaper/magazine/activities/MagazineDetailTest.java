@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,8 +16,8 @@ import android.widget.TextView;
 
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.R;
+import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
-import com.obvirio.epaper.magazine.service.DownloadService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 
@@ -45,23 +44,12 @@ public class MagazineDetailTest extends ServerTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new MagPrefs(app).setUID(UID);
 		AccountManager.setOnline(false);
-		bindDownloadService(app);
+		AppRunner.hostDownloadService(app);
 	}
 
 	@After
 	public void signOut() {
 		AccountManager.setOnline(false);
-	}
-
-	/** Plays the Android host for the download service the screen binds (its two magazine binds). */
-	static void bindDownloadService(Application app) {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		for (String action : new String[] { "com.obvirio.epaper.magazine.service.IBinderService",
-				"com.obvirio.epaper.magazine.service.IRemoteService" }) {
-			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
 	}
 
 	static MagazineListInfoActivity open(String pid) {

@@ -1,9 +1,7 @@
 package com.obvirio.epaper.magazine.activities;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
 import com.obvirio.epaper.magazine.api.OnlineNewsApi;
 import com.obvirio.epaper.magazine.api.entity.ListItemInfo;
@@ -18,7 +17,6 @@ import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.entity.UserInfo;
-import com.obvirio.epaper.magazine.service.DownloadService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 
 import java.lang.reflect.Field;
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the online news tests: the user's gestures, a channel's news, signing in. */
@@ -45,15 +42,7 @@ public abstract class NewsTestBase extends ServerTestBase {
 	public void bindDownloadService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		dropSharedDatabase();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		for (String type : new String[] { "magazine", "musicfile" }) {
-			for (String kind : new String[] { "IBinderService", "IRemoteService" }) {
-				Intent bind = new Intent("com.obvirio.epaper." + type + ".service." + kind);
-				bind.setClassName(app, DownloadService.class.getName());
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-						new ComponentName(app, DownloadService.class), service.onBind(bind));
-			}
-		}
+		AppRunner.hostDownloadService(app);
 	}
 
 	@After

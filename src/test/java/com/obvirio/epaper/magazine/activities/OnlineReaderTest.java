@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,12 +17,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.obvirio.epaper.magazine.R;
+import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
 import com.obvirio.epaper.magazine.db.DatabaseHelperTest;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.net.NetConnection;
-import com.obvirio.epaper.magazine.service.DownloadService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 
@@ -59,13 +58,7 @@ public class OnlineReaderTest extends ServerTestBase {
 		new MagPrefs(app).setUID(MagazineDetailTest.UID);
 		AccountManager.setOnline(false);
 		// the detail screen binds the magazine actions, the reader (a music screen too) the music-file ones
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		for (String action : new String[] { "magazine.service.IBinderService", "magazine.service.IRemoteService",
-				"musicfile.service.IBinderService", "musicfile.service.IRemoteService" }) {
-			Intent bind = new Intent("com.obvirio.epaper." + action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
+		AppRunner.hostDownloadService(app);
 	}
 
 	/** Opens the online reader from the first issue row of the magazine's detail screen. */

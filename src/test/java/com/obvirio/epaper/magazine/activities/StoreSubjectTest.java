@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,14 +18,13 @@ import android.widget.TextView;
 
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.R;
+import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
 import com.obvirio.epaper.magazine.HostShadows;
-import com.obvirio.epaper.magazine.service.DownloadService;
 import com.obvirio.epaper.widget.viewflow.ViewFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,11 +57,7 @@ public class StoreSubjectTest extends ServerTestBase {
 
 		// 本周上新: a subject of issues; a row's read button opens the online reader
 		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		for (String action : new String[] { "IBinderService", "IRemoteService" }) {
-			Intent bind = new Intent("com.obvirio.epaper.magazine.service." + action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
+		AppRunner.hostDownloadService(app);
 		grid.performItemClick(null, 1, 1);
 		MagazineSubjectSingleItemActivity single = next(subjects, MagazineSubjectSingleItemActivity.class);
 		ListView issues = single.findViewById(R.id.mag_subject_single_list_view);
