@@ -175,6 +175,12 @@ public class OfflineReadersTest extends ServerTestBase {
 		AppRunner.run(() -> pages.getAdapter() != null);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("刊611", ((TextView) reader.findViewById(R.id.top_title)).getText().toString());
+		// read now: the recently-read provider lists it for other apps
+		android.database.Cursor recent = ctx.getContentResolver().query(
+				com.obvirio.epaper.magazine.db.provider.LocalMagazineProviderConstant.RECENT_MAG_LIST_URI, null, null, null, null);
+		assertTrue(recent.moveToFirst());
+		assertEquals("611", recent.getString(recent.getColumnIndex("id")));
+		recent.close();
 
 		reader.findViewById(R.id.cover).performClick();
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.mag_reader_contaier).getVisibility());
