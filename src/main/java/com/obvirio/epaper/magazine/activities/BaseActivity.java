@@ -2,8 +2,11 @@ package com.obvirio.epaper.magazine.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obvirio.epaper.magazine.App;
+import com.obvirio.epaper.magazine.R;
 
 public class BaseActivity extends Activity
 {
@@ -21,6 +24,23 @@ public class BaseActivity extends Activity
 	public void exit()
 	{
 		this.manager.exit();
+	}
+
+	/**
+	 * For a layout with the common header (btn_header_left, titlebar_text): shows the back button,
+	 * which closes this screen, and the title.
+	 */
+	protected void showBackHeader(int titleId)
+	{
+		View back = findViewById(R.id.btn_header_left);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.titlebar_text)).setText(titleId);
 	}
 
 	protected void onCreate(Bundle bundle)

@@ -3,11 +3,8 @@ package com.obvirio.epaper.magazine.activities;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.AsyncTaskResult;
@@ -34,15 +31,7 @@ public class MagDirectoryActivity extends BaseActivity implements IAsyncTaskHand
 		setContentView(R.layout.activity_mag_directory);
 		XmlButton button = (XmlButton) getIntent().getSerializableExtra("button");
 
-		Button back = (Button) findViewById(R.id.btn_header_left);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.titlebar_text)).setText(R.string.mag_directory_title);
+		showBackHeader(R.string.mag_directory_title);
 		mListView = (ListView) findViewById(R.id.mag_directory_list);
 		mListView.setEmptyView(findViewById(R.id.mag_directory_empty));
 		if (button != null && !TextUtils.isEmpty(button.getHref())) {

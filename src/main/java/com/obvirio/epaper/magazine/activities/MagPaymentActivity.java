@@ -38,15 +38,7 @@ public class MagPaymentActivity extends BaseActivity {
 		setContentView(R.layout.activity_mag_payment);
 		mParam = (MagPaymentParam) getIntent().getSerializableExtra("payment_params");
 
-		Button back = (Button) findViewById(R.id.btn_header_left);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.titlebar_text)).setText(R.string.mag_payment_title);
+		showBackHeader(R.string.mag_payment_title);
 		TextView info = (TextView) findViewById(R.id.mag_payment_info);
 		mPayButton = (Button) findViewById(R.id.mag_payment_pay);
 		if (mParam == null) {

@@ -32,15 +32,7 @@ public class MagPrivilegeActivity extends BaseActivity {
 		setContentView(R.layout.activity_mag_privilege);
 		mButton = (XmlButton) getIntent().getSerializableExtra("button");
 
-		Button back = (Button) findViewById(R.id.btn_header_left);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.titlebar_text)).setText(R.string.mag_privilege_title);
+		showBackHeader(R.string.mag_privilege_title);
 		TextView info = (TextView) findViewById(R.id.mag_privilege_info);
 		Button open = (Button) findViewById(R.id.mag_privilege_open);
 		if (mButton == null || TextUtils.isEmpty(mButton.getHref())) {

@@ -29,15 +29,7 @@ public class NewspaperTeHuiActivity extends BaseActivity implements SpecialMembe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newspaper_tehui);
-		Button back = (Button) findViewById(R.id.btn_header_left);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.titlebar_text)).setText(R.string.tehui_order_note);
+		showBackHeader(R.string.tehui_order_note);
 		mPriceText = (TextView) findViewById(R.id.tehui_price);
 		mOrderButton = (Button) findViewById(R.id.tehui_order);
 		mOrderButton.setEnabled(false);
