@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
+import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 
@@ -58,9 +60,19 @@ public class MagazineDetailTest extends ServerTestBase {
 		intent.putExtra("url", server.baseUrl() + "/ossnaif/naif/p.do?pid=" + pid + "&x_type=vp");
 		final MagazineListInfoActivity a = Robolectric.buildActivity(MagazineListInfoActivity.class, intent).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.mag_content_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-				&& server.requests().toString().contains("/naif/cl.do?pid=" + pid));
+		// the detail page (p.do) shows its issues with the recommended magazines first; the
+		// content list (cl.do) then replaces them with the issues alone
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && onlyIssues(list.getAdapter()));
 		return a;
+	}
+
+	private static boolean onlyIssues(Adapter rows) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (!((Magazine) rows.getItem(i)).getUrl().contains("/files/xeb/")) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	static void clickPositive() {
