@@ -34,7 +34,7 @@ final class Data {
 		Channel channel;
 		final List<String> related = new ArrayList<String>();
 		final List<String> mags = new ArrayList<String>();
-		/** 专题图片：{标题, 说明}。 */
+		/** 图片：{标题, 说明}（专题的图片列表；文章页里是点开看大图的图片）。 */
 		final List<String[]> images = new ArrayList<String[]>();
 		final List<Comment> comments = new ArrayList<Comment>();
 	}
@@ -66,7 +66,7 @@ final class Data {
 	static final class Issue {
 		String id, title, date;
 		Magazine mag;
-		/** 页面：{标题, 正文}。 */
+		/** 页面：{标题, 正文, 歌曲 id, 视频新闻 id}，后两项可为 null。 */
 		final List<String[]> pages = new ArrayList<String[]>();
 	}
 
@@ -277,7 +277,7 @@ final class Data {
 				issue.date = attr(i, "date");
 				issue.mag = mag;
 				for (Element p : children(i, "page")) {
-					issue.pages.add(new String[] { attr(p, "title"), p.getTextContent().trim() });
+					issue.pages.add(new String[] { attr(p, "title"), p.getTextContent().trim(), attr(p, "song"), attr(p, "mv") });
 				}
 				mag.issues.add(issue);
 				issues.put(issue.id, issue);

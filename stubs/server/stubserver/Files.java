@@ -246,7 +246,7 @@ final class Files {
 		if (b != null) {
 			return b;
 		}
-		return keep("xeb/" + issue.id, Issues.pack(this, issue));
+		return keep("xeb/" + issue.id, Issues.pack(s, this, issue));
 	}
 
 	private static void writeInt(ByteArrayOutputStream out, int v) {

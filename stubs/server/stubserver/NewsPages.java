@@ -1,5 +1,5 @@
-// 替身：代替应用的服务器（测试用）。在线新闻 /sif/*：频道、新闻列表（分页）、相关新闻、文章网页、
-// 新闻专题、评论列表与发表（发表的评论留在内存里并列出）、视频地址、推送新闻。
+// 替身：代替应用的服务器（测试用）。在线新闻 /sif/*：频道、新闻列表（分页）、相关新闻、文章网页（文中图片
+// 带 x_type=big_img 的大图链接）、新闻专题、评论列表与发表（发表的评论留在内存里并列出）、视频地址、推送新闻。
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +123,13 @@ final class NewsPages {
 				.append(n.id).append("&amp;wap=1\"/><title>").append(Xml.escape(n.title)).append("</title></head><body><h1>")
 				.append(Xml.escape(n.title)).append("</h1><p>").append(Xml.escape(n.pn + " " + n.pubtime)).append("</p><p>")
 				.append(Xml.escape(n.body)).append("</p><img src=\"").append(Xml.escape(Files.imageUrl(s, "news-" + n.id)))
-				.append("\"/></body></html>");
+				.append("\"/>");
+		for (int k = 1; k <= n.images.size(); k++) {
+			String img = Files.imageUrl(s, "news-" + n.id + "-" + k);
+			b.append("<a x_type=\"big_img\" href=\"").append(Xml.escape(img + "?x_type=big_img")).append("\"><img src=\"")
+					.append(Xml.escape(img)).append("\" alt=\"").append(Xml.escape(n.images.get(k - 1)[0])).append("\"/></a>");
+		}
+		b.append("</body></html>");
 		return StubServer.Answer.html(b.toString());
 	}
 

@@ -24,7 +24,7 @@ public class f_2 {
 		return instance;
 	}
 
-	/** init(configuration) */
+	/** init(configuration): as in the library, the first set-up stays and a later one is ignored */
 	public void a(g config) {
 		loader.init(config.a);
 	}

@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.a.a.a_2;
+import com.c.a.b.f_2;
+import com.c.a.b.g;
+import com.c.a.b.h;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.floating.FloatingMusicBar;
 import com.obvirio.epaper.magazine.activities.ActivityManager;
@@ -238,6 +241,8 @@ public class App extends Application {
 		List listHistory = mMusicFileShelfManager.getMusicHistoryList();
 		createMusicListMap("最近播放");
 		createMusicListMap("本地音乐");
+		createMusicListMap("音乐测评");
+		createMusicListMap("音乐动态");
 		AddMapMusicListFromList("本地音乐", listLocation);
 		AddMapMusicListFromList("最近播放", listHistory);
 		// When no custom list names were saved, a default list is created. Saved names are only
@@ -370,10 +375,20 @@ public class App extends Application {
 	public boolean downloadMusicListMap(final String listName) {
 		boolean isSuc = false;
 		if (mMapMusicList.containsKey(listName)) {
-
+			mDownloadMusicList = new ArrayList(getMapMusicList(listName));
+			downloadNextMusic(null);
 			isSuc = true;
 		}
 		return isSuc;
+	}
+
+	// The songs of a playlist download still to go. The main screen's download keeps one song's
+	// order at a time, so each song starts once the order of the one before has been answered.
+	List mDownloadMusicList = new ArrayList();
+
+	public void downloadNextMusic(MusicFile ordered) {
+		if ((ordered == null || mDownloadMusicList.remove(ordered)) && !mDownloadMusicList.isEmpty())
+			mMainActivity.DownloadMusic((MusicFile) mDownloadMusicList.get(0));
 	}
 
 	/**
@@ -489,6 +504,9 @@ public class App extends Application {
 		mContext = getApplicationContext();
 
 		a_2.a(this);
+		g config = new h(
+				this).c();
+		f_2.a().a(config);
 		initPath();
 		// This must run before initMusicList, which reads mCountriesDict to decide which saved
 		// lists to load.

@@ -18,6 +18,7 @@ import com.obvirio.epaper.magazine.activities.MainActivity;
 import com.obvirio.epaper.magazine.activities.MemberShipActivity;
 import com.obvirio.epaper.magazine.activities.MoreTabActivity;
 import com.obvirio.epaper.magazine.activities.NewMainActivity;
+import com.obvirio.epaper.magazine.activities.NewMusicFullscreenActivity;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 
 import org.junit.Test;
@@ -89,5 +90,28 @@ public class AccountTabsTest extends ServerTestBase {
 		}
 		click(tab, R.id.btn_login);
 		assertEquals(AccountManagementActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void musicEntriesOpenThePlayerOnTheirList() {
+		AppRunner.hostDownloadService(RuntimeEnvironment.getApplication());
+		NewMainActivity host = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		host.OnChangeViewPage(R.id.tab_account);
+		ListView list = (ListView) host.getCurrentActivity().findViewById(R.id.lv_account_setting);
+		for (String name : new String[] { "音乐测评", "音乐动态" }) {
+			int row = 0;
+			while (!name.equals(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.titleTextView)).getText().toString())) {
+				row++;
+			}
+			while (nextStarted() != null) {
+			}
+			list.performItemClick(null, row, row);
+			assertEquals(name, App.getApp().getCurMusicListName());
+			Intent open = nextStarted();
+			assertEquals(NewMusicFullscreenActivity.class.getName(), open.getComponent().getClassName());
+			// state 2: the player opens on its list page
+			NewMusicFullscreenActivity player = Robolectric.buildActivity(NewMusicFullscreenActivity.class, open).setup().get();
+			assertEquals(0, ((android.support.v4.view.ViewPager) player.findViewById(R.id.vp_music_play)).getCurrentItem());
+		}
 	}
 }

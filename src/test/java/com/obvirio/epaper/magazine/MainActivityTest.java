@@ -71,10 +71,11 @@ public class MainActivityTest extends ServerTestBase {
 		assertTrue(main.getCurrentActivity() instanceof MoreTabActivity);
 		assertTrue(((TextView) main.findViewById(R.id.onlynewslb)).getCurrentTextColor() != checked);
 
-		// back asks before leaving
+		// back asks before leaving; the first button stays
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.exit_hint), shadowOf(exit).getMessage().toString());
+		assertEquals("留下", exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test

@@ -164,6 +164,45 @@ public class MyMusicPlaylistTest extends ServerTestBase {
 	}
 
 	@Test
+	public void playlistDownloadBringsEachOfItsSongsIntoMyMusic() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		UserInfo user = new UserInfo();
+		user.setUser_mobile("13800000001");
+		new AccountManager(app).addUser(user);
+		AccountManager.setOnline(true);
+		server.setPaid("13800000001", true);
+		AppRunner.hostDownloadService(app);
+		Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		MusicQueueActivity queue = Robolectric.buildActivity(MusicQueueActivity.class,
+				new Intent(app, MusicQueueActivity.class)).setup().get();
+		ListView lists = (ListView) queue.findViewById(R.id.musiclist);
+		int n = lists.getAdapter().getCount();
+		queue.findViewById(R.id.listmenu_create).performClick();
+		name("通勤");
+		for (MusicFile f : new MusicFile[] { song("2001", "春风"), song("2002", "远方") }) {
+			f.setSong_page_url(server.baseUrl() + "/ossnaif/naif/mig.do?songid=" + f.getContentid() + ";x_type=music");
+			App.getApp().addMapMusicByNameList("通勤", f);
+		}
+		lists.getAdapter().getView(n, null, lists).findViewById(R.id.listmenu_downbt).performClick();
+		// 远方 has a price: its download is confirmed first
+		final android.app.Dialog[] ask = new android.app.Dialog[1];
+		waitFor(() -> (ask[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.chkSetRingTone) != null)
+				.findFirst().orElse(null)) != null);
+		((AlertDialog) ask[0]).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		final com.obvirio.epaper.magazine.mag.MusicFileShelfManager shelf = App.getApp().getMusicFileShelfManager();
+		AppRunner.run(() -> shelf.loadMusicFileList().size() == 2);
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (Object o : shelf.loadMusicFileList()) {
+			names.add(((MusicFile) o).getSong_name());
+			assertTrue(new java.io.File(((MusicFile) o).getFilePath()).length() > 0);
+			shelf.deleteMusicFile((MusicFile) o); // the database connection outlives the test
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("春风", "远方")), names);
+		server.setPaid("13800000001", false);
+		AccountManager.setOnline(false);
+	}
+
+	@Test
 	public void floatingBarShowsInTheAppAndHidesAtHome() {
 		App.getApp().setFloatingMusicBar(null);
 		AppRunner.hostDownloadService(app);

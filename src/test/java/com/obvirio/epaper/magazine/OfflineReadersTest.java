@@ -16,23 +16,28 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norronex.xeb.model.XebRecord;
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.activities.MagazineBatDeleteActivity;
+import com.obvirio.epaper.magazine.activities.MagazineListInfoActivity;
 import com.obvirio.epaper.magazine.activities.MainActivity;
 import com.obvirio.epaper.magazine.activities.MineTabActivity;
 import com.obvirio.epaper.magazine.activities.MyMagazineActivity;
 import com.obvirio.epaper.magazine.activities.MyMagezineRankingActivity;
+import com.obvirio.epaper.magazine.activities.Player;
 import com.obvirio.epaper.magazine.activities.XebMagazineReaderActivity;
 import com.obvirio.epaper.magazine.activities.XebPaperReaderActivity;
 import com.obvirio.epaper.magazine.db.DatabaseHelperTest;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
+import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 import com.obvirio.epaper.widget.FlipPageWidget;
 
@@ -45,6 +50,8 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -100,7 +107,7 @@ public class OfflineReadersTest extends ServerTestBase {
 	}
 
 	/** Packs an issue and hands it to the shelf as the download service does when a task ends. */
-	static Magazine shelve(Context ctx, String id, String vType) throws Exception {
+	static Magazine shelve(Context ctx, String id, String vType, String cls) throws Exception {
 		LocalFileManager files = new LocalFileManager(ctx);
 		files.initSoftDir();
 		File download = new File(files.getPath("key_download"), "issue" + id + ".xebt");
@@ -112,6 +119,7 @@ public class OfflineReadersTest extends ServerTestBase {
 		task.setProductName("刊" + id);
 		task.setFilePath(download.getAbsolutePath());
 		task.setvType(vType);
+		task.setClassificationName(cls);
 		task.setStatus(6);
 		MagazineShelfManager shelf = new MagazineShelfManager(ctx);
 		assertTrue(shelf.addMagazine(task));
@@ -131,8 +139,8 @@ public class OfflineReadersTest extends ServerTestBase {
 
 	@Test
 	public void shelfOpensEachIssueInItsReader() throws Exception {
-		shelve(ctx, "601", "1");
-		shelve(ctx, "602", "0");
+		shelve(ctx, "601", "1", null);
+		shelve(ctx, "602", "0", null);
 		MyMagazineActivity shelf = openShelf();
 		GridView grid = (GridView) shelf.findViewById(R.id.magList);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -157,6 +165,37 @@ public class OfflineReadersTest extends ServerTestBase {
 		assertEquals(1, new MagazineShelfManager(ctx).loadMagazineList().size());
 	}
 
+	@Test
+	public void shelfTabsClassifyAndSort() throws Exception {
+		shelve(ctx, "632", "1", "八卦娱乐");
+		shelve(ctx, "631", "1", "流行音乐");
+		MyMagazineActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.magList);
+		for (int tab : new int[] { R.id.mag_category, R.id.mag_sort }) {
+			assertTrue(shelf.findViewById(tab).isShown() && shelf.findViewById(tab).getHeight() > 0);
+		}
+		assertEquals("632", ((Magazine) grid.getAdapter().getItem(0)).getId());
+		// sort by name
+		shelf.findViewById(R.id.mag_sort).performClick();
+		pick(3);
+		assertEquals("631", ((Magazine) grid.getAdapter().getItem(0)).getId());
+		assertEquals("632", ((Magazine) grid.getAdapter().getItem(1)).getId());
+		// only 流行音乐 (third row), and the tab says so
+		shelf.findViewById(R.id.mag_category).performClick();
+		pick(2);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("631", ((Magazine) grid.getAdapter().getItem(0)).getId());
+		assertEquals("流行音乐", ((TextView) shelf.findViewById(R.id.mag_category).findViewById(R.id.item_content)).getText().toString());
+	}
+
+	/** Taps a row of the list the tab opened. */
+	private static void pick(int row) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.mag_content_list);
+		rows.performItemClick(null, row, row);
+	}
+
 	private static Intent readerIntent(Context ctx, Class<?> reader, Magazine mag) {
 		Intent intent = new Intent(ctx, reader);
 		intent.putExtra("key_read_mag", mag);
@@ -165,7 +204,7 @@ public class OfflineReadersTest extends ServerTestBase {
 
 	@Test
 	public void pictureReaderShowsCoverThenPages() throws Exception {
-		shelve(ctx, "611", "1");
+		shelve(ctx, "611", "1", null);
 		MyMagezineRankingActivity ranking = (MyMagezineRankingActivity) AppRunner
 				.start(new Intent(ctx, MyMagezineRankingActivity.class));
 		GridView grid = (GridView) ranking.findViewById(R.id.gridview);
@@ -189,6 +228,8 @@ public class OfflineReadersTest extends ServerTestBase {
 		reader.findViewById(R.id.btn_read_inverse).performClick();
 		AppRunner.settle(1500);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.mag_text_layout).getVisibility());
+		// the text layer takes the pictures' place
+		assertTrue(reader.findViewById(R.id.web_view_reader).isShown() && !pages.isShown());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -217,7 +258,7 @@ public class OfflineReadersTest extends ServerTestBase {
 
 	@Test
 	public void paperReaderGoesFromCoverToContentsAndFlipsPages() throws Exception {
-		Magazine mag = shelve(ctx, "621", "0");
+		Magazine mag = shelve(ctx, "621", "0", null);
 		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
 				.start(readerIntent(ctx, XebPaperReaderActivity.class, mag));
 		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
@@ -247,9 +288,97 @@ public class OfflineReadersTest extends ServerTestBase {
 		XebPaperReaderActivity back = (XebPaperReaderActivity) AppRunner
 				.start(readerIntent(ctx, XebPaperReaderActivity.class, again));
 		AppRunner.run(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		android.widget.Button confirm = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("确定", confirm.getText().toString());
+		confirm.performClick();
 		AppRunner.settle(300);
 		FlipPageWidget pages = find(AppRunner.layout(back), FlipPageWidget.class);
 		assertEquals(second.getId(), ((XebRecord) pages.getCurrentView().getTag()).getId());
+	}
+
+	/** Answers yes to the note on screen. */
+	private static void confirm() {
+		AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(note.isShowing());
+		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Paper issue 5101 downloaded from its magazine's detail screen, opened from the shelf at its first page. */
+	private XebPaperReaderActivity readDownloadedIssue() throws Exception {
+		new MagPrefs(ctx).setUID("uid-shelf");
+		ListView issues = (ListView) AppRunner.start(new Intent(ctx, MagazineListInfoActivity.class).putExtra("mode", "mode")
+				.putExtra("url", server.baseUrl() + "/ossnaif/naif/p.do?pid=1001&x_type=vp")).findViewById(R.id.mag_content_list);
+		AppRunner.run(() -> issues.getAdapter() != null && issues.getAdapter().getCount() == 3
+				&& ((Magazine) issues.getAdapter().getItem(2)).getUrl().endsWith("/5101.xeb"));
+		issues.getAdapter().getView(2, null, issues).findViewById(R.id.btn_download).performClick();
+		confirm();
+		AppRunner.run(() -> new MagazineShelfManager(ctx).loadMagazineList().size() == 1);
+		GridView grid = (GridView) openShelf().findViewById(R.id.magList);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
+				.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
+		swipe(reader.findViewById(R.id.imageview_cover_page)::dispatchTouchEvent, 400, 150);
+		ListView titles = find(AppRunner.layout(reader), ListView.class);
+		titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
+		return reader;
+	}
+
+	@Test
+	public void downloadedPaperIssueKeepsBookmarksAndShares() throws Exception {
+		XebPaperReaderActivity reader = readDownloadedIssue();
+		reader.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(reader.getString(R.string.toast_message_no_content_detected), ShadowToast.getTextOfLatestToast());
+		reader.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(reader.getString(R.string.toast_message_bookmark_successed), ShadowToast.getTextOfLatestToast());
+		reader.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(reader.getString(R.string.toast_message_exist_bookmark), ShadowToast.getTextOfLatestToast());
+		FlipPageWidget flip = find(AppRunner.layout(reader), FlipPageWidget.class);
+		int marked = ((XebRecord) flip.getCurrentView().getTag()).getId();
+
+		// from the next page, the menu's bookmark list goes back to the marked one
+		AppRunner.run(() -> flip.getNextView() != null && flip.getNextView().getTag() != null);
+		AppRunner.layout(reader);
+		swipe(reader::dispatchTouchEvent, 400, 50);
+		AppRunner.settle(500);
+		assertTrue(((XebRecord) flip.getCurrentView().getTag()).getId() != marked);
+		reader.onOptionsItemSelected(new RoboMenuItem(2));
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		assertEquals("封面故事", list.getListView().getAdapter().getItem(0));
+		shadowOf(list).clickOnItem(0);
+		assertEquals(marked, ((XebRecord) flip.getCurrentView().getTag()).getId());
+		reader.findViewById(R.id.button_reader_forward).performClick();
+		AppRunner.run(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void issuePageSongLinkPlaysItsPreviewAndMvLinkOpensThePlayer() throws Exception {
+		XebPaperReaderActivity reader = readDownloadedIssue();
+		WebView web = (WebView) find(AppRunner.layout(reader), FlipPageWidget.class).getCurrentView()
+				.findViewById(R.id.reader_web_view);
+		Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(
+				new String(Files.readAllBytes(new File(shadowOf(web).getLastLoadedUrl().substring(7)).toPath()), "UTF-8"));
+		AccountManager.setOnline(true);
+		// the song link warns of mobile data first
+		assertTrue(links.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.group(1));
+		confirm();
+		AppRunner.run(() -> reader.musicfile != null);
+		assertEquals("春风", reader.musicfile.getSong_name());
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!"com.obvirio.epaper.magazine.MUSIC_SERVICE".equals(play.getAction())) {
+			play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertEquals(server.baseUrl() + "/files/audio/2001.mp3", play.getStringExtra("url"));
+
+		// the warning is given once
+		assertTrue(links.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.group(1));
+		AppRunner.run(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent mv = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Player.class.getName(), mv.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/files/video/104.mp4", mv.getStringExtra("url"));
+		AccountManager.setOnline(false);
 	}
 }

@@ -48,6 +48,8 @@ public class StartTest extends ServerTestBase {
 		AppRunner.run(() -> AppRunner.showsRows(main));
 		assertTrue(main.getCurrentActivity() instanceof OnlineNewsTabActivity);
 		assertTrue(AppRunner.visibleTexts(main).contains("城市公园春季开放"));
+		// no system title bar above the screen's own header
+		assertEquals(false, AppRunner.visibleTexts(main).contains(main.getString(R.string.app_name)));
 		// the guide's default subscriptions were sent with the user id the splash fetched
 		assertTrue(server.requests().toString().contains("/orderif/sub.do"));
 		assertEquals(false, new MagPrefs(main).isAppFirstLaunch());

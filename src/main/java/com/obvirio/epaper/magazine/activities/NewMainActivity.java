@@ -1008,6 +1008,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 			} else {
 				ToastUtil.ToastShort(activity.mActivity, R.string.net_fail);
 			}
+			App.getApp().downloadNextMusic(activity.mMusicFile);
 		}
 	}
 

@@ -48,6 +48,7 @@ import com.obvirio.epaper.magazine.async.AsyncResult;
 import com.obvirio.epaper.magazine.async.LoadDataBaseRequest;
 import com.obvirio.epaper.magazine.core.StatisticsRequest;
 import com.obvirio.epaper.magazine.core.cache.BitmapCacheManagerImpl;
+import com.obvirio.epaper.magazine.entity.Bookmark;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.html.DefaultHtmlFetcherImpl;
@@ -1331,6 +1332,24 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 
 	@Override
 	protected void showManageBookmark() {
+		final List bookmarks = new BookmarkManager(getBaseContext()).getBookmarks(mPaperInfo);
+		if (bookmarks == null || bookmarks.isEmpty()) {
+			ToastUtil.ToastShort(getBaseContext(), R.string.toast_message_no_content_detected);
+			return;
+		}
+		String[] titles = new String[bookmarks.size()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = ((Bookmark) bookmarks.get(i)).getDescription();
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.menu_manage_bookmark)
+				.setItems(titles, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						XebRecord block = mXebParser.getBlockInfo(((Bookmark) bookmarks.get(which)).getPosition());
+						preCacheBlock(block);
+						renderBlock(block);
+					}
+				}).show();
 	}
 
 	public void gotoLastPositionRead(int lastPosition) {

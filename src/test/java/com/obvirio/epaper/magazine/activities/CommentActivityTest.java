@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,5 +68,20 @@ public class CommentActivityTest extends NewsTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(comments).getResultCode());
 		assertEquals(3, shadowOf(comments).getResultIntent().getIntExtra("num", 0));
 		assertTrue(comments.isFinishing());
+	}
+
+	@Test
+	public void refreshShowsCommentsPostedMeanwhile() throws Exception {
+		String topic = server.baseUrl() + "/sif/comments.do?topic=201";
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("topicUrl", topic)).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.comment_list_view);
+		waitFor(() -> list.getCount() == 1);
+		// another reader comments
+		HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/sif/comment.do?topic=201").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("comment=%E5%A5%BD".getBytes());
+		assertEquals(200, post.getResponseCode());
+		comments.findViewById(R.id.btn_comment_refresh).performClick();
+		waitFor(() -> list.getCount() == 2);
 	}
 }

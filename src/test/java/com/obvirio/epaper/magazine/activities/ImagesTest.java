@@ -18,6 +18,9 @@ import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.R;
 
 import java.io.File;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +39,13 @@ public class ImagesTest extends NewsTestBase {
 	public void bigPicturesFromAnArticle() throws Exception {
 		OnlineNewsReaderActivity reader = OnlineNewsReaderActivityTest.openReader("城市公园春季开放");
 		WebView web = (WebView) OnlineNewsReaderActivityTest.currentPage(reader).getView().findViewById(R.id.webview);
-		String one = server.baseUrl() + "/files/img/news-101.png?x_type=big_img";
-		String two = server.baseUrl() + "/files/img/banner-news-101.png?x_type=big_img";
-		OnlineNewsReaderActivityTest.pageFinished(web, "<html><head></head><body><a x_type=\"big_img\" href=\"" + one
-				+ "\">图一</a><a x_type=\"big_img\" href=\"" + two + "\">图二</a></body></html>");
+		// the article page as served, handed back by the page's script once loaded
+		String article = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		OnlineNewsReaderActivityTest.pageFinished(web, article);
 		// the reader taps the second picture of the article
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, two);
+		Matcher pictures = Pattern.compile("x_type=\"big_img\" href=\"([^\"]+)\"").matcher(article);
+		assertTrue(pictures.find() && pictures.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pictures.group(1));
 		Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(BigImgScanPageActivity.class.getName(), intent.getComponent().getClassName());
 

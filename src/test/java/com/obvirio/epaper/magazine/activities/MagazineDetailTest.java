@@ -122,6 +122,7 @@ public class MagazineDetailTest extends ServerTestBase {
 		MagazineGridInfoActivity a = Robolectric.buildActivity(MagazineGridInfoActivity.class, intent).setup().get();
 		View subscribe = a.findViewById(R.id.mag_subscribe);
 		waitFor(() -> subscribe.isShown() && ((TextView) a.findViewById(R.id.head_text)).getText().toString().equals("财经观察"));
+		assertEquals("订阅", ((TextView) subscribe).getText().toString());
 		// subscribing needs a signed-in user
 		subscribe.performClick();
 		assertEquals(AccountManagementActivity.class.getName(), nextStarted().getComponent().getClassName());

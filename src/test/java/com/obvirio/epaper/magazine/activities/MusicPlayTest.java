@@ -35,9 +35,6 @@ import com.obvirio.epaper.magazine.service.MusicService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +114,7 @@ public class MusicPlayTest extends ServerTestBase {
 			MusicFile f = new MusicFile();
 			f.setSong_page_url(server.baseUrl() + "/ossnaif/naif/mig.do?songid=" + s[0] + ";x_type=music");
 			f.setFilePath(server.baseUrl() + "/files/audio/" + s[0] + ".mp3");
+			f.setSong_preview_url(server.baseUrl() + "/ossnaif/naif/listen.do?contentid=" + s[0]);
 			f.setSong_name(s[1]);
 			f.setSinger(s[2]);
 			f.setContentid(s[0]);
@@ -254,18 +252,6 @@ public class MusicPlayTest extends ServerTestBase {
 
 	@Test
 	public void fullscreenPlayerShowsTheSongAndItsLyricsFollow() throws Exception {
-		// the song's lyric file as the lyric folder holds it
-		File lrc = new File(App.lrcPath, "春风.lrc");
-		lrc.getParentFile().mkdirs();
-		InputStream in = new URL(server.baseUrl() + "/files/lrc/2001.lrc").openStream();
-		FileOutputStream out = new FileOutputStream(lrc);
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		out.close();
-
 		// the floating bar the main screen makes
 		App.getApp().setFloatingMusicBar(new FloatingMusicBar(Robolectric.buildActivity(Activity.class).setup().get()));
 		App.getApp().playMusicFileFromRank("新歌速递", 0, album());
@@ -277,11 +263,12 @@ public class MusicPlayTest extends ServerTestBase {
 		assertEquals("春风", ((TextView) player.findViewById(R.id.tv_music_name)).getText().toString());
 		assertEquals("林小雨", ((TextView) player.findViewById(R.id.tv_music_singer)).getText().toString());
 
-		// the lyric page: the line being sung is the lit one
+		// the lyric page: the song's lyric is fetched into the lyric folder; the line being sung is the lit one
 		((ViewPager) player.findViewById(R.id.vp_music_play)).setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		ListView lines = player.mLrcListView;
-		assertEquals(4, lines.getAdapter().getCount());
+		waitFor(() -> lines.getAdapter().getCount() == 4);
+		assertTrue(new File(App.lrcPath, "春风.lrc").exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		String lit = null;
 		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
 			TextView line = (TextView) lines.getAdapter().getView(i, null, lines);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J05: the article reader: article page, related news, comment count, favourite behind the login, share. */
@@ -51,6 +53,7 @@ public class OnlineNewsReaderActivityTest extends NewsTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void readArticleRelatedCommentsFavouriteShare() throws Exception {
 		OnlineNewsReaderActivity reader = openReader("城市公园春季开放");
 		OnlineNewsReadViewPagerItemController page = currentPage(reader);
@@ -76,9 +79,13 @@ public class OnlineNewsReaderActivityTest extends NewsTestBase {
 				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(App.getApp().isDuplicate(info));
 		signIn();
+		int unsaved = colour(fav);
 		fav.performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.getApp().isDuplicate(info));
+		// the button shows on the blue header and looks different once saved
+		int header = reader.getResources().getColor(R.color.header_bg);
+		assertTrue(unsaved != header && colour(fav) != header && colour(fav) != unsaved);
 		fav.performClick();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertFalse(App.getApp().isDuplicate(info));
@@ -93,6 +100,10 @@ public class OnlineNewsReaderActivityTest extends NewsTestBase {
 		pageFinished(web, "<html><head><meta name=\"wap_url\" content=\"m.html\"/></head><body>文章</body></html>");
 		reader.findViewById(R.id.title_right_bt3).performClick();
 		waitFor(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static int colour(View button) {
+		return ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
 	/** What the page's script hands back once the web page is loaded (no script runs here). */
