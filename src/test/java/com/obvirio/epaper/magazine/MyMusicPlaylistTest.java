@@ -115,8 +115,8 @@ public class MyMusicPlaylistTest extends ServerTestBase {
 		assertFalse(App.getApp().getMusicMapNameList().contains("晨跑"));
 	}
 
-	@Test
-	public void songDownloadedFromAPlaylistShowsInMyMusicAndBatchDeletes() {
+	/** A memory card, a signed-in user, and the main screen (whose download the playlists use). */
+	private void signedInOnTheMainScreen() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		UserInfo user = new UserInfo();
 		user.setUser_mobile("13800000001");
@@ -124,6 +124,11 @@ public class MyMusicPlaylistTest extends ServerTestBase {
 		AccountManager.setOnline(true);
 		AppRunner.hostDownloadService(app);
 		Robolectric.buildActivity(NewMainActivity.class).setup().get();
+	}
+
+	@Test
+	public void songDownloadedFromAPlaylistShowsInMyMusicAndBatchDeletes() {
+		signedInOnTheMainScreen();
 		MusicFile free = song("2001", "春风");
 		free.setSong_page_url(server.baseUrl() + "/ossnaif/naif/mig.do?songid=2001;x_type=music");
 		App.getApp().createMusicListMap("收藏");
@@ -165,14 +170,8 @@ public class MyMusicPlaylistTest extends ServerTestBase {
 
 	@Test
 	public void playlistDownloadBringsEachOfItsSongsIntoMyMusic() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		UserInfo user = new UserInfo();
-		user.setUser_mobile("13800000001");
-		new AccountManager(app).addUser(user);
-		AccountManager.setOnline(true);
 		server.setPaid("13800000001", true);
-		AppRunner.hostDownloadService(app);
-		Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		signedInOnTheMainScreen();
 		MusicQueueActivity queue = Robolectric.buildActivity(MusicQueueActivity.class,
 				new Intent(app, MusicQueueActivity.class)).setup().get();
 		ListView lists = (ListView) queue.findViewById(R.id.musiclist);
