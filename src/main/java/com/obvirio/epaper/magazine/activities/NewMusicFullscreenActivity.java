@@ -855,6 +855,10 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
 
         @Override
         public void onLyricSentenceChanged(int status) {
+            // Like onLyricLoaded: before initLrcView has fetched the adapter there is no lyric page.
+            if (mLyricAdapter == null) {
+                return;
+            }
             mLyricAdapter.a(status);
             mLyricAdapter.notifyDataSetChanged();
 

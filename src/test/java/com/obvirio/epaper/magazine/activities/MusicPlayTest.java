@@ -262,6 +262,9 @@ public class MusicPlayTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("春风", ((TextView) player.findViewById(R.id.tv_music_name)).getText().toString());
 		assertEquals("林小雨", ((TextView) player.findViewById(R.id.tv_music_singer)).getText().toString());
+		// MUSIC_CURRENT ticks on the song list page, whose pager has not built the lyric page yet
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(0, ((ViewPager) player.findViewById(R.id.vp_music_play)).getCurrentItem());
 
 		// the lyric page: the song's lyric is fetched into the lyric folder; the line being sung is the lit one
 		((ViewPager) player.findViewById(R.id.vp_music_play)).setCurrentItem(2);
