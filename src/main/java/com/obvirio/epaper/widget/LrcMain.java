@@ -19,6 +19,8 @@ public class LrcMain extends Activity{
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			mWordView=new LrcShowText(this);
+			setContentView(mWordView);
 			//建立播放器对象
 			mPlayer=new MediaPlayer();
 			mPlayer.reset();

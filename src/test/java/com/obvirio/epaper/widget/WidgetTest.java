@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,16 +23,21 @@ import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshListView;
 import com.obvirio.epaper.widget.viewflow.CircleFlowIndicator;
 import com.obvirio.epaper.widget.viewflow.ViewFlow;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -224,5 +230,30 @@ public class WidgetTest {
 		// circles of radius 3 every 9 px, centred: 60 px wide gives centres 21, 30, 39
 		assertEquals(Color.WHITE, pixel(pageIndic, 60, 20, 39, 10));
 		assertEquals(Color.LTGRAY, pixel(pageIndic, 60, 20, 21, 10));
+	}
+
+	@Test
+	public void lyricScreenShowsItsLyricViewAndStopsTheSongAfterTheLastLine() throws Exception {
+		File sdcard = new File("/sdcard");
+		boolean madeDir = sdcard.mkdirs();
+		File lrc = new File(sdcard, "陪我去流浪.lrc");
+		try {
+			Files.write(lrc.toPath(), "[00:00.00]第一句\n[00:01.00]第二句\n[00:02.00]第三句\n".getBytes("UTF-8"));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/陪我去流浪.mp3"),
+					new ShadowMediaPlayer.MediaInfo(3000, 0));
+			LrcMain main = Robolectric.buildActivity(LrcMain.class).setup().get();
+			for (int n = 0; n < 50 && main.mPlayer.isPlaying(); n++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+			ShadowLooper.idleMainLooper();
+			assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof LrcShowText);
+			assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mPlayer).getState());
+		} finally {
+			lrc.delete();
+			if (madeDir) {
+				sdcard.delete();
+			}
+		}
 	}
 }
