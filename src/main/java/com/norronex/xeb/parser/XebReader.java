@@ -114,6 +114,7 @@ public final class XebReader implements XebParser2 {
                     cache.encryptPayload(record, value, value.length);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 }
 
                 byte[] result2 = new byte[record.getDecodedLength()];
@@ -133,6 +134,7 @@ public final class XebReader implements XebParser2 {
                     source.read(value, record.getOffset(), record.getLength());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 }
 
                 result.setData(value);
@@ -151,6 +153,7 @@ public final class XebReader implements XebParser2 {
                     cache.encryptPayload(record, value, value.length);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 }
 
                 byte[] result2 = new byte[record.getDecodedLength()];
@@ -216,6 +219,7 @@ public final class XebReader implements XebParser2 {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -300,6 +304,9 @@ public final class XebReader implements XebParser2 {
 
     public final void setSource(DataSource source) {
         this.source = source;
+        header = null;
+        table = null;
+        currentIndex = 0;
 
         try {
             readHeader();
@@ -335,6 +342,7 @@ public final class XebReader implements XebParser2 {
             for (index = table.size - 1; index >= 0; index--) {
                 record = (XebRecord) table.getItem(index);
                 if (record.getId() < currentIndex && record.isValid()) {
+                    currentIndex = record.getId();
                     return record;
                 }
             }
@@ -352,6 +360,7 @@ public final class XebReader implements XebParser2 {
             for (index = 0; index < table.size; index++) {
                 record = (XebRecord) table.getItem(index);
                 if (record.getId() > currentIndex && record.isValid()) {
+                    currentIndex = record.getId();
                     return record;
                 }
             }
