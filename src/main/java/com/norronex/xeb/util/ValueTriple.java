@@ -38,8 +38,8 @@ public final class ValueTriple {
                 firstValue |= buffer[offset++] & 0xFF;
                 firstValue |= (buffer[offset++] << 8) & 0xFF00;
 
-                secondValue |= buffer[offset++] & 0xFF;
-                thirdValue |= buffer[offset++] & 0xFF;
+                secondValue = buffer[offset++] & 0xFF;
+                thirdValue = buffer[offset++] & 0xFF;
             }
         }
     }
