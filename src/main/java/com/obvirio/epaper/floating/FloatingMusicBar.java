@@ -45,7 +45,7 @@ public class FloatingMusicBar extends LinearLayout implements IFloatingCallback 
 
     private MusicFile mMusicFile;
     private LinearLayout mContentView = null;
-    private boolean mIsShowing = false;
+    private boolean mIsShowing = true;
     private int int_limit1 = -1;
     /**
      * 按下点在View中的坐标，以及按下点和当前点在屏幕中的坐标
@@ -477,6 +477,9 @@ public class FloatingMusicBar extends LinearLayout implements IFloatingCallback 
         Log.d(TAG_FMB, "onTouchEvent() ");
         mRawX = ev.getRawX();
         mRawY = ev.getRawY() - mStatusBarHeight;
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            updateViewPosition();
+        }
         return true;
     }
 
