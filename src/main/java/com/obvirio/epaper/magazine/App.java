@@ -218,6 +218,7 @@ public class App extends Application {
 						mMusicFileShelfManager.removeMusicFileFromMusicDB(
 								musicFile, listNameCB);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -314,6 +315,7 @@ public class App extends Application {
 				Looper.prepare();
 				mMusicFileShelfManager.addMusicFileToMusicDB(musicFile,
 						listNameCB);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -564,6 +566,7 @@ public class App extends Application {
 				// 添加历史纪录
 				mMusicFileShelfManager.addMusicHistory(musicFile);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -612,6 +615,7 @@ public class App extends Application {
 					// 添加历史纪录
 					mMusicFileShelfManager.addMusicHistory(musicFile);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -686,6 +690,7 @@ public class App extends Application {
 					public void run() {
 						Looper.prepare();
 						mMusicFileShelfManager.addMusicHistory(musicFile);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
