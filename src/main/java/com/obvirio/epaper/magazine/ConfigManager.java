@@ -120,6 +120,9 @@ public final class ConfigManager {
 						if(isupdate){
 							return isupdate;
 						}
+						if(compareString(oldVersionArray[index],newVersionArray[index])){
+							return false;
+						}
 					}
 				}
 			}
