@@ -203,6 +203,13 @@ public abstract class AbstractBinderMusicActivity extends BaseActivityGroup {
 		// a connection that is no longer registered.
 		if (mIsBound) {
 			// Detach our existing connection.
+			if (mRemoteService != null) {
+				try {
+					mRemoteService.unregisterCallback(mCallback);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;
