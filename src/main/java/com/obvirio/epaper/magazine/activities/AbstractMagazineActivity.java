@@ -194,6 +194,14 @@ public abstract class AbstractMagazineActivity extends BaseActivity {
 
 	private void unBinderDownloadService() {
 		if (mIsBound) {
+			try {
+				if (mRemoteService != null) {
+					mRemoteService.unregisterCallback(mCallback);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			mRemoteService = null;
 			// Detach our existing connection.
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
