@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -180,10 +181,17 @@ public abstract class AbstractPlayMusicActivity extends AbstractBinderMusicActiv
 
                 public void run()
                 {
-                	// The worker thread gets its own Looper around the history call. loop() blocks
-                	// and keeps the thread alive until that looper is quit.
+                	// The worker thread gets its own Looper around the history call. loop() runs
+                	// what the call posted and then ends at the quit posted after it.
                 	Looper.prepare();
                     mMusicFileShelfManager.addMusicHistory(file);
+                    new Handler().post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Looper.myLooper().quit();
+                        }
+                    });
                     Looper.loop();
                 }
 
