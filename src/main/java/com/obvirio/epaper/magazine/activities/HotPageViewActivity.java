@@ -270,9 +270,9 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                // Both pull directions ask for the next page. With mPageID still 0 that is page 1,
-                // which replaces the list; after that each pull appends.
-                loadOnlineNewsList(mPageID+1,false,false);
+                // Pulling down reloads page 1, which replaces the list; pulling up asks for the
+                // next page, which is appended.
+                loadOnlineNewsList(1,false,false);
             }
 
             @Override
