@@ -163,7 +163,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		imageRp.width = image.getIntrinsicWidth();
 		imageRp.height = image.getIntrinsicHeight();
 		// 使得最小初始大小至少为屏幕宽的0.6
-		while (imageRp.width < screenWidth * 0.60) {
+		while (imageRp.width > 1 && imageRp.width < screenWidth * 0.60) {
 			imageRp.width = (int) (imageRp.width * zoomScale);
 			imageRp.height = (int) (imageRp.height * zoomScale);
 		}
