@@ -55,6 +55,7 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
         XmlPage page = Common.loadFileFromCache(this, cacheFileName);
         if (page != null) {
             renderView(page);
+            mListView.onRefreshComplete();
         } else {
             StringBuffer urlSB = new StringBuffer();
             urlSB.append(url);
@@ -271,6 +272,8 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
 
     private String url;
 
+    private boolean mReloadOnResume;
+
     private static final String TAG_MCA = "mca";
 
     private final String cacheFileName = "category.xml";
@@ -335,13 +338,21 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
     protected void onResume() {
         super.onResume();
         Log.d(TAG_MCA, "onResume() isFinishRefresh() = " + isFinishRefresh());
+        if (mReloadOnResume && isFinishRefresh()) {
+            mReloadOnResume = false;
+            mListView.setRefreshing();
+            loadCategory();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d(TAG_MCA, "onStop()");
-        // Both tasks are cancelled on stop; nothing restarts them in onResume.
+        // Both tasks are cancelled on stop; onResume loads again if one was still running.
+        if (!isFinishRefresh()) {
+            mReloadOnResume = true;
+        }
         stopAllLoadingTask();
     }
 
