@@ -173,6 +173,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
     final void loadCategory() {
         // 读取本地的文件
         Common.loadFileFromCache(this, cacheFileName);
+        mLoadXmlState = 0;
 
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(url);
@@ -620,6 +621,9 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
         if (!result.isSuccess()) {
             if (!isFinishing()) {
                 ((App) getApplication()).handleExceptionResult(result);
+            }
+            if (mLoadXmlState == 1) {
+                updateMagazinSub();
             }
             return;
         }
