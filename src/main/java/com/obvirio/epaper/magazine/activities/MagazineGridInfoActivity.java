@@ -785,9 +785,9 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 								int start = 0;
 								// The name is split three characters from the end and joined again
 								// unchanged: "ABCDEF" becomes "ABC" + "DEF". A name shorter than 3
-								// characters makes substring throw.
-								int end = name.length() - 3;
-								int start_end = name.length() - 3;
+								// characters is split at 0 and stays whole.
+								int end = Math.max(0, name.length() - 3);
+								int start_end = Math.max(0, name.length() - 3);
 
 								String name1 = name.substring(start, end);
 								String name2 = name.substring(start_end);
