@@ -257,8 +257,8 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 	
 	/**
 	 * The task result only signals success. The rows themselves are read back from the database
-	 * starting at currentRows, so the task must have stored them before this runs. On failure only
-	 * a toast is shown.
+	 * starting at currentRows, so the task must have stored them before this runs. On failure a
+	 * toast is shown and the load-more view is hidden.
 	 */
 	final void handleGridRecommend(AsyncTaskResult result, String url, int currentRows)
 	{
@@ -281,6 +281,7 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 				mRecommendGrid.requestLayout();
 			}
 		} else {
+			m_tvLoadMore.setVisibility(View.GONE);
 			ToastUtil.ToastShort(this, R.string.tip_get_recommend_magazine_error);
 		}
 	}
@@ -884,12 +885,13 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 					int currPage = adapter.getCount() / RECOMMEND_LIST_NUM_MAX;
 					String pageUrl = getPageInfoUrl(mUrlRecommendList, currPage);
 					
+					mLoadGridRecommendTask = new MagazineRecommendActivity$LoadGridRecommendTask(this, this, mUrlRecommendList, adapter.getCount());
 					if (Utils.isHoneycombOrHigher()) 
 					{
-						new MagazineRecommendActivity$LoadGridRecommendTask(this, this, mUrlRecommendList, adapter.getCount()).executeOnExecutor(
+						mLoadGridRecommendTask.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, pageUrl);
 					} else {
-						new MagazineRecommendActivity$LoadGridRecommendTask(this, this, mUrlRecommendList, adapter.getCount()).execute(pageUrl);
+						mLoadGridRecommendTask.execute(pageUrl);
 					}
 				}
 			}
