@@ -199,7 +199,8 @@ public class MagazineTabActivity extends BaseActivityGroup implements View.OnCli
                     MagChannelResultInfo mChannelResultInfo = 
                             (MagChannelResultInfo) iterator.next();
                     if (mSelectedChannelResultInfo != null) {
-                        if (mSelectedChannelResultInfo.getHref().equals(mChannelResultInfo.getHref())) {
+                        if (mChannelResultInfo != null && mSelectedChannelResultInfo.getHref() != null
+                                && mSelectedChannelResultInfo.getHref().equals(mChannelResultInfo.getHref())) {
                             updateTabActivity(mChannelResultInfo.getBlocktype(), 
                                     mChannelResultInfo.getHref());
                             break;
