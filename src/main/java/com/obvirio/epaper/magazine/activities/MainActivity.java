@@ -513,6 +513,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("====================MainActivity=======onDestroy==========");
+		mHandler.removeCallbacksAndMessages(null);
 		
 		if (mContainer != null) {
 			mContainer.destroyDrawingCache();
