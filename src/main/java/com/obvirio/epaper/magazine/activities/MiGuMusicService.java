@@ -231,7 +231,11 @@ public class MiGuMusicService extends Service { // 自定义服务
                 } else {
                     File file = new File(path); // path为歌曲绝对路径
                     FileInputStream fis = new FileInputStream(file); // 使用文件输入流获取音乐
-                    mediaPlayer.setDataSource(fis.getFD());
+                    try {
+                        mediaPlayer.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                 }
                 mediaPlayer.prepare(); 	
                 mediaPlayer.setOnPreparedListener(new PreparedListener(currentTime));
