@@ -268,8 +268,8 @@ public class MyMagazineActivity extends AbstractMagazineActivity implements OnDa
 						Log.d("magazine task long click = " + task);
 						
 					}
-					// Returning false reports the long click as not consumed to the grid.
-					return false;
+					// Returning true reports the long click as consumed to the grid.
+					return true;
 				}
     	
     };
