@@ -1128,7 +1128,7 @@ public class NewMusicFullscreenActivity extends BaseActivityGroup implements OnP
                     isPlaying = false;
                     /** 如果停止播放 */
                 } else if (isStop) {
-                    playMusic(listPosition); 
+                    playMusic(Math.max(listPosition, 0)); 
                 } else {
                     intent.setAction("com.obvirio.epaper.magazine.MUSIC_SERVICE");
                     intent.putExtra("MSG", 4);
