@@ -40,7 +40,8 @@ public class NoticeActivity extends BaseActivity {
 				return;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			// an unknown component is reported by startActivity
+			// an unknown component is not launched
+			return;
 		}
 		intent.setComponent(componentName);
 		startActivity(intent);
