@@ -553,10 +553,10 @@ public class OnlineNewsReaderActivity extends AbstractMusicInfoActivity implemen
 		String urlShare = mOnlineNewsInfo.getUrl();
 		String wapUrl = mWebPageElementInfo.wabShareUrl;
 		Log.d("share", "wapUrl = " + wapUrl);
-		String content = "　来自于　" + webTitle + "　" + wapUrl;
 		// The WAP share URL is preferred, and the item's own URL is used when the WAP URL is
 		// empty.
 		String wechatShareUrl = TextUtils.isEmpty(wapUrl) ? urlShare : wapUrl;
+		String content = "　来自于　" + webTitle + "　" + wechatShareUrl;
 		Log.d("share", "wechatShareUrl = " + wechatShareUrl);
 		// The item's big image is passed for both image parameters of the share call.
 		mShareManager.share(content, webTitle, weChatphotopath, weChatphotopath, wechatShareUrl);
