@@ -50,6 +50,7 @@ public class OnlineNewsTabActivity extends Activity {
 	int mCount = 2;
 	int mChannelIndex = 0;
 	boolean isUpdateNews = true;
+	int mLoadRound = 0;
 
 	ArrayList mNewList = new ArrayList();
 
@@ -349,13 +350,15 @@ public class OnlineNewsTabActivity extends Activity {
 
 	/**
 	 * isUpdateNews acts as a lock, so only one four-channel chain runs at a time. It is cleared
-	 * here and set back to true only when the chain finishes. Page 1 starts a fresh list; higher
-	 * pages append to what is already loaded.
+	 * here and set back to true when the chain finishes or one of its requests fails; a page
+	 * built meanwhile reopens it, and the older chain's answers are then dropped. Page 1 starts a
+	 * fresh list; higher pages append to what is already loaded.
 	 */
 	public void loadOnlineNewsList(int mPageId, int mPageNum, boolean isShow,
 			boolean isPreLoadCache, OnlineNewsViewPagerItemController controller) {
 		if (isUpdateNews) {
 			isUpdateNews = false;
+			mLoadRound++;
 			if (1 == mPageNum) {
 				mNewList.clear();
 			}
@@ -389,6 +392,7 @@ public class OnlineNewsTabActivity extends Activity {
 		ListItemInfo param = new ListItemInfo();
 		param.setUrl(((ChannelItem) (selectedChannels.get(mChannelIndex))).getHref());
 		param.setPageNum(mPageNum);
+		final int round = mLoadRound;
 		new OnlineNewsApi().getOnlineNews(OnlineNewsTabActivity.this, param, isPreLoadCache,
 				new LoadDataBaseRequest(OnlineNewsTabActivity.this, false, "") {
 
@@ -404,8 +408,16 @@ public class OnlineNewsTabActivity extends Activity {
 					@Override
 					public void onFinish(AsyncResult result) {
 						super.onFinish(result);
+						// Drops the answers of a chain that a newer load has replaced.
+						if (round != mLoadRound) {
+							return;
+						}
 
 						if (result == null || !result.isSuccess() || !result.isRefresh()) {
+							isUpdateNews = true;
+							if (controller != null && controller.listview != null) {
+								controller.listview.onRefreshComplete();
+							}
 							return;
 						}
 						// Drops callbacks that arrive after the chain has passed the fourth
