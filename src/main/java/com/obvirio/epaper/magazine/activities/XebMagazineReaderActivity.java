@@ -254,8 +254,12 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 				int count = 0;
 				byte[] bytes = new byte[1024];
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				while ((count = in.read(bytes)) != -1) {
-					output.write(bytes, 0, count);
+				try {
+					while ((count = in.read(bytes)) != -1) {
+						output.write(bytes, 0, count);
+					}
+				} finally {
+					in.close();
 				}
 				bytes = output.toByteArray();
 				// The cached page is decoded as UTF-8, while the navigation block is decoded as
@@ -373,7 +377,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 
 			int type = block.getType();
 			Log.d("xbi type = " + type);
-			if (type == 5) {
+			if (type == 5 && mCoverImgView != null) {
 				mCoverImgView.setImageBitmap(mCoverBitmap);
 				mCoverImgView.setOnClickListener(new View.OnClickListener() {
 
@@ -701,7 +705,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 		int index = html.indexOf("<title>");
 		int start = index + "<title>".length();
 		int end = html.indexOf("</title>");
-		String title = html.substring(start, end);
+		String title = (index < 0 || end < start) ? "" : html.substring(start, end);
 		// An empty title falls back to the magazine's product name.
 		if (TextUtils.isEmpty(title) && magazine != null) {
 			return magazine.getProductName();
@@ -975,6 +979,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_xebHandler.removeCallbacksAndMessages(null);
 		mShareManager.destory();
 		if (mMagImgViewPager != null) {
 			mMagImgViewPager.removeAllViews();
