@@ -804,6 +804,9 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean isFilp = false;
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			isForwardMode = false;
+		}
 
 		// 如果正在显示的是封面、不执行翻页事件
         boolean isContentView = (mCurrentBlockInfo != null && mCurrentBlockInfo.getType() == 5);
