@@ -20,7 +20,9 @@ public class HomeImagePagerAdapter extends PagerAdapter{
      * Empties the held list itself; afterwards getCount is 0 until setList supplies a new one.
      */
     public void clear() {
-    	mList.clear();
+    	if (mList != null) {
+    		mList.clear();
+    	}
     	mList = null;
     }
 
