@@ -216,13 +216,14 @@ public class MagazineListAdapter extends BaseAdapter {
 					// getCount returns the full size from the next time the list asks for it.
 					m_isOpenAllList=true;
 					holder2.open_all_list.setVisibility(View.GONE);
+					MagazineListAdapter.this.notifyDataSetChanged();
 				}
 			});
 			
 			
 			convertView.setTag(holder2);
 		}else{
-			if (convertView == null ||(convertView!= null && !(convertView.getTag() instanceof MagazineListAdapter$ViewHolder2))) {
+			if (convertView == null ||(convertView!= null && !(convertView.getTag() instanceof MagazineListAdapter$ViewHolder))) {
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.item_magazine_list, parent, false);
 				holder=new MagazineListAdapter$ViewHolder(this);
 				holder.magCover = (ImageView) convertView
