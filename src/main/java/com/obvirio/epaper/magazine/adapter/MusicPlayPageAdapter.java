@@ -222,7 +222,7 @@ public class MusicPlayPageAdapter extends PagerAdapter  {
     public void setList(List listGuidePage) {
     	// The previous list is emptied in place before being replaced, so any other holder of that
     	// list sees it empty.
-    	if(mGuidePageList!=null){
+    	if(mGuidePageList!=null&&mGuidePageList!=listGuidePage){
     		mGuidePageList.clear();
     	}
     	mGuidePageList=listGuidePage;
