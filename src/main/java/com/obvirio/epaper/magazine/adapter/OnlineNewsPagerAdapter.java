@@ -21,7 +21,7 @@ public class OnlineNewsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) mList.get(position));
+		((ViewPager) container).removeView((View) object);
 		Log.d("pager adapter-----destroyItem ViewGroup");
 	}
 
