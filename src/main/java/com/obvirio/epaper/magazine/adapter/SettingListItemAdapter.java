@@ -243,6 +243,8 @@ public class SettingListItemAdapter extends BaseAdapter implements
             statusText.setVisibility(View.GONE);
             mPanedFontSet.setVisibility(View.GONE);
             checkImage.setImageResource(R.drawable.ic_bind_weibo_check);
+            checkImage.setOnClickListener(null);
+            checkImage.setClickable(false);
         } else if (m_lists[position] == R.string.setting_only_play_in_wifi) {// 设置-只在wifi环境下阅读期刊
             logoImage.setVisibility(View.GONE);
             checkImage.setVisibility(View.VISIBLE);
