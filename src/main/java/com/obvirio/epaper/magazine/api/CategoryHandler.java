@@ -84,9 +84,10 @@ class CategoryHandler extends BaseAsyncResponseHandler {
 							XmlText text = (XmlText) object;
 							name = text.getText();
 
-							// The text must not be null, because new StringBuilder(null) throws
+							// A null text sets no name, because new StringBuilder(null) throws
 							// NullPointerException.
-							msgCategory.setName(new StringBuilder(name).toString());
+							if (name != null)
+								msgCategory.setName(new StringBuilder(name).toString());
 							msgCategory.setInfo(text.getInfo());
 						} else if (object instanceof XmlImage) {
 							img = ((XmlImage) object).getSrc();
