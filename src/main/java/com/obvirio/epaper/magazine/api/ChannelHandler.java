@@ -65,12 +65,14 @@ class ChannelHandler extends BaseAsyncResponseHandler {
 				
 				if (list == null || list.size() <= 0) {
 					Log.w("Fetch the text value error");
+					continue;
 				}
 				// 读取第一个对象
 				XmlObject object = list.get(0);
 
 				if (!(object instanceof XmlText)) {
 					Log.w("Fetch the text value error");
+					continue;
 				}
 				
 				String title=((XmlText)object).getText();
