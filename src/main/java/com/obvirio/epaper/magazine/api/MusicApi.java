@@ -247,7 +247,7 @@ public class MusicApi extends BaseApi{
 						path = convertPreviewUrl(url1);
 						info.setSong_url_playing(path);
 					}
-					else
+					else if(url2!=null)
 					{
 						path = convertPreviewUrl(url2);
 						info.setSong_url_playing(path);
