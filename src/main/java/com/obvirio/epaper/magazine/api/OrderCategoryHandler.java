@@ -117,9 +117,9 @@ class OrderCategoryHandler extends BaseAsyncResponseHandler {
 										msgCategory.unsubScribeBtn
 												.setHref(((XmlButton) object)
 														.getHref());
-										// This break leaves the child loop, not the switch.
-										// Children after the first 退订 or 续订 button are never read.
-										break;
+										// This continue moves on to the next child.
+										// Children after a 退订 or 续订 button are still read.
+										continue;
 									}
 									if (buttonName
 											.equals("续订")) {
@@ -132,7 +132,7 @@ class OrderCategoryHandler extends BaseAsyncResponseHandler {
 										msgCategory.continueSubscribeBtn
 												.setPrice(((XmlButton) object)
 														.getPrice());
-										break;
+										continue;
 									}
 								}
 							}
