@@ -84,7 +84,7 @@ class SubjectItemListHandler extends BaseAsyncResponseHandler {
 					Log.w("The XmlItem has no element.");
 				}
 				
-				int listSize = listELe.size();
+				int listSize = listELe == null ? 0 : listELe.size();
 				XmlObject xmlObject;
 				for(int j=0;j<listSize;j++){
 					xmlObject = listELe.get(j);
