@@ -76,7 +76,7 @@ class SubjectListHandler extends BaseAsyncResponseHandler {
 						listELe.isEmpty() || listELe.size()<3){
 					Log.w("The XmlItem has no element.");
 				}
-				int listSize = listELe.size();
+				int listSize = listELe == null ? 0 : listELe.size();
 				XmlObject xmlObject;
 				for(int j=0;j<listSize;j++){
 					xmlObject = listELe.get(j);
