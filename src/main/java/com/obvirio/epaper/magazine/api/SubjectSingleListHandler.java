@@ -81,7 +81,7 @@ class SubjectSingleListHandler extends BaseAsyncResponseHandler {
 						list01.isEmpty()|| list01.size()<3){
 					Log.w("The XmlItem has no element.");
 				}
-				int listSize = list01.size();
+				int listSize = list01 == null ? 0 : list01.size();
 				for(int j=0;j<listSize;j++){
 					String tempDesc = ((XmlObject)item.getElements().get(0)).getElementText();
 					// 去掉 CDATA 包装
