@@ -28,7 +28,7 @@ class UnOrderResponseHandler extends BaseAsyncResponseHandler {
 
 		AsyncResult parseObj = new AsyncResult(asyncResult);
 
-		if (asyncResult != null) {
+		if (asyncResult != null && asyncResult.getObj() != null) {
 			XmlResponse xml = (XmlResponse) asyncResult.getObj();
 			ResponseResultInfo msg = new ResponseResultInfo();
 			
