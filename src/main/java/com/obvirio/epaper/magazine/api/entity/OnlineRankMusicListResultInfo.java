@@ -93,7 +93,7 @@ public class OnlineRankMusicListResultInfo  extends BaseApiInfo {
 		 * 专辑信息描叙
 		 *
 		 */
-		public static final class MusicItem {
+		public static final class MusicItem implements Serializable {
 			/**
 			 * Static nested, so it is built without an outer instance. All strings are null and
 			 * type is 0 until set.
@@ -149,7 +149,7 @@ public class OnlineRankMusicListResultInfo  extends BaseApiInfo {
 		 * 彩铃信息描叙
 		 *
 		 */
-		public static final class RingbackMusicItem {
+		public static final class RingbackMusicItem implements Serializable {
 			/**
 			 * Fields are declared below the methods, which Java allows. valid_date takes the place
 			 * of size.
@@ -201,7 +201,7 @@ public class OnlineRankMusicListResultInfo  extends BaseApiInfo {
 		/******
 		 * 铃声信息描述
 		 */
-		public static final class RingingItem {
+		public static final class RingingItem implements Serializable {
 			
 			/**
 			 * Unlike MusicItem, this item has no size field.
