@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class OnlineReaderResultInfo extends BaseApiInfo implements Serializable {
     @SuppressWarnings("unused")
-    public static final class OnlineReaderCatalogItemResultInfo {
+    public static final class OnlineReaderCatalogItemResultInfo implements Serializable {
 
         String href;
         String id;
