@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Worker code calls the send* methods; the matching on* callbacks run on the constructing thread's
- * Looper, or inline on the sending thread when no handler was made.
+ * Looper (or the Looper passed in), or inline on the sending thread when no handler was made.
  */
 public class AsyncResponseHandler {
 
@@ -62,10 +62,9 @@ public class AsyncResponseHandler {
      * @param looper the new looper
      */
     public AsyncResponseHandler(Looper looper){
-        // UIHandler uses Handler's default constructor, so it binds to the constructing thread's
-        // Looper, not to the one passed in; the argument only has to be non-null.
+        // UIHandler is bound to the Looper passed in.
         if (looper != null) {
-            handler = new UIHandler(this);
+            handler = new UIHandler(looper, this);
         }
     }
 
@@ -99,9 +98,13 @@ public class AsyncResponseHandler {
                 break;
             case FAILURE_MESSAGE:
                 Object[] response1 = (Object[]) msg.obj;
-                // The body is cast to String here, so a non-String body given to
-                // sendFailureMessage throws ClassCastException at this point.
-                handleFailureMessage((Throwable) response1[0], (String) response1[1]);
+                // A String (or null) body goes through handleFailureMessage; any other body is
+                // passed to onFailure as is.
+                if (response1[1] == null || response1[1] instanceof String) {
+                    handleFailureMessage((Throwable) response1[0], (String) response1[1]);
+                } else {
+                    onFailure((Throwable) response1[0], response1[1]);
+                }
                 break;
             case START_MESSAGE:
                 onStart();
@@ -260,6 +263,11 @@ public class AsyncResponseHandler {
         private AsyncResponseHandler responseHandler = null;
 
         public UIHandler(AsyncResponseHandler responseHandler){
+            this.responseHandler = responseHandler;
+        }
+
+        public UIHandler(Looper looper, AsyncResponseHandler responseHandler){
+            super(looper);
             this.responseHandler = responseHandler;
         }
 
