@@ -11,6 +11,7 @@ public class FounderCustomAsyncClient extends AsyncClient {
 
     private static AsyncClient          client     = null;
     private ThreadPoolExecutor          threadPool = null;
+    private static ExecutorService      sharedPool = null;
 
     /**
      * Each construction builds a new pool and replaces the static client, so static execute and
@@ -19,6 +20,10 @@ public class FounderCustomAsyncClient extends AsyncClient {
      */
     public FounderCustomAsyncClient(int threadCount){
         ExecutorService service = Executors.newFixedThreadPool(threadCount);
+        if (sharedPool != null) {
+            sharedPool.shutdown();
+        }
+        sharedPool = service;
         client = new AsyncClient((ThreadPoolExecutor) service);
     }
 
