@@ -290,7 +290,9 @@ public class BaseAsyncNetAction implements AsyncNetContact {
 			// Existence is checked before parsing, because parseResultFromFile reports a missing
 			// file as a failure.
 			isExistCache = new File(cacheFilePath).exists();
-			parseResultFromFile(resultType, cacheFilePath, handler, "local");
+			if (isExistCache) {
+				parseResultFromFile(resultType, cacheFilePath, handler, "local");
+			}
 			// Signals finish for the cached result. onFinish sends another after the network
 			// request.
 			if (null != handler && isExistCache && weatherConnetionNet) {
@@ -299,7 +301,7 @@ public class BaseAsyncNetAction implements AsyncNetContact {
 
 		}
 		if (!weatherConnetionNet) {
-			if (!isExistCache && null != handler && isExistCache) {
+			if (null != handler) {
 				handler.sendFinishMessage();
 			}
 			return;
