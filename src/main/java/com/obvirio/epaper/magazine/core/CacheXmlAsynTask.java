@@ -129,6 +129,10 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
 			Log.e("--------after-------save file " + mFileName + " file exists = " + localFile.exists());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isParser) {
+				Log.w("Exception occurs when save the download xml file!");
+				return handlexcetionResult(false, mFileName, null, null, e);
+			}
 		}
 
 		// 判断是否需要解析
