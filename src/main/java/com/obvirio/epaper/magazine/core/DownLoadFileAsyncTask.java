@@ -91,8 +91,8 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
 		HttpURLConnection http = nc.requestURLConnection(urlToDownload);
 
 		int code = http.getResponseCode();
-		// Any 2xx status is accepted. Other codes are only logged and the method returns normally,
-		// so doInBackground still reports success.
+		// Any 2xx status is accepted. Other codes are logged and raise a ConnectionException,
+		// so doInBackground reports failure.
 		if (code / 100 == 2) {
 			InputStream istream = http.getInputStream();
 			long filesize = http.getContentLength();
@@ -158,6 +158,7 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
 
 		} else {
 			Log.e("Bad respose code:" + String.valueOf(code));
+			throw new ConnectionException("Bad respose code:" + String.valueOf(code));
 		}
 	}
 
@@ -188,6 +189,9 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
 	protected void onCancelled() {
 		super.onCancelled();
 		mCancelled = true;
+		if (mProgress != null && mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
 	}
 
 	@Override
