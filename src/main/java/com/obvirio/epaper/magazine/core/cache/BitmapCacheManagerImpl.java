@@ -100,7 +100,7 @@ public class BitmapCacheManagerImpl implements IBitmapCacheManager {
 		// returns.
 		writeThread.execute(new Runnable() {
 			public void run() {
-				if(diskCacheEnabled){
+				if(diskCacheEnabled && !bitmap.isRecycled()){
 					BufferedOutputStream bos = null;
 
 					try {
@@ -108,6 +108,8 @@ public class BitmapCacheManagerImpl implements IBitmapCacheManager {
 						// PNG is lossless, so the quality value of 100 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} finally {
 						if (bos != null) {
