@@ -50,6 +50,7 @@ public class ThumbnailCacheManagerImpl implements IThumbnailCacheManager {
 		if(caches.containsKey(key)){
 		   bitmap = (Bitmap)caches.get(key);
 		}else{
+			this.bitmap = null;
 			try {
 				this.bitmap = BitmapFactory.decodeFile(key,options);
 			} catch (Exception ex) {
@@ -76,6 +77,9 @@ public class ThumbnailCacheManagerImpl implements IThumbnailCacheManager {
 
 	@Override
 	public void recycleAll() {
+		if (caches == null) {
+			return;
+		}
 		Set<Map.Entry<String, Bitmap>> set = caches.entrySet(); 
 		for(Iterator<Map.Entry<String, Bitmap>> it = set.iterator(); it.hasNext();){
 			Map.Entry<String, Bitmap> entry = it.next();
