@@ -34,9 +34,8 @@ public class AccountPersistence extends DatabaseHelper implements CachePersisten
 
 	@Override
 	public int delete(Expression e) {
-		// the expression is evaluated but every account row is removed
-		e.toSql();
-		return db.delete(getTableName(), null, null);
+		// only the account rows matched by the expression are removed
+		return db.delete(getTableName(), e.toSql(), null);
 	}
 
 	@Override
