@@ -36,7 +36,7 @@ public class AwardInfoPersistence extends DatabaseHelper implements
 
 	@Override
 	public int delete(Expression e) {
-		return db.delete(getTableName(), null, null);
+		return db.delete(getTableName(), e == null ? null : e.toSql(), null);
 	}
 
 	@Override
