@@ -118,7 +118,7 @@ public class Expression {
 				buffer.append("'");
 			}else {
 				buffer.append("'");
-				buffer.append((String)value);
+				buffer.append(String.valueOf(value).replace("'", "''"));
 				buffer.append("'");
 			}
 		}
