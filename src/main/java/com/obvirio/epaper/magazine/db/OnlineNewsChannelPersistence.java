@@ -145,8 +145,8 @@ public class OnlineNewsChannelPersistence extends DatabaseHelper implements Cach
                     item.setTitle(cursor.getString(cursor.getColumnIndex(OnlineNewsChannelColumns.title.toString())));
                     item.setSubTitle(cursor.getString(cursor.getColumnIndex(OnlineNewsChannelColumns.subTitle.toString())));
                     item.setImg(cursor.getString(cursor.getColumnIndex(OnlineNewsChannelColumns.img.toString())));
-                    // The type column is not read here, so items keep ChannelItem's default type,
-                    // unlike query(Expression).
+                    // The type column is read here as well, matching query(Expression).
+                    item.setType(cursor.getInt(cursor.getColumnIndex(OnlineNewsChannelColumns.type.toString())));
                     item.setSeletedMode(cursor.getInt(cursor.getColumnIndex(OnlineNewsChannelColumns.select_mode.toString())));
                     item.setSelectedStatus(cursor.getInt(cursor.getColumnIndex(OnlineNewsChannelColumns.select_status.toString())));
                     item.setHref(cursor.getString(cursor.getColumnIndex(OnlineNewsChannelColumns.href.toString())));
