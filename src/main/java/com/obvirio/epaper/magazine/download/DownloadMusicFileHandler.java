@@ -132,10 +132,9 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 
 				if (!isMusicFileExists((MusicFileTask) task)) {
 					Log.w("xeb file not exist");
-					// When the file is gone but the range says it was fully downloaded, the range
+					// When the file is gone but the range says some data was downloaded, the range
 					// restarts at 0 so the whole file is fetched again.
-					if (range == ((MusicFileTask) task).getFileSize()
-							&& range > 0) {
+					if (range > 0) {
 						range = 0;
 						Log.e("reset range and redownload");
 					}
