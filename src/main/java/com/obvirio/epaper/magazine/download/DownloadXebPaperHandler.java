@@ -115,8 +115,8 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 				
 				if(!isXebFileExists((MagazineXebTask) task)){
 					Log.w(TAG_DXPH, "xeb file not exist");
-					//当下载中文件断开，range正好等于文件大小时会出现range一直不变的情况，故将此range清楚，期望重新下载。
-					if(range == ((MagazineXebTask) task).getFileSize() && range > 0){
+					//文件不存在时已记录的range已失效，故将此range清除，期望重新下载。
+					if(range > 0){
 						range = 0L;
 						Log.e(TAG_DXPH, "reset range and redownload");
 					}
@@ -202,7 +202,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 						// completion or break point is reported.
 						while (task != null && task.getStatus()==3) {
 							// The setting is re-read for every chunk. Turning auto download off
-							// stops the transfer and returns without notifying anyone.
+							// stops the transfer and the task, keeping its range.
 							boolean autoDownloadMag = new ConfigManager(mContext).isAutoDownloadMag();
 							if (Utils.isManual || autoDownloadMag) {
 								if ((len = is.read(buffer)) > 0) {
@@ -255,7 +255,9 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 								}
 							} 							
 							else {
-								return;
+								((MagazineXebTask)task).setRange(range);
+								stop();
+								break;
 							}	
 						}
 						
