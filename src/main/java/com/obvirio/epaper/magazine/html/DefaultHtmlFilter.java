@@ -54,7 +54,12 @@ public class DefaultHtmlFilter implements HtmlFilter {
 
             text.append(html.substring(endIndex, startIndex));
 
-            endIndex = html.indexOf("/>",startIndex) + 2;
+            int closeIndex = html.indexOf("/>",startIndex);
+            if (closeIndex == -1) {
+                    endIndex = startIndex;
+                    break;
+            }
+            endIndex = closeIndex + 2;
             String imgStr = html.substring(startIndex, endIndex);
 
             if ("".equals(imgStr) || imgStr == null || imgStr.length() <= 0) {
@@ -65,6 +70,12 @@ public class DefaultHtmlFilter implements HtmlFilter {
 
             int indexSrc = imgStr.indexOf("block_id=\"");
             int blockId = -1;
+
+            if (indexSrc == -1) {
+                    text.append(imgStr);
+                    startIndex = endIndex;
+                    continue;
+            }
 
             // Everything before block_id is kept; the block_id=" prefix (10 characters) is cut and
             // replaced by src=" plus the base url. The id itself then follows as the tail of the
@@ -83,6 +94,12 @@ public class DefaultHtmlFilter implements HtmlFilter {
 
             src = before + "src=\"" + this.imageBaseUrl + after;
             // 修改图片高宽
+
+            if (src.indexOf("width=\"") == -1 || src.indexOf("height=\"") == -1) {
+                    text.append(src);
+                    startIndex = endIndex;
+                    continue;
+            }
 
             int lastS = src.indexOf("width=\"") + 7;
             int lastE = src.indexOf("\"",lastS);
