@@ -227,9 +227,10 @@ public class MusicFileShelfManager implements IMusicFileShelfManager,IPlayMusicH
 			// instead. False only when that update also fails.
 			if (musicHistoryId <=0 ) {
 				musicHistoryId = persistence.update(magazine.getId(), magazine);
-				if (musicHistoryId <=0 ) {
-					return false;
-				}
+			}
+			persistence.close();
+			if (musicHistoryId <=0 ) {
+				return false;
 			}
 			return true;
 		}
@@ -558,7 +559,7 @@ public class MusicFileShelfManager implements IMusicFileShelfManager,IPlayMusicH
 			magazine.setType(book.getType());
 
 			if (deleteMusicHistory(magazine)) {
-				return false;
+				return true;
 			}
 
 		}
