@@ -35,12 +35,15 @@ public class OnlineNewsManager {
 	}
 
 	/**
-	 * Deletes the cached image and html files of every item created before time.
+	 * Deletes the cached image and html files of every item created before time, except saved
+	 * news in the favourites tab (category "0").
 	 */
 	public void deleteOnlineNewsCacheFiles(long time) {
 		OnlineNewsPersistence persis = new OnlineNewsPersistence(mContext);
 		persis.open();
-		List list = persis.query((Expression) null);
+		Expression expression = new Expression();
+		expression.sql(OnlineNewsColumns.category + " <> '0'");
+		List list = persis.query(expression);
 		persis.close();
 		Iterator iter = list.iterator();
 		while (iter.hasNext()) {
