@@ -109,6 +109,7 @@ public class MusicServiceManager
 				mLogUploader.prepareForMusicListenLog(mContext, getCurMusic(), mMediaPlayer.getCurrentPosition());
 				
 				this.mMediaPlayer.stop();
+				this.mMediaPlayer.release();
 				stopListeningCount();
 				this.mMediaPlayer = null;
 			}
