@@ -120,6 +120,7 @@ public class AccountManager {
 			tokenLogin(delay, loadingShowEnable);
 			return;
 		}
+		mAccountLoginCanceled = false;
 		final AccountLoginTask task = new AccountLoginTask(this, mContext, loadingShowEnable, username, password);
 		final String url = buildLoginUrl(username, password);
 		mHandler.postDelayed(new Runnable() {
@@ -168,6 +169,7 @@ public class AccountManager {
 			}
 			return;
 		}
+		mTokenLoginCanceled = false;
 		final TokenLoginAsyncTask task = new TokenLoginAsyncTask(this, mContext, loadingShowEnable);
 		mTokenLoginTask = task;
 		mHandler.postDelayed(new Runnable() {
