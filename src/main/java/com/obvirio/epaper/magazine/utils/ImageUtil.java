@@ -220,12 +220,15 @@ public final class ImageUtil {
 				handler.sendMessage(handler.obtainMessage(0));
 			}
 			try {
-				// Any URL containing "content" is read as a local file from its path, not fetched
+				// A URL with the content scheme is read through the content resolver, not fetched
 				// over the network.
-				if (imgUrl.contains("content")) {
-					Uri uri = Uri.parse(imgUrl);
-					String imagePath = uri.getPath();
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+				Uri uri = Uri.parse(imgUrl);
+				if ("content".equals(uri.getScheme())) {
+					InputStream in = context.getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					if (in != null) {
+						in.close();
+					}
 					retBitmap = bitmap;
 				} else {
 					URL url = new URL(NetConnection.serverUrl(imgUrl));
