@@ -123,7 +123,7 @@ public class OnlineNewsReaderManager {
 		} else {/**
 		 *没有list或者是专题时，按分类单独打开这一篇文章
 		 **/
-		if (news != null && getOnlineCategory(news) == ONLINE_CATEGORY.CATEGORY_NEWS) {
+		if (news != null && getOnlineCategory(news) != ONLINE_CATEGORY.CATEGORY_SUBJECT && getOnlineCategory(news) != ONLINE_CATEGORY.CATEGORY_NOTICE) {
 			Intent intent = new Intent(mContext, OnlineNewsReaderActivity.class);
 			Bundle extras = new Bundle();
 			extras.putSerializable("online_news_info", OnlineNewsResultToInfo(news));
