@@ -97,11 +97,12 @@ public class XebParser {
     }
 
     /**
-     * Deletes each entry in the cache directory, then the directory itself. File.delete on a
+     * Deletes each entry in the cache directory, then the directory itself, unless a magazine with
+     * an empty id put the cache in the shared files directory. File.delete on a
      * directory succeeds only once the directory is empty.
      */
     public void close() {
-        if (!TextUtils.isEmpty(mCachePath)) {
+        if (!TextUtils.isEmpty(mCachePath) && (magzine == null || !TextUtils.isEmpty(magzine.getId()))) {
             File cacheDir = new File(mCachePath);
             if (cacheDir.exists()) {
                 File[] files = cacheDir.listFiles();
