@@ -223,6 +223,19 @@ public class PageTypeXmlParser extends XmlParser {
 		return result;
 	}
 
+	private boolean isKnownTag(String tagName) {
+		String[] tags = { TAG_BLOCK, TAG_ITEM, TAG_TEXT, TAG_IMG, TAG_BUTTON,
+				TAG_CONTENT_LIST, TAG_CONTENT, TAG_ORDER, TAG_CANAL, TAG_CLASS,
+				TAG_RECOMMEND, TAG_CLIST, TAG_ENTITY, TAG_SONG, TAG_FIMG,
+				TAG_POPULARIZE_WORD };
+		for (String t : tags) {
+			if (t.equalsIgnoreCase(tagName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Null input throws a plain RuntimeException before the try, not ParserException. Any
 	 * exception inside the try, including a class cast or an empty-stack pop, ends as
@@ -244,6 +257,7 @@ public class PageTypeXmlParser extends XmlParser {
 			Stack<XmlObject> stack = new Stack<XmlObject>();
 			XmlPage res = null;
 			XmlObject temp = null;
+			boolean inText = false;
 			while (eventCode != XmlPullParser.END_DOCUMENT) {
 				switch (eventCode) {
 				case XmlPullParser.START_DOCUMENT:
@@ -253,6 +267,7 @@ public class PageTypeXmlParser extends XmlParser {
 					break;
 				case XmlPullParser.START_TAG:
 					String tagName = parser.getName();
+					inText = false;
 
 					// page
 					if (tagName.equalsIgnoreCase(TAG_PAGE)) {
@@ -425,7 +440,9 @@ public class PageTypeXmlParser extends XmlParser {
 						item.setCategory(parser.getAttributeValue(null, ATTR_CATEGORY));
 												
 						String des = parser.getAttributeValue(null,ATTR_DESCRIPTION);
-						item.setDesc(des);
+						if (!TextUtils.isEmpty(des)) {
+							item.setDesc(des);
+						}
 						
 						String notifType = parser.getAttributeValue(null,ATTR_PUSH_NOFI_TYPE);
 						item.setNotifType(notifType);
@@ -639,21 +656,31 @@ public class PageTypeXmlParser extends XmlParser {
 				// unchanged. With an empty stack the pop throws, and the parse ends in
 				// ParserException.
 				case XmlPullParser.TEXT:
+				case XmlPullParser.CDSECT:
+				case XmlPullParser.ENTITY_REF:
 					temp = stack.pop();
-					// nextToken may split text around entity references into several TEXT events,
-					// each passed on separately. CDATA arrives as CDSECT and is not stored.
+					// nextToken splits text at entity references and CDATA; the pieces are joined,
+					// and an entity the parser does not know stays as written.
 					String text = parser.getText();
+					if (text == null) {
+						text = "&" + parser.getName() + ";";
+					}
+					if (inText && temp.getElementText() != null) {
+						text = temp.getElementText() + text;
+					}
 					temp.setElementText(text);
 					stack.push(temp);
+					inText = true;
 					break;
 
 				case XmlPullParser.END_TAG:
 					tagName = parser.getName();
+					inText = false;
 					// The page stays on the stack, and res already points to it, so nothing is
 					// popped here.
 					if (tagName.equalsIgnoreCase(TAG_PAGE)) {
 						break;
-					} else if (stack.size() >= 2) {
+					} else if (isKnownTag(tagName) && stack.size() >= 2) {
 						temp = stack.pop();
 						XmlObject temp2 = stack.pop();
 
@@ -686,8 +713,8 @@ public class PageTypeXmlParser extends XmlParser {
 					break;
 
 				}
-				// nextToken also reports comments, whitespace, CDATA and entity references. Only
-				// the three cases above act on them.
+				// nextToken also reports comments and whitespace. Only the cases above act on
+				// them.
 				eventCode = parser.nextToken();
 			}
 
