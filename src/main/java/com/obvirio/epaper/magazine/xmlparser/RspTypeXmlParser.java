@@ -53,6 +53,7 @@ public class RspTypeXmlParser extends XmlParser
 		try
 		{
 			String currentTag = null;
+			StringBuilder text = new StringBuilder();
 
 			XmlPullParser parser;
 
@@ -69,14 +70,15 @@ public class RspTypeXmlParser extends XmlParser
 				
 				int eventType = parser.getEventType();
 				
-				// Uses nextToken, so text holding entity references can arrive as several TEXT
-				// tokens. Each piece that passes the filter overwrites the previous one.
+				// Uses nextToken, so text holding entity references or CDATA arrives in pieces;
+				// they are joined, and the whole text that passes the filter is kept.
 				while(eventType != XmlPullParser.END_DOCUMENT)
 				{
 					int tagType = eventType;
 					if(tagType == XmlPullParser.START_TAG)
 					{
 						currentTag = parser.getName();
+						text.setLength(0);
 						Log.i("---xml currentTag = "+currentTag);
 						
 						if (currentTag.equalsIgnoreCase(TAG_RSP))
@@ -99,12 +101,14 @@ public class RspTypeXmlParser extends XmlParser
 								xmlRsp.setContentId(parser.getText());
 						}
 					}
-					else if(tagType == XmlPullParser.TEXT)
+					else if(tagType == XmlPullParser.TEXT || tagType == XmlPullParser.CDSECT
+							|| tagType == XmlPullParser.ENTITY_REF)
 					{
-						// Text is routed by the last tag name seen, whether it came from a start
-						// tag or an end tag.
+						// An entity the parser does not know stays as written.
+						text.append(parser.getText() != null ? parser.getText() : "&" + parser.getName() + ";");
+						// Text is routed by the last start tag seen; an end tag clears it.
 						if(currentTag.equalsIgnoreCase(TAG_CODE)){
-							String code = parser.getText();
+							String code = text.toString();
 							// Null, empty and single-newline text is skipped so it cannot
 							// overwrite a value already set. Other whitespace, such as "\n  ",
 							// still gets through.
@@ -112,37 +116,37 @@ public class RspTypeXmlParser extends XmlParser
 								xmlRsp.setCode(code);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_IMG)){
-							String img = parser.getText();
+							String img = text.toString();
 							if(img!=null && img.length()>0 && !img.equals("\n")){
 								xmlRsp.setImg(img);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_LIMIT1)){
-							String limit1 = parser.getText();
+							String limit1 = text.toString();
 							if(limit1!=null && limit1.length()>0 && !limit1.equals("\n")){
 								xmlRsp.setLimit1(limit1);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_DURL1)){
-							String durl1 = parser.getText();
+							String durl1 = text.toString();
 							if(durl1!=null && durl1.length()>0 && !durl1.equals("\n")){
 								xmlRsp.setDurl1(durl1);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_LIMIT2)){
-							String limit2 = parser.getText();
+							String limit2 = text.toString();
 							if(limit2!=null && limit2.length()>0 && !limit2.equals("\n")){
 								xmlRsp.setLimit2(limit2);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_DURL2)){
-							String durl2 = parser.getText();
+							String durl2 = text.toString();
 							if(durl2!=null && durl2.length()>0 && !durl2.equals("\n")){
 								xmlRsp.setDurl2(durl2);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_INFO)){
-							String info = parser.getText();
+							String info = text.toString();
 							if(info!=null && info.length()>0 && !info.equals("\n")){
 								xmlRsp.setInfo(info);
 							}
 						}else if(currentTag.equalsIgnoreCase(TAG_CONTENTID)){
-							String contentId = parser.getText();
+							String contentId = text.toString();
 							if(contentId!=null && contentId.length()>0 && !contentId.equals("\n")){
 								xmlRsp.setContentId(contentId);
 							}
@@ -151,9 +155,9 @@ public class RspTypeXmlParser extends XmlParser
 					}
 					else if(tagType == XmlPullParser.END_TAG)
 					{
-						// After an end tag, currentTag still names that element, so text before
-						// the next start tag is checked against the same field.
-						currentTag = parser.getName();
+						// After an end tag, currentTag names no element, so text before the
+						// next start tag is not routed to any field.
+						currentTag = "";
 					}
 					
 					eventType = parser.nextToken();
