@@ -33,11 +33,14 @@ public class XebOpfBlockXmlParser extends XmlParser
 	
 	
 	
+	// The text of the current element, joined from the pieces nextToken reports.
+	private final StringBuilder mText = new StringBuilder();
+
 	/**
-	 * Returns the token text, or "" when the text is exactly a single newline.
+	 * Returns the element's text so far, or "" when the text is exactly a single newline.
 	 */
 	private String getText(XmlPullParser parser){
-		String text = parser.getText();
+		String text = mText.toString();
 		if(text.equals("\n")){
 		}else{
 			return text;
@@ -73,6 +76,7 @@ public class XebOpfBlockXmlParser extends XmlParser
 				if(tagType == XmlPullParser.START_TAG)
 				{
 					currentTag = parser.getName();
+					mText.setLength(0);
 				}
 				else if (tagType == XmlPullParser.START_DOCUMENT)
 				{
@@ -80,8 +84,11 @@ public class XebOpfBlockXmlParser extends XmlParser
 					// TEXT token and is what gets returned, even if no element matched.
 					xebOpfBlock = new XebOpfBlock();
 				}
-				else if (tagType == XmlPullParser.TEXT)
+				else if (tagType == XmlPullParser.TEXT || tagType == XmlPullParser.CDSECT
+						|| tagType == XmlPullParser.ENTITY_REF)
 				{
+					// An entity the parser does not know stays as written.
+					mText.append(parser.getText() != null ? parser.getText() : "&" + parser.getName() + ";");
 					if (currentTag.equalsIgnoreCase(TAG_CONTRIBUTOR))
 						xebOpfBlock.setContributor(getText(parser));
 					else if (currentTag.equalsIgnoreCase(TAG_COVERAGE))
@@ -124,11 +131,11 @@ public class XebOpfBlockXmlParser extends XmlParser
 						{}
 						xebOpfBlock.setFileType(fileType);
 					}
-						
-					// Cleared after any text, so only the first text token after a start tag is
-					// used. Whitespace after the closing tag, or a second piece split off by an
-					// entity reference, is ignored.
-					currentTag = "";				
+				}
+				else if (tagType == XmlPullParser.END_TAG)
+				{
+					// Cleared at the end tag, so whitespace after the closing tag is ignored.
+					currentTag = "";
 				}
 				
 				eventType = parser.nextToken();
