@@ -28,7 +28,7 @@ public class XmlContent extends XmlObject {
 	public XmlContent(int typeid, String copyright, String contentid, String price, String size, String valid_date, String order_url, String uInfo) {
 		this();
 		
-		this.type = typeid;
+		this.typeid = typeid;
 		this.copyright = copyright;
 		this.contentid = contentid;
 		this.price = price;
