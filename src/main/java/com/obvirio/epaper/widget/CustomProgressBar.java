@@ -86,7 +86,7 @@ public class CustomProgressBar extends FrameLayout {
 
 	private void initView(AttributeSet attrs) {
 		initView();
-		if (mProgressBar != null) {
+		if (mProgressBar != null && attrs != null) {
 			// The attributes are read with no namespace, so they must appear unprefixed in the
 			// layout XML.
 			int progressStyle = attrs.getAttributeResourceValue(null, "progressStyle", 0);
