@@ -15,6 +15,7 @@ public class LrcMain extends Activity{
 		LrcShowText mWordView;
 		MediaPlayer mPlayer;
 		List mTimeList;
+		Thread mThread;
 		@SuppressLint("SdCardPath")
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +44,10 @@ public class LrcMain extends Activity{
 			mPlayer.start();
 			// Background thread that sleeps for each gap between lyric timestamps and asks the UI
 			// thread to redraw the lyric view after every gap.
-			new Thread(new Runnable() {
+			mThread=new Thread(new Runnable() {
 				int i=0;
 				public void run() {
-					while(mPlayer.isPlaying())
+					while(isPlayerPlaying())
 					{
 					mHandler.post(new Runnable() {
 
@@ -63,15 +64,29 @@ public class LrcMain extends Activity{
 					} catch (InterruptedException e) {
 					}
 					i++;
-					// Stops at the last timestamp so that get(i + 1) never reads past the end of
-					// the list.
+					// Leaves the loop at the last timestamp so that get(i + 1) never reads past the end of
+					// the list; the song keeps playing.
 					if(i==mTimeList.size()-1)
 					{
-						mPlayer.stop();
 						break;
 					}
 					}
 				}
-			}).start();
+			});
+			mThread.start();
+		}
+
+		@Override
+		protected void onDestroy() {
+			mThread.interrupt();
+			synchronized(this){
+				mPlayer.release();
+				mPlayer=null;
+			}
+			super.onDestroy();
+		}
+
+		private synchronized boolean isPlayerPlaying(){
+			return mPlayer!=null && mPlayer.isPlaying();
 		}
 	}

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -233,7 +235,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void lyricScreenShowsItsLyricViewAndStopsTheSongAfterTheLastLine() throws Exception {
+	public void lyricScreenShowsItsLyricViewAndLetsTheSongGoWhenClosed() throws Exception {
 		File sdcard = new File("/sdcard");
 		boolean madeDir = sdcard.mkdirs();
 		File lrc = new File(sdcard, "陪我去流浪.lrc");
@@ -241,14 +243,16 @@ public class WidgetTest {
 			Files.write(lrc.toPath(), "[00:00.00]第一句\n[00:01.00]第二句\n[00:02.00]第三句\n".getBytes("UTF-8"));
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/陪我去流浪.mp3"),
 					new ShadowMediaPlayer.MediaInfo(3000, 0));
-			LrcMain main = Robolectric.buildActivity(LrcMain.class).setup().get();
-			for (int n = 0; n < 50 && main.mPlayer.isPlaying(); n++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
+			ActivityController<LrcMain> screen = Robolectric.buildActivity(LrcMain.class).setup();
+			LrcMain main = screen.get();
+			main.mThread.join(5000);
 			ShadowLooper.idleMainLooper();
 			assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof LrcShowText);
-			assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mPlayer).getState());
+			// the song plays on after the last line, and is let go with the screen
+			MediaPlayer player = main.mPlayer;
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+			screen.destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		} finally {
 			lrc.delete();
 			if (madeDir) {
