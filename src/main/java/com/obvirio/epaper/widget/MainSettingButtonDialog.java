@@ -32,6 +32,10 @@ public class MainSettingButtonDialog implements CompoundButton.OnCheckedChangeLi
 		View parentView = inflater.inflate(R.layout.remind_dialog_view, null);
 		mNotRemind = (CheckBox) parentView.findViewById(R.id.mobile_data_remind);
 		mNotRemind.setOnCheckedChangeListener(this);
+		mAlertDialog = new AlertDialog.Builder(mContext)
+				.setView(parentView)
+				.setPositiveButton(android.R.string.ok, listener)
+				.create();
 		mAlertDialog.setOnKeyListener(mOnKeyListener);
 	}
 
