@@ -24,6 +24,7 @@ public class MusicList {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                     null, null, MediaStore.Audio.Media.TITLE_KEY);
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         Music music = new Music();
@@ -65,6 +66,9 @@ public class MusicList {
                             list.add(music);
                         }
                     } while (cursor.moveToNext());
+                }
+                } finally {
+                    cursor.close();
                 }
             } else {
                 list = null;
