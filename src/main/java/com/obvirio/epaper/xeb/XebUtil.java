@@ -95,7 +95,7 @@ public final class XebUtil
             {
                 keyIndex = htmlText.indexOf("href=\"");
                 int linkEndIndex = htmlText.indexOf("\"", keyIndex + "href=\"".length());
-                result = htmlText.substring(0, linkEndIndex - 1)+ "&#38;amp;x_type=music"+ htmlText.substring(linkEndIndex);
+                result = htmlText.substring(0, linkEndIndex)+ "&#38;amp;x_type=music"+ htmlText.substring(linkEndIndex);
             }
             else if (!newType)
             {
