@@ -688,6 +688,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mContainer != null) {
 			mContainer.destroyDrawingCache();
 		}
