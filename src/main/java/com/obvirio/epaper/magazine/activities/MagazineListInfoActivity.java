@@ -902,10 +902,10 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 									Magazine mag = new Magazine();
 									Log.d("Prodcut Name = "+contentItem.getName());
 									String name = contentItem.getName();
-									// The name must have at least three characters, or substring
-									// throws. Rejoining the two parts yields the same text.
-									String nStr = name.substring(0, name.length()-3);
-									String endlStr = name.substring(name.length()-3);
+									// A name shorter than three characters is split at 0 and stays
+									// whole. Rejoining the two parts yields the same text.
+									String nStr = name.substring(0, Math.max(0, name.length()-3));
+									String endlStr = name.substring(Math.max(0, name.length()-3));
 									String reNameStr = nStr+endlStr;
 									Log.d("reName = "+reNameStr);
 									mag.setProductName(reNameStr);
