@@ -130,7 +130,11 @@ public class MusicServiceManager
 			else {
 				File curFile = new File(path);
 				FileInputStream fis = new FileInputStream(curFile);
-				mMediaPlayer.setDataSource(fis.getFD());
+				try {
+					mMediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 			
 			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
