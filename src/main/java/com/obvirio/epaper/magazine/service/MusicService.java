@@ -33,6 +33,7 @@ public class MusicService extends Service implements Runnable	{
 	private void playMusic(String url) {
 		if (player != null)	{
 			player.stop();
+			player.release();
 			player = null;
 		}
 		player = new MediaPlayer();
