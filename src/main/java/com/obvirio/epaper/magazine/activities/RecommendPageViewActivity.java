@@ -356,9 +356,9 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				// Both pull directions load mPageID + 1 and append. Only UpdateData and removeItem
-				// start again from page 1.
-				loadOnlineNewsList(mPageID + 1, false, false);
+				// Pulling down reloads page 1, which replaces the list; pulling up loads
+				// mPageID + 1 and appends.
+				loadOnlineNewsList(1, false, false);
 			}
 
 			@Override
