@@ -271,7 +271,7 @@ public class CollectViewActivity extends Activity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
-						loadOnlineNewsList(mPageID + 1, false, false);
+						loadOnlineNewsList(1, false, false);
 					}
 
 					@Override
