@@ -241,7 +241,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 	Handler m_xebHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && mViewContainer != null) {
                 final XebRecord currentBlockInfo = (XebRecord)msg.obj;
                 final int blockPosition = msg.arg1;
                 // arg1 carries the saved last-read block id. A value of 0 or less, or a disabled
@@ -881,9 +881,9 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			text = getResources().getString(R.string.bm_default_text);
 		} else {
 			// 7 is the length of `<title>`. For `<title>Abc</title>` this yields Abc. As in
-			// fetchTitleFromHtml, both tags must be present or substring throws.
-			text = strTitle.substring(strTitle.indexOf("<title>") + 7,
-					strTitle.indexOf("</title>"));
+			// fetchTitleFromHtml, a page without both tags gives an empty text.
+			int ts = strTitle.indexOf("<title>"), te = strTitle.indexOf("</title>");
+			text = (ts < 0 || te < ts + 7) ? "" : strTitle.substring(ts + 7, te);
 			if (TextUtils.isEmpty(text)) {
 				if (mPaperInfo != null) {
 					text = mPaperInfo.getProductName();
@@ -997,6 +997,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_xebHandler.removeCallbacksAndMessages(null);
 
 		mShareManager.destory();
 		Log.e( "====================XebPaperReaderActivity=======onDestroy==========");
@@ -1161,9 +1162,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
         String title = null;
         int sIx = html.indexOf("<title>");
         int eIx = html.indexOf("</title>");
-        // The html must contain `<title>` followed later by `</title>`. If either is missing,
-        // indexOf returns -1 and substring throws.
-        title = html.substring(sIx + "<title>".length(), eIx);
+        // Without `<title>` followed later by `</title>` the title is empty.
+        title = (sIx < 0 || eIx < sIx + "<title>".length()) ? "" : html.substring(sIx + "<title>".length(), eIx);
         if (TextUtils.isEmpty(title) && mPaperInfo != null) {
             title = mPaperInfo.getProductName();
         }
