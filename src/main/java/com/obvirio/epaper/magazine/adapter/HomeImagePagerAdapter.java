@@ -28,9 +28,7 @@ public class HomeImagePagerAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (mList != null && !mList.isEmpty() && position < mList.size()) {
-			((ViewPager) container).removeView((View) mList.get(position));
-		}
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
