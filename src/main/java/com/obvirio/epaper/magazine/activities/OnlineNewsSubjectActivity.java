@@ -228,13 +228,12 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 		}
 		String wapUrl = getWebUrlFromDoc(doc);
 		Log.d("share", "wapUrl = " + wapUrl);
-		String text = "　来自于　" + title + "　" + wapUrl;
-
 		String wechatShareUrl = wapUrl;
 
 		if (TextUtils.isEmpty(wechatShareUrl)) {
 			wechatShareUrl = url;
 		}
+		String text = "　来自于　" + title + "　" + wechatShareUrl;
 
 		Log.d("share", "wechatShareUrl = " + wechatShareUrl);
 		mShareManager.share(text, title, thumb, thumb, wechatShareUrl);
