@@ -1,12 +1,16 @@
 package com.obvirio.epaper.magazine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +27,7 @@ import com.obvirio.epaper.magazine.utils.MagPrefs;
 import com.obvirio.epaper.widget.NavItemView;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -122,6 +127,38 @@ public class BookstoreTest extends ServerTestBase {
 		assertEquals(View.GONE, result.findViewById(R.id.search_recommend_layout).getVisibility());
 		found.performItemClick(null, 0, 0);
 		assertEquals("1003", magId(result));
+	}
+
+	@Test
+	public void categoriesFromTheCacheAnswerATap() {
+		// on a later visit the categories come from the saved page, stop refreshing and open on a tap
+		MagazineTabActivity first = openTab();
+		first.mMoveListener.moveEnd(first.mHomeNavbar.getNavItemViews()[1]);
+		ListView firstList = ((PullToRefreshListView) page(first, MagazineCategoryActivity.class).findViewById(R.id.category_listview)).getRefreshableView();
+		waitFor(() -> count(firstList) == 3);
+
+		MagazineTabActivity tab = openTab();
+		tab.mMoveListener.moveEnd(tab.mHomeNavbar.getNavItemViews()[1]);
+		Activity categories = page(tab, MagazineCategoryActivity.class);
+		PullToRefreshListView refresh = categories.findViewById(R.id.category_listview);
+		assertEquals(3, count(refresh.getRefreshableView()));
+		assertFalse("still refreshing", refresh.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(refresh, refresh.getRefreshableView().getChildAt(1)); // 生活, below the empty header row
+		MagazineCategoryItemActivity items = next(categories, MagazineCategoryItemActivity.class);
+		assertEquals("生活", ((TextView) items.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** A finger down and up on the middle of view, sent through parent as the screen sends it. */
+	static void tap(View parent, View view) {
+		int[] p = new int[2], v = new int[2];
+		parent.getLocationInWindow(p);
+		view.getLocationInWindow(v);
+		float x = v[0] - p[0] + view.getWidth() / 2f, y = v[1] - p[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

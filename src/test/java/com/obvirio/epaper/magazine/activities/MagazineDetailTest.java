@@ -1,6 +1,7 @@
 package com.obvirio.epaper.magazine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,24 @@ public class MagazineDetailTest extends ServerTestBase {
 		clickPositive();
 		// the download service fetches that issue's file
 		waitFor(() -> server.requests().toString().contains("/files/xeb/5103.xeb"));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp") // a screen tall enough for every row
+	public void openAllShowsEveryIssue() {
+		// 旅行家 has five issues: three rows and "open all" first; the button then lists all five
+		MagazineListInfoActivity a = open("1002");
+		ListView list = (ListView) a.findViewById(R.id.mag_content_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getChildCount());
+		list.getChildAt(3).findViewById(R.id.open_all_list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, list.getChildCount());
+		// the button's row now holds the fourth issue, which reads online
+		View read = list.getChildAt(3).findViewById(R.id.btn_online_read);
+		assertNotNull("the fourth row is still the open-all row", read);
+		read.performClick();
+		assertTrue(nextStarted().getStringExtra("onlineurl").contains("online.do?iid=5198"));
 	}
 
 	@Test
