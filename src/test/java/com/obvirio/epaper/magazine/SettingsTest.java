@@ -112,6 +112,13 @@ public class SettingsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void olderOfferedVersionIsNoUpdate() {
+		// installed 1.0: an offer older in its first part (0.9.0.1, in the server's title form) is no update
+		ConfigManager config = new ConfigManager(RuntimeEnvironment.getApplication());
+		assertFalse(config.checkVersionUpdate("mag.migu_android.3_480.800_v0.9.0.1_release"));
+	}
+
+	@Test
 	public void settingsTabFontAndFeedback() {
 		Activity a = settingsTab();
 

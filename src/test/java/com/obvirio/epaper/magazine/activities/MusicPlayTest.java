@@ -290,6 +290,28 @@ public class MusicPlayTest extends ServerTestBase {
 	}
 
 	@Test
+	public void playAfterPreviousAtTheFirstSongStartsTheFirstSong() {
+		// previous at the top of a fresh player, then play: the first song starts instead of a crash
+		App.getApp().setMiGuMusicService(null); // no music service yet (an earlier test's destroyed one stays held)
+		String evaluation = app.getString(R.string.evaluation_music);
+		App.getApp().AddMapMusicListFromList(evaluation, album());
+		// as the account list's music entry opens it: its list made current, then the play list page
+		App.getApp().changMusicList(evaluation);
+		Intent open = new Intent(app, NewMusicFullscreenActivity.class).putExtra("state", 2);
+		NewMusicFullscreenActivity player = Robolectric.buildActivity(NewMusicFullscreenActivity.class, open).setup().get();
+		player.findViewById(R.id.iv_music_prev).performClick();
+		assertEquals("没有上一首了", ShadowToast.getTextOfLatestToast());
+		player.findViewById(R.id.img_music_switch).performClick();
+		Intent play = toService();
+		assertEquals(1, play.getIntExtra("MSG", 0));
+		assertEquals(0, play.getIntExtra("listPosition", -1));
+		assertEquals(server.baseUrl() + "/files/audio/2001.mp3", play.getStringExtra("url"));
+		assertTrue(service.get().mediaPlayer.isPlaying());
+		assertEquals("春风", ((TextView) player.findViewById(R.id.tv_music_name)).getText().toString());
+		App.getApp().getMapMusicList(evaluation).clear();
+	}
+
+	@Test
 	public void songLinkInAReaderLoadsItsPreviewAndPlaysIt() {
 		AbstractMusicInfoActivity reader = Robolectric.buildActivity(AbstractMusicInfoActivity.class).setup().get();
 		reader.setSong_Page_Url(album().get(0).getSong_page_url());
