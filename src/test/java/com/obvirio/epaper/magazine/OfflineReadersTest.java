@@ -108,11 +108,15 @@ public class OfflineReadersTest extends ServerTestBase {
 
 	/** Packs an issue and hands it to the shelf as the download service does when a task ends. */
 	static Magazine shelve(Context ctx, String id, String vType, String cls) throws Exception {
+		return shelve(ctx, id, vType, cls, "<title>第一页</title><p>第一页</p>{img:1}", "<title>第二页</title><p>第二页</p>{img:2}");
+	}
+
+	/** The same, with the issue's pages given as html. */
+	static Magazine shelve(Context ctx, String id, String vType, String cls, String... pages) throws Exception {
 		LocalFileManager files = new LocalFileManager(ctx);
 		files.initSoftDir();
 		File download = new File(files.getPath("key_download"), "issue" + id + ".xebt");
-		Files.write(download.toPath(), XebPacker.pack("刊" + id, id,
-				Arrays.asList("<title>第一页</title><p>第一页</p>{img:1}", "<title>第二页</title><p>第二页</p>{img:2}"),
+		Files.write(download.toPath(), XebPacker.pack("刊" + id, id, Arrays.asList(pages),
 				Arrays.asList(png(30, 40), png(20, 10), png(20, 10))));
 		MagazineXebTask task = new MagazineXebTask();
 		task.setId(id);
@@ -294,6 +298,53 @@ public class OfflineReadersTest extends ServerTestBase {
 		AppRunner.settle(300);
 		FlipPageWidget pages = find(AppRunner.layout(back), FlipPageWidget.class);
 		assertEquals(second.getId(), ((XebRecord) pages.getCurrentView().getTag()).getId());
+	}
+
+	/** Paper issue from the shelf, opened at its first page through the contents. */
+	private XebPaperReaderActivity readShelvedPaper(String id, String... pages) throws Exception {
+		Magazine mag = shelve(ctx, id, "0", null, pages);
+		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
+				.start(readerIntent(ctx, XebPaperReaderActivity.class, mag));
+		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
+		swipe(reader.findViewById(R.id.imageview_cover_page)::dispatchTouchEvent, 400, 150);
+		ListView titles = find(AppRunner.layout(reader), ListView.class);
+		titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
+		return reader;
+	}
+
+	@Test
+	public void paperReaderKeepsFlippingAfterAPageIsShared() throws Exception {
+		// after sharing a page, the reader still turns to the next page on each swipe
+		XebPaperReaderActivity reader = readShelvedPaper("641", "<p>一</p>", "<p>二</p>", "<p>三</p>");
+		FlipPageWidget flip = find(AppRunner.layout(reader), FlipPageWidget.class);
+		// the share button is tapped, not clicked in code: its touch passes through the reader as a user's does
+		int[] share = new int[2];
+		reader.findViewById(R.id.button_reader_forward).getLocationInWindow(share);
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, share[0] + 5, share[1] + 5, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, share[0] + 5, share[1] + 5, 0));
+		AppRunner.run(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 2; i++) {
+			int before = ((XebRecord) flip.getCurrentView().getTag()).getId();
+			AppRunner.run(() -> flip.getNextView() != null && flip.getNextView().getTag() != null);
+			AppRunner.layout(reader);
+			swipe(reader::dispatchTouchEvent, 400, 50);
+			AppRunner.settle(500);
+			assertEquals(before + 1, ((XebRecord) flip.getCurrentView().getTag()).getId());
+		}
+	}
+
+	@Test
+	public void paperReaderShowsAPageWithPlainPictures() throws Exception {
+		// a page whose pictures lack a size, a block id or the closing "/>" still shows its text
+		XebPaperReaderActivity reader = readShelvedPaper("642",
+				"<p>正文</p><p><img block_id=\"2\"/></p><p><img src=\"a.png\"/></p><p><img src=\"b.png\"></p>");
+		WebView web = (WebView) find(AppRunner.layout(reader), FlipPageWidget.class).getCurrentView()
+				.findViewById(R.id.reader_web_view);
+		File page = new File(shadowOf(web).getLastLoadedUrl().substring(7));
+		assertTrue(page + " not cached", page.exists());
+		String html = new String(Files.readAllBytes(page.toPath()), "UTF-8");
+		assertTrue(html, html.contains("<p>正文</p>") && html.contains("<p><img src=\"a.png\"/></p><p><img src=\"b.png\"></p>"));
 	}
 
 	/** Answers yes to the note on screen. */
