@@ -1,20 +1,24 @@
 package com.obvirio.epaper.magazine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -48,7 +52,10 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,6 +174,35 @@ public class OfflineReadersTest extends ServerTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppRunner.run(() -> mine.getCurrentActivity() instanceof MyMagazineActivity);
 		assertEquals(1, new MagazineShelfManager(ctx).loadMagazineList().size());
+	}
+
+	@Test
+	public void longPressOnAShelfIssueOnlyOpensItsMenu() throws Exception {
+		// holding an issue gives its delete menu, and the reader does not open as well
+		shelve(ctx, "641", "0", null);
+		MyMagazineActivity shelf = openShelf();
+		AppRunner.layout(shelf.getParent().getParent());
+		GridView grid = (GridView) shelf.findViewById(R.id.magList);
+		View item = grid.getChildAt(0);
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// the menu offers the issue's two delete choices (other notes may be up with it)
+		List<String> menu = new ArrayList<String>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && shadowOf((AlertDialog) d).getItems() != null) {
+				for (CharSequence row : shadowOf((AlertDialog) d).getItems()) {
+					menu.add(row.toString());
+				}
+			}
+		}
+		assertEquals(Arrays.asList("只删除本地文件", "批量删除"), menu);
+		assertNull("no screen opens", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obvirio.epaper.magazine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,24 @@ public class OnlineNewsSubjectActivityTest extends NewsTestBase {
 
 		subject.findViewById(R.id.btn_share_weibo).performClick();
 		waitFor(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void relatedVideoOpensInTheReader() {
+		// a related item that is not plain news (here the flower-show video) opens in the reader too
+		ArrayList<OnlineNewsResultInfo> news = channelNews("1");
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		new OnlineNewsReaderManager().LaunchOnlineReaderOrSubject(list, news, news(news, "春季读书月专题"));
+		OnlineNewsSubjectActivity subject = Robolectric.buildActivity(OnlineNewsSubjectActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ListView related = (ListView) subject.findViewById(R.id.lv_rel_news);
+		waitFor(() -> titles(related).contains("春季花展视频"));
+		int video = titles(related).indexOf("春季花展视频");
+		assertEquals("6", ((OnlineNewsResultInfo) related.getItemAtPosition(video)).getCategory());
+		shadowOf(related).performItemClick(video);
+		Intent read = shadowOf(subject).getNextStartedActivity();
+		assertNotNull("the reader opens", read);
+		assertEquals(OnlineNewsReaderActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("春季花展视频", ((OnlineNewsInfo) read.getSerializableExtra("online_news_info")).getTitle());
 	}
 }
