@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J31: the account tabs of both tab hosts, for a user whose account is stored on the phone. */
+/** The account tabs of both tab hosts, for a user whose account is stored on the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class AccountTabsTest extends ServerTestBase {

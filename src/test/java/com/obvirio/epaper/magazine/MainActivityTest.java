@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J03: the old tab host MainActivity, as WeChat's entry screen opens it. */
+/** The old tab host MainActivity, as WeChat's entry screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class MainActivityTest extends ServerTestBase {

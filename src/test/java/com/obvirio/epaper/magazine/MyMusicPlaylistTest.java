@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26–J29: playlists, my music and its batch delete, the floating bar, open tone and the MV player. */
+/** Playlists, my music and its batch delete, the floating bar, open tone and the MV player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class MyMusicPlaylistTest extends ServerTestBase {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04: the news tab syncs the channels, merges the selected channels' news, refreshes, loads more, opens. */
+/** The news tab syncs the channels, merges the selected channels' news, refreshes, loads more, opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class NewsTabTest extends NewsTestBase {

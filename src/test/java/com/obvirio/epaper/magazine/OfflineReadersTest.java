@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.XebPacker;
 
-/** J20-J22: issues put on the shelf the way a finished download does, opened from the mine tab. */
+/** Issues put on the shelf the way a finished download does, opened from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class OfflineReadersTest extends ServerTestBase {

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J35: push polling, alarms, the SMS receiver and the notifications that open their screens. */
+/** Push polling, alarms, the SMS receiver and the notifications that open their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class PushTest extends ServerTestBase {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Request;
 
-/** J36: usage ping, download reports and the kept read / listen logs, sent to the stand-in server. */
+/** Usage ping, download reports and the kept read / listen logs, sent to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends ServerTestBase {
 

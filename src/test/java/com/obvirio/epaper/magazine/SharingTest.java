@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34 Weibo bind and the WeChat entry, against the ShareSDK stand-in (not available). */
+/** Weibo bind and the WeChat entry, against the ShareSDK stand-in (not available). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class SharingTest extends ServerTestBase {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 sign-in: a new user registers with a verify code and logs in, as the comment screen opens it. */
+/** Sign-in: a new user registers with a verify code and logs in, as the comment screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementActivityTest extends ServerTestBase {
 

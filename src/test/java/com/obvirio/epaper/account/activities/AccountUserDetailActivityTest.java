@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: a signed-in user sees the account, logs out, and resets the password from the login screen. */
+/** A signed-in user sees the account, logs out, and resets the password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserDetailActivityTest extends ServerTestBase {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12, J15: the bookstore tab of the old tab host, its categories and the search. */
+/** The bookstore tab of the old tab host, its categories and the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class BookstoreTest extends ServerTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: the favourites tab: saved news, paging by 20, open, remove. */
+/** The favourites tab: saved news, paging by 20, open, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectViewActivityTest extends NewsTestBase {
 

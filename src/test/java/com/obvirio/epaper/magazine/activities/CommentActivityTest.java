@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J07: comments: the list, an empty text refused, posting behind the login, the new count back. */
+/** Comments: the list, an empty text refused, posting behind the login, the new count back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest extends NewsTestBase {
 

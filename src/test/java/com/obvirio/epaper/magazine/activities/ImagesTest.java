@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10: an article's big pictures (pager, save, share) and the zooming image browser. (The test
+ * An article's big pictures (pager, save, share) and the zooming image browser. (The test
  * host cannot load WallpaperManager, so the wallpaper button is not run.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the magazine detail screen, opened with the intent the order lists build (mode + url). */
+/** The magazine detail screen, opened with the intent the order lists build (mode + url). */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineDetailTest extends ServerTestBase {
 	static final String UID = "200600000001";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J17: the other two order lists (the main screen's order tab is in MagazineOrderTabTest). */
+/** The other two order lists (the main screen's order tab is in MagazineOrderTabTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class })
 public class MagazineOrderListTest extends ServerTestBase {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: special membership bought through the stand-in billing (unpaid until the test pays), and the award push. */
+/** Special membership bought through the stand-in billing (unpaid until the test pays), and the award push. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberShipActivityTest extends ServerTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J05: the article reader: article page, related news, comment count, favourite behind the login, share. */
+/** The article reader: article page, related news, comment count, favourite behind the login, share. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNewsReaderActivityTest extends NewsTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: a news subject: image pager, related news, top magazines, comment count, favourite, share. */
+/** A news subject: image pager, related news, top magazines, comment count, favourite, share. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNewsSubjectActivityTest extends NewsTestBase {
 

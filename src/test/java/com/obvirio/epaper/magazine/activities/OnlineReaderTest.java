@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 and J19: an issue read online and an issue downloaded to the shelf, both from the magazine detail screen. */
+/** An issue read online and an issue downloaded to the shelf, both from the magazine detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReaderTest extends ServerTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09: the ranking ("榜单") channel's news as a list (HotPageView) and as pictures (RecommendPageView). */
+/** The ranking ("榜单") channel's news as a list (HotPageView) and as pictures (RecommendPageView). */
 @RunWith(RobolectricTestRunner.class)
 public class RankingNewsTest extends NewsTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J35: the player service's MyReceiver takes the repeat mode the player screen broadcasts. */
+/** The player service's MyReceiver takes the repeat mode the player screen broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatModeReceiverTest {
 

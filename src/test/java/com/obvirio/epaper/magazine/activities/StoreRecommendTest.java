@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the app wall, the notice page with its x_type links, and the recommend grid. */
+/** The app wall, the notice page with its x_type links, and the recommend grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class StoreRecommendTest extends ServerTestBase {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J13: the subject page of the bookstore tab, a subject's magazines and a subject's issues. */
+/** The subject page of the bookstore tab, a subject's magazines and a subject's issues. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.SdkSandbox.class, HostShadows.ChildActivity.class, HostShadows.NestedGroup.class })
 public class StoreSubjectTest extends ServerTestBase {
