@@ -19,7 +19,7 @@ import java.util.Arrays;
 /**
  * This is the class that implement a parser for xeb book.
  */
-public final class XebReader implements XebParser2 {
+public final class XebReader implements IXebParser {
 
     private XebHeader header = null;
     private ObjectList table = null;

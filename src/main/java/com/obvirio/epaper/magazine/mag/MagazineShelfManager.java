@@ -9,7 +9,7 @@ import com.norronex.xeb.model.RecordDecoder;
 import com.norronex.xeb.model.XebHeader;
 import com.norronex.xeb.model.XebRecord;
 import com.norronex.xeb.parser.DataSource;
-import com.norronex.xeb.parser.XebParser2;
+import com.norronex.xeb.parser.IXebParser;
 import com.norronex.xeb.parser.FileDataSource;
 import com.norronex.xeb.parser.XebReader;
 import com.obvirio.epaper.file.FileUtil;
@@ -74,7 +74,7 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 				return;
 			}
 
-			XebParser2 parser = new XebReader();
+			IXebParser parser = new XebReader();
 			try {
 				DataSource source1 = new FileDataSource();
 				source1.setPath(xebFilePath);
@@ -307,7 +307,7 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 			return result;
 		}
 
-		XebParser2 parser = new XebReader();
+		IXebParser parser = new XebReader();
 		try {
 			DataSource source1 = new FileDataSource();
 			source1.setPath(paperFilePath);
@@ -560,7 +560,7 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 	 */
 	private boolean validateXebFile(String xebFilePath) {
 
-		XebParser2 parser = new XebReader();
+		IXebParser parser = new XebReader();
 		boolean isAtEnd = false;
 		try {
 			DataSource source1 = new FileDataSource();

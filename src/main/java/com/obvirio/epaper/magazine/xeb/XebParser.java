@@ -12,7 +12,7 @@ import com.norronex.xeb.model.XebBookInfo;
 import com.norronex.xeb.model.XebRecord;
 import com.norronex.xeb.parser.DataSource;
 import com.norronex.xeb.parser.FileDataSource;
-import com.norronex.xeb.parser.XebParser2;
+import com.norronex.xeb.parser.IXebParser;
 import com.norronex.xeb.parser.XebReader;
 import com.norronex.xeb.util.ObjectList;
 import com.obvirio.epaper.magazine.entity.Magazine;
@@ -44,7 +44,7 @@ public class XebParser {
     private int mScreenHeight;
 
     private String mFilePath;
-    private com.norronex.xeb.parser.XebParser2 mIXebParser;
+    private IXebParser mIXebParser;
     private List blocks;
 
     public XebParser(Context context, Magazine magazine) {

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * This is the class that need to be implemented by Xeb Parser.
  */
-public interface XebParser2 {
+public interface IXebParser {
 
     // Byte sizes of the header fields, in file order.
     public static final int[] SECTION_SIZES = {4, 5, 5, 4, 4, 1, 2, 4, 4, 4};
