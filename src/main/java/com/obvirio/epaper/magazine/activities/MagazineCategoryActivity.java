@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.obvirio.epaper.magazine.xmlparser.data.XmlItem;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlObject;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlPage;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlText;
+import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.UnsupportedEncodingException;
@@ -317,8 +319,8 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
 
         // search
         EditText searchKey = (EditText) findViewById(R.id.search_key);
-        searchKey.setOnEditorActionListener(new MagazineCategoryActivity$1(this, searchKey));
-        mListView.setOnRefreshListener(new MagazineCategoryActivity$2(this));
+        searchKey.setOnEditorActionListener(new SearchKeyActionListener(this, searchKey));
+        mListView.setOnRefreshListener(new CategoryRefreshListener(this));
 
         // Shows the refresh indicator first, then loads from the cache or the network.
         if (isFinishRefresh()) {
@@ -356,4 +358,37 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
         stopAllLoadingTask();
     }
 
+    static class SearchKeyActionListener implements TextView.OnEditorActionListener {
+        final MagazineCategoryActivity activity;
+        private final EditText searchKey;
+
+        SearchKeyActionListener(MagazineCategoryActivity activity, EditText text) {
+            this.activity = activity;
+            searchKey = text;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId,
+                KeyEvent event) {
+            // Every editor action is handled and consumed, whatever its actionId.
+            String keyword = searchKey.getText().toString();
+            activity.startSearch(keyword);
+            return true;
+        }
+    }
+
+    static class CategoryRefreshListener implements PullToRefreshBase.OnRefreshListener {
+        final MagazineCategoryActivity activity;
+
+        CategoryRefreshListener(MagazineCategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase refreshView) {
+            // A pull-to-refresh goes through loadCategory, so a cached category.xml is shown rather
+            // than a new fetch.
+            activity.loadCategory();
+        }
+    }
 }
