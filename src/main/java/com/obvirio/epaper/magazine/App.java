@@ -248,10 +248,10 @@ public class App extends Application {
 		AddMapMusicListFromList("最近播放", listHistory);
 		// When no custom list names were saved, a default list is created. Saved names are only
 		// filled from the database, and no new database is created for them.
-		if (mCountriesDict.size() <= 0) {
+		if (mSavedMusicListNames.size() <= 0) {
 			createMusicListMap("我喜爱的歌曲");
 		} else {
-			Iterator iter = mCountriesDict.iterator();
+			Iterator iter = mSavedMusicListNames.iterator();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
 				AddMapMusicListFromList(key, mMusicFileShelfManager
@@ -510,7 +510,7 @@ public class App extends Application {
 				this).c();
 		f_2.a().a(config);
 		initPath();
-		// This must run before initMusicList, which reads mCountriesDict to decide which saved
+		// This must run before initMusicList, which reads mSavedMusicListNames to decide which saved
 		// lists to load.
 		LoadMusicListFormSP();
 		initMusicList();
@@ -524,16 +524,16 @@ public class App extends Application {
 	}
 
 	void LoadMusicListFormSP() {
-		String countriesString = "";
-		SharedPreferences localSharedPreferences = getSharedPreferences(
+		String savedNames = "";
+		SharedPreferences prefs = getSharedPreferences(
 				"musiclist_strs", 0);
-		countriesString = localSharedPreferences.getString("musiclist_strs", "");
+		savedNames = prefs.getString("musiclist_strs", "");
 		// split drops trailing empty strings. The trailing comma written by SaveMusicListToSP
 		// therefore adds no entry, so "a,b," loads as a and b. A name that itself contains a comma
 		// comes back as two names.
-		if (countriesString.length() > 0)
-			for (String localString1 : countriesString.split(","))
-				mCountriesDict.add(localString1);
+		if (savedNames.length() > 0)
+			for (String listName : savedNames.split(","))
+				mSavedMusicListNames.add(listName);
 	}
 
 	public void playMusicFileFromRank(String listName, int index, List playList) {
@@ -650,22 +650,22 @@ public class App extends Application {
 
 	public void SaveMusicListToSP() {
 		String str = "";
-		SharedPreferences localSharedPreferences = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				"musiclist_strs", 0);
-		// This replaces mCountriesDict with the current map keys, minus the built-in lists. The
+		// This replaces mSavedMusicListNames with the current map keys, minus the built-in lists. The
 		// saved order follows HashMap iteration and is not fixed.
-		mCountriesDict = getMusicMapNameList();
-		mCountriesDict.remove("本地音乐");
-		mCountriesDict.remove("最近播放");
-		mCountriesDict.remove("下载管理");
-		Iterator iter = mCountriesDict.iterator();
+		mSavedMusicListNames = getMusicMapNameList();
+		mSavedMusicListNames.remove("本地音乐");
+		mSavedMusicListNames.remove("最近播放");
+		mSavedMusicListNames.remove("下载管理");
+		Iterator iter = mSavedMusicListNames.iterator();
 
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			str = str + key + ",";
 		}
 
-		localSharedPreferences.edit().putString("musiclist_strs", str).commit();
+		prefs.edit().putString("musiclist_strs", str).commit();
 	}
 
 	public void setMiGuMusicService(MiGuMusicService miguMusicService) {
@@ -698,7 +698,7 @@ public class App extends Application {
 		}
 	}
 
-	List mCountriesDict = new ArrayList();
+	List mSavedMusicListNames = new ArrayList();
 
 	// Task that does no work; started once from onCreate()
 	public class EmptyTask extends AsyncTask<String, Integer, String> {
