@@ -26,7 +26,7 @@ final class PendingReports {
 		try {
 			JSONObject flushEvent = new JSONObject();
 			flushEvent.put("event_type", "f");
-			handler.post(new SendTask(b_2.agent, context, new JSONObject[] { flushEvent }));
+			handler.post(new SendTask(StatsAgent.agent, context, new JSONObject[] { flushEvent }));
 		} catch (JSONException e) {
 			AgentLog.error("StatsTracker", "json error in flush.", e);
 		}

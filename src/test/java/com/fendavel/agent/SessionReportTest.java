@@ -49,8 +49,8 @@ public class SessionReportTest {
 		server.start();
 		System.setProperty("magazine.server", "http://127.0.0.1:" + server.getAddress().getPort());
 
-		b_2.a(app);
-		b_2.b(app);
+		StatsAgent.onResume(app);
+		StatsAgent.onPause(app);
 
 		waitUntil(() -> posts.size() >= 2);
 		assertEquals(2, posts.size());

@@ -4,7 +4,7 @@ import android.app.ActivityGroup;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fendavel.agent.b_2;
+import com.fendavel.agent.StatsAgent;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.core.cache.BitmapCacheManagerImpl;
 
@@ -52,8 +52,8 @@ public class BaseActivityGroup extends ActivityGroup
     
     protected void onPause(){
     	super.onPause();
-		// Paired with b_2.a in onResume.
-		b_2.b(this);
+		// Paired with StatsAgent.onResume in onResume.
+		StatsAgent.onPause(this);
     	if (App.getApp().getFloatingMusicBar() != null) {
 			App.getApp().getFloatingMusicBar().CloseWin();
 		}
@@ -61,7 +61,7 @@ public class BaseActivityGroup extends ActivityGroup
     
     protected void onResume(){
     	super.onResume();
-		b_2.a(this);
+		StatsAgent.onResume(this);
     	if (App.getApp().getFloatingMusicBar() != null) {
 			App.getApp().getFloatingMusicBar().show();
 		}
