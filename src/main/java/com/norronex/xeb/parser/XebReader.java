@@ -118,7 +118,6 @@ public final class XebReader implements IXebParser {
                 }
 
                 byte[] result2 = new byte[record.getDecodedLength()];
-                new Lzo1xDecompressor();
                 Lzo1xDecompressor.decompress(value, value.length, result2, new Counter(result2.length));
                 result.setData(result2);
             } else if (record.getType() == 25 || record.getType() == 24 || record.getType() == 23 || record.getType() == 30 || record.getType() == 31 || record.getType() == 32) {
@@ -157,7 +156,6 @@ public final class XebReader implements IXebParser {
                 }
 
                 byte[] result2 = new byte[record.getDecodedLength()];
-                new Lzo1xDecompressor();
                 Lzo1xDecompressor.decompress(value, value.length, result2, new Counter(result2.length));
                 result.setData(result2);
             } else if (record.getType() == 20 || record.getType() == 2 || record.getType() == 21 || record.getType() == 5) {
@@ -210,7 +208,6 @@ public final class XebReader implements IXebParser {
                         }
 
                         byte[] result2 = new byte[actualSize];
-                        new Lzo1xDecompressor();
                         Lzo1xDecompressor.decompress(Arrays.copyOfRange(frameData, 6, frameData.length), frameData.length - 6, result2, new Counter(result2.length));
                         result.setData(result2);
                     } else {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -91,7 +90,7 @@ public class MagazineCategoryItemActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final Magazine mag = (Magazine) ((Adapter) parent.getAdapter()).getItem(position);
+			final Magazine mag = (Magazine) parent.getAdapter().getItem(position);
 			Log.d("grid item click mag = " + mag);
 			//start the magazine info activity.
 			startMagazineInfo(mag);

@@ -285,7 +285,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
     private void onlineReadmagazineByPosition(int position) {
 
 		// 获取被点击对象
-		MagazineListAdapter adapter = (MagazineListAdapter) ((ListView) mListView)
+		MagazineListAdapter adapter = (MagazineListAdapter) mListView
 				.getAdapter();
 		Magazine magazine = (Magazine) adapter.getItem(position);
 		mMagazineShelfManager.queryMagazineById(magazine
@@ -302,7 +302,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 			return;
 		}
 		// 获取被点击对象
-		MagazineListAdapter adapter = (MagazineListAdapter) ((ListView) mListView)
+		MagazineListAdapter adapter = (MagazineListAdapter) mListView
 				.getAdapter();
 		Magazine magazine = (Magazine) adapter.getItem(position);
 		Magazine query_mag = mMagazineShelfManager.queryMagazineById(magazine
@@ -1591,7 +1591,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mListView != null) {
-			MagazineListAdapter adapter = (MagazineListAdapter) ((ListView) mListView)
+			MagazineListAdapter adapter = (MagazineListAdapter) mListView
 					.getAdapter();
 			if (adapter != null)
 				adapter.onScrollStateChanged(scrollState);

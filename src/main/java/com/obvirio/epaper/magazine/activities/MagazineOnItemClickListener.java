@@ -3,7 +3,6 @@ package com.obvirio.epaper.magazine.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.obvirio.epaper.cache.OrderItem;
@@ -26,8 +25,8 @@ class MagazineOnItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 
 		Log.e(">>>>>>>>>>>>>>>>" + position);
-		if (((Adapter) parent.getAdapter()).getCount() > position) {
-			OrderItem item = ((OrderItem) ((Adapter) parent.getAdapter())
+		if (parent.getAdapter().getCount() > position) {
+			OrderItem item = ((OrderItem) parent.getAdapter()
 					.getItem(position));
 			if (item == null) {
 				Log.w("Unexcepted click item when click the paper item");

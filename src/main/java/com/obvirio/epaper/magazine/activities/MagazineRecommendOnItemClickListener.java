@@ -3,7 +3,6 @@ package com.obvirio.epaper.magazine.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.obvirio.epaper.magazine.log.Log;
@@ -26,8 +25,8 @@ class MagazineRecommendOnItemClickListener implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (((Adapter) parent.getAdapter()).getCount() > position) {
-			XmlItem item = ((XmlItem) ((Adapter) parent.getAdapter())
+		if (parent.getAdapter().getCount() > position) {
+			XmlItem item = ((XmlItem) parent.getAdapter()
 					.getItem(position));
 			if (item == null) {
 				Log.w("Unexcepted click item when click the paper item");

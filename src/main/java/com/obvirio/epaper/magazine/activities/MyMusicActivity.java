@@ -330,7 +330,7 @@ public class MyMusicActivity extends AbstractMusicFileActivity implements View.O
         mDownloadedTab.setOnClickListener(this);
         mListenedTab.setOnClickListener(this);
 
-        mEmptyLayout = (View) findViewById(R.id.mymusic_empty_layout);
+        mEmptyLayout = findViewById(R.id.mymusic_empty_layout);
     }
 
     private void loadDownloadedList() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class MagazineInfoViewAdapter extends BaseAdapter implements
 			holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					
-		            Magazine magazine = (Magazine) ((Adapter) parent.getAdapter()).getItem(position);
+		            Magazine magazine = (Magazine) parent.getAdapter().getItem(position);
 		            
 					// 跳转到显示mag列表信息的activity.
 					MagazineInfoViewAdapter.this.startMagazineInfo(magazine, "subCategory_"

@@ -183,7 +183,7 @@ public class ShelfAdapter extends BaseShelfAdapter {
             holder.magText = (TextView) rowView.findViewById(R.id.mag_year_text);
             holder.magCount = (TextView) rowView
                     .findViewById(R.id.mag_count_text);
-            holder.magTextBg = (View) rowView.findViewById(R.id.text_bg);
+            holder.magTextBg = rowView.findViewById(R.id.text_bg);
             holder.magBg = rowView.findViewById(R.id.mag_bg);
             holder.progress = (CustomProgressBar) rowView
                     .findViewById(R.id.downloading_progress);

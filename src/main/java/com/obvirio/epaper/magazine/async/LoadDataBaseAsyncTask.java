@@ -98,8 +98,7 @@ public abstract class LoadDataBaseAsyncTask {
                 // A null or unsuccessful result goes down the failure path, with rs passed as the
                 // response body.
                 if (rs != null && rs.isSuccess()) {
-                    AsyncResult obj = (AsyncResult) rs;
-                    sendSuccessMessage(obj);
+                    sendSuccessMessage(rs);
                 } else {
                     sendFailureMessage(new Throwable("async fail"), rs);
                 }

@@ -87,8 +87,7 @@ public class PlayMusicToDBPersistence extends DatabaseHelper implements
 
 	@Override
 	public int merge(Cache cache) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 	@Override
@@ -266,8 +265,7 @@ public class PlayMusicToDBPersistence extends DatabaseHelper implements
 
 	@Override
 	public int update(String key, Cache cache, String[] selectionArgs) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class RecommendPersistence extends DatabaseHelper implements
 
 	@Override
 	public int merge(Cache cache) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 	@Override
@@ -185,8 +184,7 @@ public class RecommendPersistence extends DatabaseHelper implements
 
 	@Override
 	public int update(String key, Cache cache, String[] selectionArgs) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 }

@@ -67,8 +67,7 @@ public class SubjectPersistence extends DatabaseHelper implements
 
 	@Override
 	public int merge(Cache cache) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 	@Override
@@ -215,8 +214,7 @@ public class SubjectPersistence extends DatabaseHelper implements
 
 	@Override
 	public int update(String key, Cache cache, String[] selectionArgs) {
-		int affected = 0;
-		return affected;
+		return 0;
 	}
 
 }

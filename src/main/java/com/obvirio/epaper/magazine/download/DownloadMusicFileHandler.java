@@ -187,7 +187,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 					String temp = contentRange.split("/")[1];
 					if (!TextUtils.isEmpty(temp)) {
 						totalSize = (long) Integer.parseInt(temp);
-						if ((MusicFileTask) task != null) {
+						if (task != null) {
 							((MusicFileTask) task).setFileSize(totalSize);
 						}
 						this.fileSize = totalSize;
@@ -263,7 +263,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 								// 2000 ms gives 102400.
 								speed = (int) (1000 * downloadSize / duration);
 							}
-							if ((MusicFileTask) task != null) {
+							if (task != null) {
 								/** Updated download size. */
 								((MusicFileTask) task).setRange(range);
 								/** Speed per second. */
@@ -302,7 +302,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 					} else {
 						Log.d(">>>>> the download task is stop for break point -> totalSize="
 								+ totalSize + " range=" + range);
-						if ((MusicFileTask) task != null) {
+						if (task != null) {
 							((MusicFileTask) task).setRange(range);
 						}
 						notifyBreakPoint();
