@@ -19,62 +19,62 @@ public class Log {
 	 */
 	private static boolean disable = false;
 
-	private static String buildMessage(String paramString){
+	private static String buildMessage(String msg){
 	    // Frame 0 is buildMessage and frame 1 is the Log method. Frame 2 is therefore the code
 	    // that called Log. Calling buildMessage through another helper layer would report the
 	    // wrong caller.
 	    StackTraceElement stackTraceElement = new Throwable().fillInStackTrace().getStackTrace()[2];
 		
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append(stackTraceElement.getClassName());
-		localStringBuffer.append(".");
-		localStringBuffer.append(stackTraceElement.getMethodName());
-		localStringBuffer.append("(): ").append(paramString);
+		StringBuffer message = new StringBuffer();
+		message.append(stackTraceElement.getClassName());
+		message.append(".");
+		message.append(stackTraceElement.getMethodName());
+		message.append("(): ").append(msg);
 		// toFile has an empty body, so nothing is written to disk.
-		toFile(localStringBuffer.toString());
-		return localStringBuffer.toString();
+		toFile(message.toString());
+		return message.toString();
     }
     
-    public static void d(String paramString){
+    public static void d(String msg){
     	if (isEnabled()) {
-    		android.util.Log.d(TAG, buildMessage(paramString));
+    		android.util.Log.d(TAG, buildMessage(msg));
     	}
     }
     
-    public static void d(String paramString, Throwable paramThrowable){
+    public static void d(String msg, Throwable tr){
     	if (isEnabled()) {
-    		android.util.Log.d(TAG, buildMessage(paramString), paramThrowable);
+    		android.util.Log.d(TAG, buildMessage(msg), tr);
     	}
     }
     
     /**
      * Logs even when the other methods are disabled, because it skips isEnabled.
      */
-    public static void debug(String paramString){
-    	android.util.Log.d(TAG, buildMessage(paramString));
+    public static void debug(String msg){
+    	android.util.Log.d(TAG, buildMessage(msg));
     }
     
-    public static void e(String paramString){
+    public static void e(String msg){
     	if (isEnabled()) {
-    		android.util.Log.e(TAG, buildMessage(paramString));
+    		android.util.Log.e(TAG, buildMessage(msg));
     	}
     }
     
-    public static void e(String paramString, Throwable paramThrowable){
+    public static void e(String msg, Throwable tr){
     	if (isEnabled()) {
-    		android.util.Log.e(TAG, buildMessage(paramString), paramThrowable);
+    		android.util.Log.e(TAG, buildMessage(msg), tr);
     	}
     }
     
-    public static void i(String paramString){
+    public static void i(String msg){
     	if (isEnabled()) {
-    		android.util.Log.i(TAG, buildMessage(paramString));
+    		android.util.Log.i(TAG, buildMessage(msg));
     	}
     }
     
-    public static void i(String paramString, Throwable paramThrowable){
+    public static void i(String msg, Throwable tr){
     	if (isEnabled()) {
-    		android.util.Log.i(TAG, buildMessage(paramString), paramThrowable);
+    		android.util.Log.i(TAG, buildMessage(msg), tr);
     	}	
     }
 
@@ -83,30 +83,30 @@ public class Log {
 	}
 
 
-    public static void toFile(String paramString){
+    public static void toFile(String msg){
     }
     
-    public static void v(String paramString){
+    public static void v(String msg){
     	if (isEnabled()) {
-    		android.util.Log.v(TAG, buildMessage(paramString));
+    		android.util.Log.v(TAG, buildMessage(msg));
     	}
     }
     
-    public static void v(String paramString, Throwable paramThrowable){
+    public static void v(String msg, Throwable tr){
     	if (isEnabled()) {
-    		android.util.Log.v(TAG, buildMessage(paramString), paramThrowable);
+    		android.util.Log.v(TAG, buildMessage(msg), tr);
     	}
     }
     
-    public static void w(String paramString){
+    public static void w(String msg){
     	if (isEnabled()) {
-    		android.util.Log.w(TAG, buildMessage(paramString));
+    		android.util.Log.w(TAG, buildMessage(msg));
     	}
     }
     
-    public static void w(String paramString, Throwable paramThrowable){
+    public static void w(String msg, Throwable tr){
     	if (isEnabled()) {
-    		android.util.Log.w(TAG, buildMessage(paramString), paramThrowable);
+    		android.util.Log.w(TAG, buildMessage(msg), tr);
     	}
     }
 
