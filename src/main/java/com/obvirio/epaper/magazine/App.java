@@ -14,9 +14,8 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.a.a.a_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.floating.FloatingMusicBar;
 import com.obvirio.epaper.magazine.activities.ActivityManager;
@@ -27,6 +26,7 @@ import com.obvirio.epaper.magazine.core.AsyncTaskResult;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.mag.MusicFileShelfManager;
 import com.obvirio.epaper.magazine.mag.OnlineNewsManager;
+import com.obvirio.epaper.magazine.net.ServerImageDownloader;
 import com.obvirio.epaper.magazine.service.DownloadService;
 
 import java.io.File;
@@ -506,9 +506,9 @@ public class App extends Application {
 		mContext = getApplicationContext();
 
 		a_2.a(this);
-		g config = new h(
-				this).c();
-		f_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				this).imageDownloader(new ServerImageDownloader(this)).build();
+		ImageLoader.getInstance().init(config);
 		initPath();
 		// This must run before initMusicList, which reads mSavedMusicListNames to decide which saved
 		// lists to load.

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.c.a.a.a.b.c;
-import com.c.a.a.b.a.a_2;
-import com.c.a.b.a.j;
-import com.c.a.b.f_2;
-import com.c.a.b.g;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.core.AsyncTaskResult;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.net.ConnUtils;
 import com.obvirio.epaper.magazine.net.ConnectionException;
+import com.obvirio.epaper.magazine.net.ServerImageDownloader;
 import com.obvirio.epaper.magazine.service.DownloadService;
 import com.obvirio.epaper.magazine.utils.Common;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
@@ -69,13 +69,14 @@ public class InitAppParams {
 	 */
 	public static void initImageLoader(Context context) {
 
-		g config = new h(context)
-				.a().b()
-				.a(new a_2())
-				.a(new c())
-				.a(j.FIFO).c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.imageDownloader(new ServerImageDownloader(context))
+				.denyCacheImageMultipleSizesInMemory().writeDebugLogs()
+				.memoryCache(new WeakMemoryCache())
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 
-		f_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**

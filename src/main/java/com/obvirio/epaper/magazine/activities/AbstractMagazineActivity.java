@@ -12,9 +12,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.widget.GridView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.InitAppParams;
 import com.obvirio.epaper.magazine.adapter.BaseShelfAdapter;
@@ -32,7 +31,7 @@ public abstract class AbstractMagazineActivity extends BaseActivity {
 	protected GridView mMagGridView;
 	protected MagazineShelfManager mMagazineShelfManager;
 	protected DownloadService mDownloadService;// 下载,播放
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 	protected ConfigManager mConfigManager;
 	// /////////////////////////////////////////////////////////////////////////
 	IRemoteService mRemoteService;
@@ -47,7 +46,7 @@ public abstract class AbstractMagazineActivity extends BaseActivity {
 
 	protected boolean isSearchMode = false;
 
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -219,8 +218,8 @@ public abstract class AbstractMagazineActivity extends BaseActivity {
 				getApplicationContext());
 		// RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888. For example, a 200x300 cover
 		// uses 120,000 bytes instead of 240,000.
-		mOptions = new e_2().a().a(Bitmap.Config.RGB_565)
-				.e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		mConfigManager = new ConfigManager(this);
 	}
 

@@ -11,9 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.AppRecommendAdapter;
@@ -47,13 +46,13 @@ public class AppRecommendActivity extends com.obvirio.epaper.account.activities.
 	List apks;
 	ProgressDialog mProgressDialog;
 
-	protected f_2 mImageLoader = f_2.a();
-	protected d_2 mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
+	protected DisplayImageOptions mOptions;
 
 	private void initData(){
 		// Options are built before the fetch starts because the adapter receives them in
 		// onPostExecute. RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888.
-		mOptions = new e_2().a().b().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		if(Common.checkNetWorkState(AppRecommendActivity.this)){
 			GetApkInfoAsyncTask task = new GetApkInfoAsyncTask(AppRecommendActivity.this,AppRecommendActivity.this);
 			// From Honeycomb on, execute() runs tasks serially on one thread. The thread pool

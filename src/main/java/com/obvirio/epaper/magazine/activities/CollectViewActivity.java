@@ -11,10 +11,9 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
@@ -226,14 +225,14 @@ public class CollectViewActivity extends Activity implements
 
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. Only these options use the
 		// temp_img_default drawable; the pager options set no placeholder.
-		d_2 optionsImgDefaultTempImg = new e_2()
-				.a(R.drawable.temp_img_default)
-				.b(R.drawable.temp_img_default)
-				.c(R.drawable.temp_img_default).a(e.EXACTLY).a(true).c()
-				.a(Bitmap.Config.RGB_565).e();
+		DisplayImageOptions optionsImgDefaultTempImg = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.temp_img_default)
+				.showImageForEmptyUri(R.drawable.temp_img_default)
+				.showImageOnFail(R.drawable.temp_img_default).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		d_2 optionsPager = new e_2().a(true).c()
-				.a(e.EXACTLY).a(Bitmap.Config.RGB_565).e();
+		DisplayImageOptions optionsPager = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		this.mOptions = optionsImgDefaultTempImg;
 		this.mPagerOptions = optionsPager;
@@ -359,9 +358,9 @@ public class CollectViewActivity extends Activity implements
 		}
 	}
 
-	protected d_2 mPagerOptions;
-	protected d_2 mOptions;
-	protected f_2 mImageLoader = f_2.a();
+	protected DisplayImageOptions mPagerOptions;
+	protected DisplayImageOptions mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	private CustomListView mSubjectGrid;
 	private TextView m_tvLoadMore = null;
 	private int m_totalItemNum = 0;

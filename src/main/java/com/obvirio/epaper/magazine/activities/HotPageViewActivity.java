@@ -13,10 +13,9 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
@@ -65,9 +64,9 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
 
     private MagPrefs mMagPrefs;
     private OnlineNewsChannelManager mChannelManager;
-    protected f_2 mImageLoader = f_2.a();
-    protected d_2 mOptions;
-    protected d_2 mPagerOptions;
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
+    protected DisplayImageOptions mOptions;
+    protected DisplayImageOptions mPagerOptions;
 
     private static final String TAG_MSA = "msa";
     private static final String TAG_MCA = "mca";
@@ -233,21 +232,21 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
         mMagPrefs = new MagPrefs(this);
         mChannelManager = new OnlineNewsChannelManager(this);
 
-        mOptions = new e_2().a(2130837771)
-                .b(2130837771)
-                .c(2130837771)
-                .a(e.EXACTLY)
-                .a(true)
-                .c()
-                .a(Bitmap.Config.RGB_565)
-                .e();
+        mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.temp_img_default)
+                .showImageForEmptyUri(R.drawable.temp_img_default)
+                .showImageOnFail(R.drawable.temp_img_default)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        mPagerOptions = new e_2()
-                .a(true)
-                .c()
-                .a(e.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e();
+        mPagerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
     }
 

@@ -11,10 +11,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.CategoryAdapter;
@@ -260,9 +259,9 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
         }
     }
 
-    protected d_2 mOptions;
+    protected DisplayImageOptions mOptions;
 
-    protected f_2 mImageLoader = f_2.a();
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
     CacheXmlAsynTask mCacheXmlAsynTask;
 
@@ -305,10 +304,10 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
 
         
         // Display options must be built before renderView passes them to the adapter.
-        mOptions = new e_2()
-                .a().b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new b()).e();
+        mOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true).cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new SimpleBitmapDisplayer()).build();
 
         mListView = (PullToRefreshListView) findViewById(R.id.category_listview);
 

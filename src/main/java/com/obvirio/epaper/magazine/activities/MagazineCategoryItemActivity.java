@@ -16,9 +16,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.InitAppParams;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.HomeRecommendAddapter;
@@ -72,10 +71,10 @@ public class MagazineCategoryItemActivity extends BaseActivity
 	String cacheFileName = "subCategory_";
 
 	//magazine poster image options
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 
-	protected f_2 mImageLoader = f_2
-			.a();
+	protected ImageLoader mImageLoader = ImageLoader
+			.getInstance();
 	
 	/*
 	 * the last time modify of the XmlPage, used as a cache controller.
@@ -425,12 +424,12 @@ public class MagazineCategoryItemActivity extends BaseActivity
 			Log.d(title + "= title-------------sub category " + url);
 		}
 
-		this.mOptions = new e_2()
-		.a(R.drawable.dft_bg)
-		.b(R.drawable.dft_bg)
-		.c(R.drawable.dft_bg)
-		.a(true).c()
-		.a(Bitmap.Config.RGB_565).e();
+		this.mOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.dft_bg)
+		.showImageForEmptyUri(R.drawable.dft_bg)
+		.showImageOnFail(R.drawable.dft_bg)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		try {
 			loadCategory(false);

@@ -18,10 +18,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.MagazineInfoViewAdapter;
@@ -85,7 +84,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
     private PullToRefreshCustomScrollView scrollView;
 
     private final String cacheFileName = "category.xml";
-    protected f_2 mImageLoader = f_2.a();
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
     /**
      * Selects how handleResult reads the next page. 0 renders the top-level navigation; 1 treats
      * each result as one sub-category list. renderView sets it to 1 and onResume sets it back to
@@ -98,7 +97,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
      */
     int mCurIndex = 0;
     private AccountManager mAccountManager;
-    protected d_2 mOptions;
+    protected DisplayImageOptions mOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +106,8 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
         mAccountManager = new AccountManager(this);
         // RGB_565 uses two bytes per pixel instead of four for ARGB_8888, which halves the memory
         // of decoded covers.
-        mOptions = new e_2().a()
-                .b().a(Bitmap.Config.RGB_565).a(new b()).e();
+        mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
         Magezinelist = (CustomListView) this.findViewById(R.id.magazinelayoutlist);
         mAdapter = new MagazineInfoViewAdapter(this);

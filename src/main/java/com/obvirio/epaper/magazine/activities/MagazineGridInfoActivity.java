@@ -23,9 +23,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.App;
@@ -97,8 +96,8 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 	private Button btnSubscribe, btnUnsubscribe, btnPrivilege; // 订阅，取消订阅
 	private TextView headText;
 
-	protected f_2 mImageLoader = f_2.a();
-	protected d_2 mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
+	protected DisplayImageOptions mOptions;
 
 	private LocalFileManager mLocalFileManager;
 
@@ -463,7 +462,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 	 */
 	private void initUI() {
 		// Covers are decoded as RGB_565, which halves the bitmap memory of ARGB_8888.
-		mOptions = new e_2().a().b().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		prefs = new MagPrefs(this);
 		mLocalFileManager = new LocalFileManager(this);
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -678,7 +677,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 							if (iObject instanceof XmlImage) {
 								XmlImage xmlImage = (XmlImage) iObject;
 								String path = conn.buildHttpParams(xmlImage.getSrc());
-								mImageLoader.a(path, imgIcon, mOptions);
+								mImageLoader.displayImage(path, imgIcon, mOptions);
 							} else if (iObject instanceof XmlText) {
 								XmlText xmlText = (XmlText) iObject;
 								String name = xmlText.getName();

@@ -25,9 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.Data;
@@ -116,8 +115,8 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	Magazine item = null;
 	int queryCount = 0;
 	private boolean selfCall = true;
-	protected d_2 mOptions;
-	protected f_2 mImageLoader = f_2.a();
+	protected DisplayImageOptions mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	Magazine mPendingDownloadMag;
 	XmlButton m_clickXmlBtn = null;	
 
@@ -807,7 +806,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 								if(xmlMagInfoObj instanceof XmlImage){
 									XmlImage xmlImage = (XmlImage)xmlMagInfoObj;
 									String imageUrl =  conn.buildHttpParams(xmlImage.getSrc());
-									mImageLoader.a(imageUrl, imgIcon, mOptions);
+									mImageLoader.displayImage(imageUrl, imgIcon, mOptions);
 								}else if(xmlMagInfoObj instanceof XmlText){
 									
 									XmlText xmlText = (XmlText) xmlMagInfoObj;
@@ -1221,7 +1220,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	}
 	
 	private void initUI(){
-		mOptions = new e_2().a().b().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		this.prefs = new MagPrefs(this);
 		this.mLocalFileManager = new LocalFileManager(this);

@@ -20,10 +20,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.cache.OrderItem;
 import com.obvirio.epaper.file.FileUtil;
 import com.obvirio.epaper.magazine.App;
@@ -89,8 +88,8 @@ public class MagazineOrderedActivity extends Activity implements
 	public static final int TYPE_ORDER_PAPER = 1;
 	public static boolean isrefresh = false;// 是否更新列表
 
-	protected d_2 mOptions;
-	protected f_2 mImageLoader = f_2.a();
+	protected DisplayImageOptions mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	private boolean mToLoginPage = false;
 
 	/**
@@ -187,11 +186,11 @@ public class MagazineOrderedActivity extends Activity implements
 		setContentView(R.layout.activity_magazine_ordered_ui);
 		// The Bitmap.Config given here is RGB_565, which uses 2 bytes per pixel instead of the 4
 		// of ARGB_8888. A 200x300 cover then takes 120,000 bytes rather than 240,000.
-		mOptions = new e_2()
-				.a(R.drawable.subscrip_default_icon)
-				.b(R.drawable.subscrip_default_icon)
-				.c(R.drawable.subscrip_default_icon).a().b().a(Bitmap.Config.RGB_565)
-				.a(new b()).e();
+		mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.subscrip_default_icon)
+				.showImageForEmptyUri(R.drawable.subscrip_default_icon)
+				.showImageOnFail(R.drawable.subscrip_default_icon).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new SimpleBitmapDisplayer()).build();
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_home_list);
 		mOnOrderListAdapter = new OnOrderListAdapter(this);
 		mListView.getRefreshableView().setAdapter(mOnOrderListAdapter);

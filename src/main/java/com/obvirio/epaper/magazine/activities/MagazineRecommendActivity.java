@@ -20,10 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
@@ -90,14 +89,14 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 
 	private boolean m_bEntry = true;
 
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	AccountManager mAccountManager;
 
 	RecommendManager m_dataManager = null;
 	ProgressDialog mProgressDialog;
 	private GridView mRecommendGrid;
-	protected d_2 mOptions;
-	protected d_2 mPagerOptions;
+	protected DisplayImageOptions mOptions;
+	protected DisplayImageOptions mPagerOptions;
 	private TextView m_tvLoadMore = null;
 	private String mUrlRecommendList = null;
 	private int m_totalItemNum = 0;
@@ -122,21 +121,21 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		m_dataManager = new RecommendManager(this);
 
 		int defImgId = R.drawable.load_padding_img;
-		mOptions = new e_2()
-		.a(defImgId)
-		.b(defImgId)
-		.c(defImgId)
-		.a()
-		.b()
-		.a(Bitmap.Config.RGB_565)
-		.e();
+		mOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defImgId)
+		.showImageForEmptyUri(defImgId)
+		.showImageOnFail(defImgId)
+		.resetViewBeforeLoading(true)
+		.cacheInMemory(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 
-		mPagerOptions = new e_2()
-		.a()
-		.b()
-		.a(e.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.e();
+		mPagerOptions = new DisplayImageOptions.Builder()
+		.resetViewBeforeLoading(true)
+		.cacheInMemory(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 
 		m_bEntry = true;
 		mProgressDialog = new ProgressDialog(getParent());

@@ -12,10 +12,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.R;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
@@ -60,9 +59,9 @@ public class MagazineSubjectActivity extends BaseActivityGroup implements Accoun
     
     private AccountManager mAccountManager;
 
-    protected d_2 mOptions, mPagerOptions;
+    protected DisplayImageOptions mOptions, mPagerOptions;
 
-    protected f_2 mImageLoader = f_2.a();
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
     CircleFlowIndicator indic;
 
@@ -105,11 +104,11 @@ public class MagazineSubjectActivity extends BaseActivityGroup implements Accoun
 
         // Grid images decode as RGB_565, which takes 2 bytes per pixel instead of 4 for ARGB_8888.
         // A 400x300 image then needs 240,000 bytes rather than 480,000.
-        mOptions = new e_2().a(R.drawable.xml_default_image).b(R.drawable.xml_default_image).c(R.drawable.xml_default_image).a(e.EXACTLY).a(true).c().a(Bitmap.Config.RGB_565).e();
+        mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.xml_default_image).showImageForEmptyUri(R.drawable.xml_default_image).showImageOnFail(R.drawable.xml_default_image).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Carousel images get no placeholder drawables, so a slide stays blank until its bitmap
         // arrives.
-        mPagerOptions = new e_2().a(true).c().a(e.EXACTLY).a(Bitmap.Config.RGB_565).e();
+        mPagerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         final Bundle extras = getIntent().getExtras();
         // Without extras, url stays null and loadData sends its request with a null url.

@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -47,9 +46,9 @@ public class MagazineSubjectItemActivity extends BaseActivity implements Account
     ImageView topImageView;
     TextView tv_title, tv_subtitle, headText;
     RelativeLayout headercontainer;
-    protected f_2 mImageLoader = f_2.a();
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
-    protected d_2 mOptions, mPagerOptions;
+    protected DisplayImageOptions mOptions, mPagerOptions;
     private AccountManager mAccountManager;
 
     private RecommendManager m_dataManager = null;
@@ -87,13 +86,13 @@ public class MagazineSubjectItemActivity extends BaseActivity implements Account
 
         m_dataManager = new RecommendManager(this);
 
-        mOptions = new e_2().a(R.drawable.no_media).b(R.drawable.no_media)
-                .c(R.drawable.no_media).a(true).c().a(Bitmap.Config.RGB_565)
-                .e();
+        mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_media).showImageForEmptyUri(R.drawable.no_media)
+                .showImageOnFail(R.drawable.no_media).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        mPagerOptions = new e_2().a(true).c()
-                .a(e.EXACTLY)
-                .a(Bitmap.Config.RGB_565).e();
+        mPagerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         Bundle data = getIntent().getExtras();
         if (null != data) {
@@ -275,7 +274,7 @@ public class MagazineSubjectItemActivity extends BaseActivity implements Account
                 for (ImageItemInfo info : list) {
                     if (info != null) {
                         String imgUrl = info.getImageUrl();
-                        mImageLoader.a(imgUrl, topImageView, mPagerOptions);
+                        mImageLoader.displayImage(imgUrl, topImageView, mPagerOptions);
                         // A null title or subtitle is shown as empty text rather than passed to
                         // setText.
                         headText.setText(info.getTitle() == null ? "" : info.getTitle());

@@ -12,10 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -77,9 +76,9 @@ public class MagazineSubjectSingleItemActivity extends AbstractMagazineActivity
 
 	private NetConnection conn;
 
-	protected f_2 mImageLoader = f_2.a();
-	protected d_2 mOptions;
-	protected d_2 mPagerOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
+	protected DisplayImageOptions mOptions;
+	protected DisplayImageOptions mPagerOptions;
 	
 	private CustomGridView mSubjectItemGrid;
 	
@@ -215,21 +214,21 @@ public class MagazineSubjectSingleItemActivity extends AbstractMagazineActivity
 		m_dataManager = new RecommendManager(this);
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, so a 300x400 cover takes
 		// about 240 KB instead of 480 KB. The three placeholders all use the same drawable.
-		this.mOptions = new e_2()
-		.a(R.drawable.xeb_mag_height) // 加载中显示的图片
-		.b(R.drawable.xeb_mag_height) // 地址为空时显示的图片
-		.c(R.drawable.xeb_mag_height) // 加载失败时显示的图片
-		.a(true)						//设置下载的图片是否缓存在内存中
-		.c()							// 设置下载的图片是否缓存在SD卡中
-		.a(Bitmap.Config.RGB_565)
-		.e();
+		this.mOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.xeb_mag_height) // 加载中显示的图片
+		.showImageForEmptyUri(R.drawable.xeb_mag_height) // 地址为空时显示的图片
+		.showImageOnFail(R.drawable.xeb_mag_height) // 加载失败时显示的图片
+		.cacheInMemory(true)						//设置下载的图片是否缓存在内存中
+		.cacheOnDisk(true)							// 设置下载的图片是否缓存在SD卡中
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
-		this.mPagerOptions = new e_2()
-		.a(true)
-		.c()
-		.a(e.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.e();
+		this.mPagerOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 
 		// The "subject" extra wins: url then comes from its href and isFresh keeps its default of
 		// true. Only when that extra is missing or of another type are the "url" and "isFresh"
@@ -356,7 +355,7 @@ public class MagazineSubjectSingleItemActivity extends AbstractMagazineActivity
 									continue;
 								}
 								
-								mImageLoader.a(keyItem
+								mImageLoader.displayImage(keyItem
 										.getImageUrl(), topImageView, mPagerOptions);
 								headText.setText(keyItem.getTitle() == null ? "" : keyItem.getTitle());
 								tv_title.setText(keyItem.getTitle() == null ? "" : keyItem.getTitle());

@@ -21,10 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.file.LocalFileManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
@@ -472,8 +471,8 @@ public class MusicFullscreenActivity extends AbstractPlayMusicActivity implement
         //加载歌手图片
         final String url = mMusicFile.getImg();
         if (!TextUtils.isEmpty(url)) {
-            d_2 options = new e_2().a().b().a(e.EXACTLY).a(Bitmap.Config.RGB_565).e();
-            f_2.a().a(url, imgSingerIv, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+            ImageLoader.getInstance().displayImage(url, imgSingerIv, options);
         }
     }
 

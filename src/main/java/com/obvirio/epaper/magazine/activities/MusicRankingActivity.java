@@ -16,10 +16,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
@@ -67,10 +66,10 @@ public class MusicRankingActivity extends Activity implements
 	private MagPrefs mMagPrefs;
 	private OnlineNewsChannelManager mChannelManager;
 	OnlineChannelListResultInfo mOnlineChannelListResultInfo;
-	protected d_2 mOptions;
-	protected d_2 mPagerOptions;
+	protected DisplayImageOptions mOptions;
+	protected DisplayImageOptions mPagerOptions;
 
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	private TextView m_tvLoadMore = null;
 	private int m_totalItemNum = 0;
 	PullToRefreshCustomScrollView scrollView;
@@ -274,18 +273,18 @@ public class MusicRankingActivity extends Activity implements
 		mChannelManager = new OnlineNewsChannelManager(this);
 
 		// 默认的图片显示
-		mOptions = new e_2()
-				.a(R.drawable.default_mp_cover_icon)
+		mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_mp_cover_icon)
 				// 加载的时候显示的图片
-				.b(R.drawable.default_mp_cover_icon)
+				.showImageForEmptyUri(R.drawable.default_mp_cover_icon)
 				// 图片URL为空的时候显示的图片
-				.c(R.drawable.default_mp_cover_icon)// 加载失败的时候显示的图片
-				.a(e.EXACTLY).a(true).c()
-				.a(Bitmap.Config.RGB_565).e();
+				.showImageOnFail(R.drawable.default_mp_cover_icon)// 加载失败的时候显示的图片
+				.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// 默认的图片显示
-		mPagerOptions = new e_2().a(true).c().a(e.EXACTLY)
-				.a(Bitmap.Config.RGB_565).e();
+		mPagerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// url stays null when the activity is started without extras.
 		Bundle extras = getIntent().getExtras();

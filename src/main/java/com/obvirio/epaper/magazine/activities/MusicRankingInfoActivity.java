@@ -15,10 +15,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -71,8 +70,8 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 	
 	private View mEmptyLayout;
 	
-	private f_2  mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader  mImageLoader;
+	private DisplayImageOptions mOptions;
 
 	private String mHtmlStr="";
 	
@@ -88,11 +87,11 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 		
 		mMagPrefs = new MagPrefs(this);
 		mShareManager = new ShareManager(this);
-		mImageLoader = f_2.a();
-		mOptions = new e_2().a(R.drawable.icon_refresh)
-				.b(R.drawable.icon_refresh).c(R.drawable.icon_refresh)
-				.a().b().a(Bitmap.Config.RGB_565).a(new b())
-				.e();
+		mImageLoader = ImageLoader.getInstance();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_refresh)
+				.showImageForEmptyUri(R.drawable.icon_refresh).showImageOnFail(R.drawable.icon_refresh)
+				.resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer())
+				.build();
 		
 		initData();
 		initView();
@@ -233,7 +232,7 @@ public class MusicRankingInfoActivity extends AbstractMusicFileActivity implemen
 		if(null != mCurInfo){
 			mSongNameTv.setText(mCurInfo.getTitle());
 			mSongSingerTv.setText(mCurInfo.getSubTitle());
-			mImageLoader.a(mCurInfo.getBigImg(), musicAlbum, mOptions);
+			mImageLoader.displayImage(mCurInfo.getBigImg(), musicAlbum, mOptions);
 		}
 		
 		mMusiclist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -15,10 +15,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -99,7 +98,7 @@ public class MyMagezineRankingActivity extends BaseActivity implements IAsyncTas
 			if (urlImg != null && !urlImg.startsWith("file://")) {
 				urlImg = "file://" + urlImg;
 			}
-			activity.mImageLoader.a(urlImg, holder.image, activity.mOptions);
+			activity.mImageLoader.displayImage(urlImg, holder.image, activity.mOptions);
 			
 			if (mag.getSubcribed() == 0){
 				holder.imageFlag.setVisibility(View.VISIBLE);
@@ -126,7 +125,7 @@ public class MyMagezineRankingActivity extends BaseActivity implements IAsyncTas
 
 	List mList = new ArrayList();
 
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
 	private MagazineShelfManager mMagazineShelfManager;
 
@@ -141,9 +140,9 @@ public class MyMagezineRankingActivity extends BaseActivity implements IAsyncTas
 
 	int mPageID = 0;
 
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 
-	protected d_2 mPagerOptions;
+	protected DisplayImageOptions mPagerOptions;
 
 	private GridView mSubjectGrid;
 
@@ -181,13 +180,13 @@ public class MyMagezineRankingActivity extends BaseActivity implements IAsyncTas
 	public void initData() {
 		mMagPrefs = new MagPrefs(this);
 
-		mOptions = new e_2().a(R.drawable.default_bigmag_cover)
-				.b(R.drawable.default_bigmag_cover).c(R.drawable.default_bigmag_cover)
-				.a(e.EXACTLY).a(true).c()
-				.a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_bigmag_cover)
+				.showImageForEmptyUri(R.drawable.default_bigmag_cover).showImageOnFail(R.drawable.default_bigmag_cover)
+				.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		mPagerOptions = new e_2().a(true).c()
-				.a(e.EXACTLY).a(Bitmap.Config.RGB_565).e();
+		mPagerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		mMagazineShelfManager = new MagazineShelfManager(getApplicationContext());
 	}
@@ -239,7 +238,7 @@ public class MyMagezineRankingActivity extends BaseActivity implements IAsyncTas
 
 	@Override
 	protected void onDestroy() {
-		mImageLoader.b();
+		mImageLoader.stop();
 		super.onDestroy();
 	}
 

@@ -17,10 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.cache.OrderItem;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -71,12 +70,12 @@ public class NewMagazineOrderedActivity extends BaseActivity implements
 	private GridView mGridView = null;
 	private LinearLayout mRecommendLayout = null;
 	private String mUrl;
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	OnOrderListAdapter mOnOrderListAdapter;
 	private LoadMagazineListTask mLoadMagazineListTask;
 	ProgressDialog mProgressDialog;
 	private PullToRefreshListView mListView;
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 	MagPrefs mMagPrefs;
 	/**
 	 * Holds the member level of the last block renderView read. showDialog formats it into the buy
@@ -152,11 +151,11 @@ public class NewMagazineOrderedActivity extends BaseActivity implements
 
 	private void initUI() {
 		setContentView(R.layout.order_papers);
-		mOptions = new e_2()
-				.a(R.drawable.book_default_cover)
-				.b(R.drawable.book_default_cover)
-				.c(R.drawable.book_default_cover).a().b()
-				.a(Bitmap.Config.RGB_565).a(new b()).e();
+		mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.book_default_cover)
+				.showImageForEmptyUri(R.drawable.book_default_cover)
+				.showImageOnFail(R.drawable.book_default_cover).resetViewBeforeLoading(true).cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
 		mListView = (PullToRefreshListView) findViewById(R.id.order_listview);
 		mOnOrderListAdapter = new OnOrderListAdapter(this);

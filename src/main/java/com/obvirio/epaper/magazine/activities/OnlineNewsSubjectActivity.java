@@ -11,9 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
@@ -319,12 +318,12 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 
 		// 初始化GridView 适配器
 		magAdapter = new HomeRecommendAddapter(this);
-		d_2 mOptions = new e_2()
-				.a(R.drawable.a_cover_default)
-				.b(R.drawable.a_cover_default)
-				.c(R.drawable.a_cover_default).a(true)
-				.c().a(Bitmap.Config.RGB_565).e();
-		magAdapter.init(null, f_2.a(), mOptions);
+		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.a_cover_default)
+				.showImageForEmptyUri(R.drawable.a_cover_default)
+				.showImageOnFail(R.drawable.a_cover_default).cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		magAdapter.init(null, ImageLoader.getInstance(), mOptions);
 		gv_rel_magazine.setAdapter(magAdapter);
 		gv_rel_magazine.setOnItemClickListener(mGridOnItemClickListener);
 		

@@ -14,14 +14,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.ArrayListAdapter;
 import com.obvirio.epaper.magazine.api.OnlineNewsApi;
 import com.obvirio.epaper.magazine.api.entity.ListItemInfo;
@@ -60,9 +60,9 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 	ArrayList mList = new ArrayList();
 	private MagPrefs mMagPrefs;
 	OnlineRecommendPageViewAdapter listAdapter;
-	protected f_2 mImageLoader = f_2.a();
-	protected d_2 mOptions;
-	protected d_2 mPagerOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
+	protected DisplayImageOptions mOptions;
+	protected DisplayImageOptions mPagerOptions;
 	private CustomListView mSubjectGrid;
 	private TextView m_tvLoadMore = null;
 	private int m_totalItemNum = 0;
@@ -90,13 +90,13 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 		static final int VTYPE_LIST = 0;
 		public int currentPosition = -1;
 		ViewHolder viewHolder = null;
-		private f_2 mImageLoader = f_2.a();
+		private ImageLoader mImageLoader = ImageLoader.getInstance();
 		final RecommendPageViewActivity activity;
 		Activity mContext;
 		long currentTimeMills;
-		private d_2 mOptions = new e_2()
-				.a(2130837868).b(2130837868).c(2130837868).a()
-				.b().a(Bitmap.Config.RGB_565).a(new b()).e();
+		private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg).showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true)
+				.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
 		public OnlineRecommendPageViewAdapter(RecommendPageViewActivity activity, Activity context) {
 			super(context);
@@ -161,9 +161,9 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 			OnlineNewsResultInfo item = (OnlineNewsResultInfo) mList.get(position);
 			// The large image is used when it is non-empty, otherwise the regular image.
 			if (item.getBigImg() != null && item.getBigImg().length() > 0) {
-				mImageLoader.a(item.getBigImg(), this.viewHolder.image, mOptions);
+				mImageLoader.displayImage(item.getBigImg(), this.viewHolder.image, mOptions);
 			} else {
-				mImageLoader.a(item.getImg(), this.viewHolder.image, mOptions);
+				mImageLoader.displayImage(item.getImg(), this.viewHolder.image, mOptions);
 			}
 			return convertView;
 		}
@@ -330,12 +330,12 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 		mChannelManager = new OnlineNewsChannelManager(this);
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 400×300 image takes 240,000
 		// bytes rather than 480,000.
-		this.mOptions = new e_2().a(2130837771)
-				.b(2130837771)
-				.c(2130837771).a(e.EXACTLY).a(true).c().a(Bitmap.Config.RGB_565)
-				.e();
-		this.mPagerOptions = new e_2().a(true).c().a(e.EXACTLY)
-				.a(Bitmap.Config.RGB_565).e();
+		this.mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.temp_img_default)
+				.showImageForEmptyUri(R.drawable.temp_img_default)
+				.showImageOnFail(R.drawable.temp_img_default).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		this.mPagerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void initView() {

@@ -17,10 +17,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.HomeRecommendAddapter;
@@ -61,8 +60,8 @@ public class SearchResultActivity extends BaseActivity implements IAsyncTaskHand
 
     ProgressDialog mProgressDialog;
 
-    protected d_2 mOptions;
-    protected f_2 mImageLoader = f_2.a();
+    protected DisplayImageOptions mOptions;
+    protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
     /**
      * Returns the text of the item's second element, which must be an XmlText. Returns an empty
@@ -126,11 +125,11 @@ public class SearchResultActivity extends BaseActivity implements IAsyncTaskHand
             Log.d("-------------search result =  " + this.url);
         }
 
-        mOptions = new e_2().a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new b())
-                .e();
+        mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
 
 
         mRecommendLayout = (LinearLayout) findViewById(R.id.search_recommend_layout);

@@ -20,10 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.cache.OrderItem;
 import com.obvirio.epaper.file.FileUtil;
 import com.obvirio.epaper.magazine.App;
@@ -78,8 +77,8 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 	public static final int TYPE_ORDER_PAPER = 1;
 	private GridView mGridView = null;
 	private LinearLayout mRecommendLayout = null;
-	protected f_2 mImageLoader = f_2.a();
-	protected d_2 mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
+	protected DisplayImageOptions mOptions;
 
 	private String m_memLevel = null; // 作为用户的会员类型
 
@@ -98,8 +97,8 @@ public class SettingOrderedActivity extends BaseActivity implements IAsyncTaskHa
 		setContentView(R.layout.layout_magazine_order_list_activity);
 		int resId = R.drawable.magazine_list_cover_default_img;
 		// 设置display图片的显示参数
-		mOptions = new e_2().a(resId).b(resId).c(resId).a().b().a(Bitmap.Config.RGB_565).a(new b())
-				.e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(resId).showImageForEmptyUri(resId).showImageOnFail(resId).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer())
+				.build();
 
 		mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 

@@ -30,9 +30,9 @@ import com.norronex.xeb.model.IntegerRecord;
 import com.norronex.xeb.model.RecordDecoder;
 import com.norronex.xeb.model.XebBookInfo;
 import com.norronex.xeb.model.XebRecord;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.effect.RotateAnimation;
 import com.obvirio.epaper.file.FileUtil;
@@ -77,7 +77,7 @@ import org.jsoup.Jsoup;
 
 public class XebMagazineReaderActivity extends ReaderActivity implements RotateAnimation.InterpolatedTimeListener, AccountManager.OnUserLoginLisenter {
 
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
 	private LinearLayout magTextLayout;
 	Bitmap mCoverBitmap;
@@ -90,7 +90,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 	private TextView mHeadTitle;
 
 	XebParser mXebParser;
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 
 	private List<String> mListBitmapUrls;
 	private List mCategoriesList;
@@ -884,8 +884,8 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 		mAccountManager = new AccountManager(this);
 		mAccountManager.setOnUserLoginListener(this);
 		mShareManager=new ShareManager(this);
-		mOptions = new e_2().a().b(R.drawable.icon_broken_magazine)
-					.c(R.drawable.icon_broken_magazine).a(com.c.a.b.a.e.IN_SAMPLE_INT).d().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageForEmptyUri(R.drawable.icon_broken_magazine)
+					.showImageOnFail(R.drawable.icon_broken_magazine).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		mMagPrefs = new MagPrefs(this);
 		Intent intent = getIntent();
 

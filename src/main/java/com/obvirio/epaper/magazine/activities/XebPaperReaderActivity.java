@@ -34,9 +34,9 @@ import android.widget.ViewSwitcher;
 import com.norronex.xeb.model.CompressedRecord;
 import com.norronex.xeb.model.RecordDecoder;
 import com.norronex.xeb.model.XebRecord;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.file.FileUtil;
 import com.obvirio.epaper.file.LocalFileManager;
@@ -123,8 +123,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
     private List 				mCategoriesList;
 
 	MagPrefs mMagPrefs;
-	protected d_2 mOptions;
-	protected f_2 mImageLoader = f_2.a();
+	protected DisplayImageOptions mOptions;
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
 	protected String mImagePath = null;
 	protected String mAid = null;
@@ -948,8 +948,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 		mAccountManager = new AccountManager(this);
 		mAccountManager.setOnUserLoginListener(this);
 		mShareManager = new ShareManager(this);
-		mOptions = new e_2().a().b()
-				.a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b()).e();
+		mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
 		Bundle extras = getIntent().getExtras();
 		mPaperShelfManager = new MagazineShelfManager(this);
@@ -1238,7 +1238,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 				ImageView imageView = (ImageView) viewCoverPage
 						.findViewById(R.id.imageview_cover_page);
 				imageView.setOnTouchListener(onCoverPageTouchListener);
-				mImageLoader.a("file://" + mPaperInfo.getCoverPath(),
+				mImageLoader.displayImage("file://" + mPaperInfo.getCoverPath(),
 						imageView, mOptions);
 				mViewContainer.removeAllViews();
 				mViewContainer.addView(viewCoverPage);

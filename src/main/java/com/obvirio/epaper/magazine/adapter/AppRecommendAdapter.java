@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.ApkInfo;
 import com.obvirio.epaper.magazine.utils.Common;
@@ -27,8 +27,8 @@ public class AppRecommendAdapter extends BaseAdapter implements
 	private final LayoutInflater mInflater;
 	private Context mContext;
 	private List apks;
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 
 	public AppRecommendAdapter(Context context) {
 		mContext = context;
@@ -68,12 +68,12 @@ public class AppRecommendAdapter extends BaseAdapter implements
 		ApkInfo apk = (ApkInfo) apks.get(position);
 		String title = apk.getTitle();
 		v.text.setText(title);
-		mImageLoader.a(apk.getImgUrl(), v.image, mOptions);
+		mImageLoader.displayImage(apk.getImgUrl(), v.image, mOptions);
 
 		return view;
 	}
 
-	public void init(List apks, f_2 imageLoader, d_2 options) {
+	public void init(List apks, ImageLoader imageLoader, DisplayImageOptions options) {
 		this.apks = apks;
 
 		mImageLoader = imageLoader;

@@ -3,8 +3,8 @@ package com.obvirio.epaper.magazine.adapter;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.adapter.subItem.OnDataChangedListener;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
@@ -37,19 +37,19 @@ public abstract class BaseShelfAdapter
    */
   private boolean isAddDownloadingTask = true;
   protected Context mContext;
-  private f_2 mImageLoader;
+  private ImageLoader mImageLoader;
   protected List mMagBak;
   protected List mMagList;
   protected MagazineShelfManager mMagShelfManager;
   private OnDataChangedListener mOnDataChangedListener;
-  private d_2 mOptions;
+  private DisplayImageOptions mOptions;
   protected int mSortType = 0;
   
   /**
    * The given list is kept by reference and filled in place. Stored magazines are appended to it
    * before this constructor returns, unless external storage is unavailable.
    */
-  public BaseShelfAdapter(Context paramContext, List paramList, f_2 paramImageLoader, d_2 paramDisplayOptions)
+  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions)
   {
     this.mContext = paramContext;
     this.mMagShelfManager = new MagazineShelfManager(this.mContext);
@@ -60,7 +60,7 @@ public abstract class BaseShelfAdapter
     updateMagazineList();
   }
   
-  public BaseShelfAdapter(Context paramContext, List paramList, f_2 paramImageLoader, d_2 paramDisplayOptions, boolean paramAddDownloadingTask)
+  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions, boolean paramAddDownloadingTask)
   {
     // updateMagazineList has already run in the delegated constructor, so the flag only affects
     // later updateTaskList calls.
@@ -68,7 +68,7 @@ public abstract class BaseShelfAdapter
     this.isAddDownloadingTask = paramAddDownloadingTask;
   }
   
-  public BaseShelfAdapter(Context paramContext, List paramList, f_2 paramImageLoader, d_2 paramDisplayOptions, boolean paramAddDownloadingTask, boolean paramAddDownloadTask)
+  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions, boolean paramAddDownloadingTask, boolean paramAddDownloadTask)
   {
     this(paramContext, paramList, paramImageLoader, paramDisplayOptions);
     this.isAddDownloadingTask = paramAddDownloadingTask;
@@ -136,7 +136,7 @@ public abstract class BaseShelfAdapter
       if ((coverPath != null) && (!coverPath.startsWith("file://"))) {
         coverUri = "file://" + coverPath;
       }
-      this.mImageLoader.a(coverUri, paramViewHolder.magCover, this.mOptions);
+      this.mImageLoader.displayImage(coverUri, paramViewHolder.magCover, this.mOptions);
       String productName = localMagazine.getProductName();
       String name = "";
       String count = "";

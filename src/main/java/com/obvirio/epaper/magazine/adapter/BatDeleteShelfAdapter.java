@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.entity.Cache;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.utils.Common;
@@ -24,7 +24,7 @@ import java.util.List;
 public class BatDeleteShelfAdapter
   extends BaseShelfAdapter
 {
-  public BatDeleteShelfAdapter(Context paramContext, List paramList, f_2 paramImageLoader, d_2 paramDisplayOptions)
+  public BatDeleteShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions)
   {
     // Both flags false keep download tasks out of later updateTaskList calls.
     super(paramContext, paramList, paramImageLoader, paramDisplayOptions, false, false);

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.log.Log;
 
 import java.util.List;
@@ -35,16 +35,16 @@ public class BigImgScanPageAdapter
 
   private static final String TAG_GPA = "gpa";
   private Context mContext;
-  private f_2 mImageLoader;
+  private ImageLoader mImageLoader;
   private List mImgUrls;
-  private d_2 mOptions;
+  private DisplayImageOptions mOptions;
   
   public BigImgScanPageAdapter(Context paramContext, List paramList)
   {
     this.mImgUrls = paramList;
     this.mContext = paramContext;
-    this.mImageLoader = f_2.a();
-    this.mOptions = new e_2().a(2130837868).b(2130837868).c(2130837868).a().b().a(Bitmap.Config.RGB_565).a(new b()).e();
+    this.mImageLoader = ImageLoader.getInstance();
+    this.mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg).showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
   }
   
   public void destroyItem(ViewGroup paramViewGroup, int paramPosition, Object paramObject)
@@ -89,7 +89,7 @@ public class BigImgScanPageAdapter
     localViewHolder.img.setOnClickListener(this);
     // The position is stored as the tag, but onClick does not read it.
     localViewHolder.img.setTag(Integer.valueOf(paramPosition));
-    this.mImageLoader.a((String)this.mImgUrls.get(paramPosition), localViewHolder.img, this.mOptions);
+    this.mImageLoader.displayImage((String)this.mImgUrls.get(paramPosition), localViewHolder.img, this.mOptions);
     // Index 0 is fine because pages are matched by identity in isViewFromObject, not by child
     // order.
     paramViewGroup.addView(localView, 0);

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlItem;
 
@@ -21,14 +21,14 @@ import java.util.List;
 public class CategoryAdapter extends BaseAdapter {
 	private final LayoutInflater mInflater;
 	private List items;
-	private f_2 mImageLoader = f_2.a();
-	private d_2 mOptions;
+	private ImageLoader mImageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions mOptions;
 
 	public CategoryAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
 	}
 
-	public void init(List items, d_2 options) {
+	public void init(List items, DisplayImageOptions options) {
 		this.items = items;
 		mOptions = options;
 	}
@@ -61,7 +61,7 @@ public class CategoryAdapter extends BaseAdapter {
 		XmlItem item = (XmlItem) items.get(position);
 		holder.title.setText(item.getTitle());
 		holder.info.setText(item.getInfo());
-		mImageLoader.a(item.getImg(), holder.image, mOptions);
+		mImageLoader.displayImage(item.getImg(), holder.image, mOptions);
 		return convertView;
 	}
 

@@ -9,18 +9,17 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 
 @SuppressLint("NewApi")
 public class GalleryImageAdapter extends ArrayListAdapter {
 	
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 	int widthPixels;
 
 	int mGalleryItemBackground;
@@ -32,12 +31,12 @@ public class GalleryImageAdapter extends ArrayListAdapter {
 	public GalleryImageAdapter(Activity c) {
 		super(c);
 		mContext = c;
-		mImageLoader = f_2.a();
-		mOptions = new e_2()
-				.a(R.drawable.home_top_default_img)
-				.b(R.drawable.home_top_default_img)
-				.c(R.drawable.home_top_default_img).a().b()
-				.a(Bitmap.Config.RGB_565).a(new b()).e();
+		mImageLoader = ImageLoader.getInstance();
+		mOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.home_top_default_img)
+				.showImageForEmptyUri(R.drawable.home_top_default_img)
+				.showImageOnFail(R.drawable.home_top_default_img).resetViewBeforeLoading(true).cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		DisplayMetrics dm = new DisplayMetrics();  
         mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
         widthPixels = dm.widthPixels;
@@ -57,11 +56,11 @@ public class GalleryImageAdapter extends ArrayListAdapter {
 			// The top image is preferred; a null or empty one falls back to the regular image.
 			if (mOnlineNewsResultInfo.getTopImg() != null && !mOnlineNewsResultInfo.getTopImg().isEmpty()) {
 
-				mImageLoader.a(mOnlineNewsResultInfo.getTopImg(), i_v,
+				mImageLoader.displayImage(mOnlineNewsResultInfo.getTopImg(), i_v,
 						mOptions);
 			} else {
 
-				mImageLoader.a(mOnlineNewsResultInfo.getImg(), i_v,
+				mImageLoader.displayImage(mOnlineNewsResultInfo.getImg(), i_v,
 						mOptions);
 			}
 			

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.Magazine;
@@ -23,8 +23,8 @@ public class HomeRecommendAddapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List items;
 	
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 	private ConfigManager mConfigManager;
 
 	/**
@@ -95,7 +95,7 @@ public class HomeRecommendAddapter extends BaseAdapter {
 			float textSize = (float) (0.043 * mConfigManager.getWidthPixels() / mConfigManager.getDensity());
 			holder.text.setText(item.getProductName());
 			holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-			mImageLoader.a(item.getCoverPath(), holder.image,
+			mImageLoader.displayImage(item.getCoverPath(), holder.image,
 					mOptions);
 			// A flag shows when subscribed is 0; INVISIBLE keeps its space, so the row layout does
 			// not shift.
@@ -114,7 +114,7 @@ public class HomeRecommendAddapter extends BaseAdapter {
 	/**
 	 * The passed list is held directly, and later addList or clear calls change it.
 	 */
-	public void init(List picItems, f_2 imageLoader, d_2 options) {
+	public void init(List picItems, ImageLoader imageLoader, DisplayImageOptions options) {
 		items = picItems;
 		mImageLoader = imageLoader;
 		mOptions = options;

@@ -10,10 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -34,7 +33,7 @@ public class MagReaderContentAdapter extends BaseAdapter{
     private final String mBaseUrl;
 	
 	private final LayoutInflater mInflater;
-	d_2 mDisplayOptions;
+	DisplayImageOptions mDisplayOptions;
 	
 	/**
 	 * Entries must be Integers; idx must be within the list.
@@ -51,11 +50,11 @@ public class MagReaderContentAdapter extends BaseAdapter{
 		this.mBaseUrl = baseUrl;
 		
 		this.mInflater = LayoutInflater.from(this.mContext);
-		mDisplayOptions = new e_2()
-		   .a().b()
-		   .a(e.EXACTLY)
-		   .a(Bitmap.Config.RGB_565)
-		   .e();
+		mDisplayOptions = new DisplayImageOptions.Builder()
+		   .resetViewBeforeLoading(true).cacheInMemory(true)
+		   .imageScaleType(ImageScaleType.EXACTLY)
+		   .bitmapConfig(Bitmap.Config.RGB_565)
+		   .build();
 	}
 
 	@Override
@@ -100,7 +99,7 @@ public class MagReaderContentAdapter extends BaseAdapter{
 				String url = mBaseUrl + (String)mListIndexImgId.get(position);
 				Log.d("++++++++ url = " + url);
 				if (!TextUtils.isEmpty(url)) {
-					f_2.a().a(url, im, mDisplayOptions);
+					ImageLoader.getInstance().displayImage(url, im, mDisplayOptions);
 				}
 			}
 		}

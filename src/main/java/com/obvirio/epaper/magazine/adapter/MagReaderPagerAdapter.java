@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -26,18 +25,18 @@ public class MagReaderPagerAdapter extends PagerAdapter{
 	private Context mContext = null;
 	private Drawable mloadingDrawable = null;
 	private Drawable mfallbackDrawable = null;
-	private d_2 mDisplayOptions = null;
+	private DisplayImageOptions mDisplayOptions = null;
 
 	public MagReaderPagerAdapter(Context c, List data) {
 		mList = data;
 		mContext = c;
-		mDisplayOptions = new e_2()
-		   .a(R.drawable.mag_reader_loading_default)
-		   .c(R.drawable.mag_reader_loading_default)
-		   .a().b()
-		   .a(e.EXACTLY)
-		   .a(Bitmap.Config.RGB_565)
-		   .e();
+		mDisplayOptions = new DisplayImageOptions.Builder()
+		   .showImageOnLoading(R.drawable.mag_reader_loading_default)
+		   .showImageOnFail(R.drawable.mag_reader_loading_default)
+		   .resetViewBeforeLoading(true).cacheInMemory(true)
+		   .imageScaleType(ImageScaleType.EXACTLY)
+		   .bitmapConfig(Bitmap.Config.RGB_565)
+		   .build();
 	}
 	
 	private Drawable getLoadingDrawable()
@@ -71,7 +70,7 @@ public class MagReaderPagerAdapter extends PagerAdapter{
 		ImageView iv = new ImageView(mContext);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		String url = (String)mList.get(position);
-		f_2.a().a(url, iv, mDisplayOptions);
+		ImageLoader.getInstance().displayImage(url, iv, mDisplayOptions);
 		((ViewPager) container).addView(iv, 0);
 		return iv;
 	}

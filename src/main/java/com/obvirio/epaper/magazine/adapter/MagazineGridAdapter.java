@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.OnItemChildClickListener;
@@ -41,8 +41,8 @@ public class MagazineGridAdapter extends BaseAdapter {
 	private List items;
 	
 	private LayoutInflater mInflater;
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 	
 	private ConfigManager mConfigManager;
 	
@@ -67,7 +67,7 @@ public class MagazineGridAdapter extends BaseAdapter {
 	 * Must run before getView binds any item, because getView uses mImageLoader and mOptions
 	 * without a null check.
 	 */
-	public void init(List list, f_2 imageLoader, d_2 options) {
+	public void init(List list, ImageLoader imageLoader, DisplayImageOptions options) {
 		items = list;
 		mImageLoader = imageLoader;
 		mOptions = options;
@@ -221,7 +221,7 @@ public class MagazineGridAdapter extends BaseAdapter {
 		holder.magText.setTextSize(TypedValue.COMPLEX_UNIT_SP, magCountTextSize);
 		holder.magCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, magCountTextSize);
 
-		mImageLoader.a(temp.getCoverPath(), holder.magCover, mOptions);
+		mImageLoader.displayImage(temp.getCoverPath(), holder.magCover, mOptions);
 		
 		int width = holder.magTextBg.getWidth();
 		int height = holder.magTextBg.getHeight();

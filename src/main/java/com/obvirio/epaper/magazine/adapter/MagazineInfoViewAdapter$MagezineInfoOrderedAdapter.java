@@ -81,7 +81,7 @@ class MagazineInfoViewAdapter$MagezineInfoOrderedAdapter extends BaseAdapter
     holder.addbt.setOnClickListener(new MagazineInfoViewAdapter$MagCategoryItemOnClickListener(
     		this.adapter, position, mag.getPrice(), mag.getId(), mag.getProductName(), mag));
 
-    this.adapter.mImageLoader.a(mag.getCoverPath(), holder.image, this.adapter.mOptions);
+    this.adapter.mImageLoader.displayImage(mag.getCoverPath(), holder.image, this.adapter.mOptions);
 
     // Both branches set all four properties, because a recycled cell keeps whatever the previous
     // magazine left.

@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.activities.MagazineListInfoActivity;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.widget.CustomGridView;
@@ -40,14 +40,14 @@ public class MagazineInfoViewAdapter extends BaseAdapter implements
 	final LayoutInflater mInflater;
 	private MagazineInfoViewAdapter$OnItemCategoryChildClickListener mOnItemChildClickListener;
 	
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	
 	/**
 	 * Keys are the bare category names and a value of true means expanded. Entries are only ever
 	 * added or toggled, so a category keeps its state across category list updates.
 	 */
 	Map mMagazineMoreList; // 每个分类是否展开全部杂志
-	d_2 mOptions;
+	DisplayImageOptions mOptions;
 	
 	public MagazineInfoViewAdapter(Context context) {
 		super();
@@ -57,9 +57,9 @@ public class MagazineInfoViewAdapter extends BaseAdapter implements
 		
 		mMagazineMoreList = new HashMap();
 		
-		mOptions = new e_2().a(2130837530).b(2130837530).c(2130837530)
-		.a(true).c().a(Bitmap.Config.RGB_565)
-		.e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mag_cover_default).showImageForEmptyUri(R.drawable.mag_cover_default).showImageOnFail(R.drawable.mag_cover_default)
+		.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 
 

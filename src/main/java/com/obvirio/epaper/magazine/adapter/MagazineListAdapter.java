@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.OnItemChildClickListener;
@@ -44,7 +44,7 @@ public class MagazineListAdapter extends BaseAdapter {
 	private Context mContext;
 
 	private List items;
-	private f_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	private ConfigManager mConfigManager;
 
 	private boolean isShowDownloadButton;
@@ -56,7 +56,7 @@ public class MagazineListAdapter extends BaseAdapter {
 	 */
 	private List mMagTaskList; // Downloading and paused tasks plus the
 								// magazines loaded from the shelf.
-	private d_2 mOptions;
+	private DisplayImageOptions mOptions;
 
 	/**
 	 * Tracked so that notifyDataSetChanged is skipped while the list is scrolling.
@@ -356,7 +356,7 @@ public class MagazineListAdapter extends BaseAdapter {
 			}
 			// An exception here leaves the cover as it was, and the row is still returned.
 			try {
-				mImageLoader.a(mag.getCoverPath(), holder.magCover,
+				mImageLoader.displayImage(mag.getCoverPath(), holder.magCover,
 						mOptions);
 			} catch (Exception e) {
 
@@ -372,8 +372,8 @@ public class MagazineListAdapter extends BaseAdapter {
 	/**
 	 * Takes the list by reference. Unlike setList, it does not clear the previous list.
 	 */
-	public void init(List list, f_2 ImageLoader,
-			d_2 options) {
+	public void init(List list, ImageLoader ImageLoader,
+			DisplayImageOptions options) {
 		items = list;
 		mImageLoader = ImageLoader;
 		mOptions = options;

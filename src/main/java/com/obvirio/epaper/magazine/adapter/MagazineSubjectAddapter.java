@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.MagSubjectInfo;
 
@@ -28,9 +28,9 @@ public class MagazineSubjectAddapter extends BaseAdapter {
 	
 	private Context mContext;
 	
-	private f_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	
-	private d_2 mOptions;
+	private DisplayImageOptions mOptions;
 	
 	public MagazineSubjectAddapter(Context context) {
 		mContext = context;
@@ -105,7 +105,7 @@ public class MagazineSubjectAddapter extends BaseAdapter {
 			 
 				// mImageLoader and mOptions are only set by init, so init must run before any row
 				// is drawn.
-				mImageLoader.a(info.getImageUrl(), holder.background, mOptions);
+				mImageLoader.displayImage(info.getImageUrl(), holder.background, mOptions);
 			 
 			
 			
@@ -134,7 +134,7 @@ public class MagazineSubjectAddapter extends BaseAdapter {
 	/**
 	 * Keeps the list by reference, and supplies the two objects getView passes to the image call.
 	 */
-	public void init(List items, f_2 imageLoader, d_2 options){
+	public void init(List items, ImageLoader imageLoader, DisplayImageOptions options){
 		this.items = items;
 		this.mImageLoader = imageLoader;
 		this.mOptions = options;

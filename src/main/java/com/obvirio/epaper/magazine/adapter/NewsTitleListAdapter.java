@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.k;
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.html.XebNaviNode;
@@ -31,8 +31,8 @@ public class NewsTitleListAdapter extends BaseAdapter {
 	final Context mContext;
 	final String mBaseUrl;
 	ConfigManager cfgMgr;
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 
 	public NewsTitleListAdapter(Context context, List contentList, String url) {
 		mContext = context;
@@ -72,7 +72,7 @@ public class NewsTitleListAdapter extends BaseAdapter {
 			ImageView logoView = (ImageView) convertView
 					.findViewById(R.id.news_title_head_logo);
 			// init must run before the header row is bound, or mImageLoader is null.
-			mImageLoader.a(mBaseUrl, logoView, mOptions,
+			mImageLoader.displayImage(mBaseUrl, logoView, mOptions,
 					new AnimateFirstDisplayListener());
 
 		} else {
@@ -113,7 +113,7 @@ public class NewsTitleListAdapter extends BaseAdapter {
 	/**
 	 * Resizes the header logo to the screen width once loading completes.
 	 */
-	private class AnimateFirstDisplayListener extends k {
+	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view,
@@ -145,7 +145,7 @@ public class NewsTitleListAdapter extends BaseAdapter {
 	/**
 	 * This must run before the first header row is bound.
 	 */
-	public void init(f_2 imageLoader, d_2 options) {
+	public void init(ImageLoader imageLoader, DisplayImageOptions options) {
 		mImageLoader = imageLoader;
 		mOptions = options;
 	}

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.cache.OrderItem;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.activities.MagazineOrderedActivity;
@@ -28,8 +28,8 @@ public class OnOrderListAdapter extends BaseAdapter {
 	private List mList = null;
 	Context mContext;
 	private LayoutInflater mInflater;
-	private f_2 mImageLoader;
-	private d_2 mOptions;		
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;		
 	/**
 	 * When true, rows hide the subscribe button and info text and get no click handler.
 	 */
@@ -126,15 +126,15 @@ public class OnOrderListAdapter extends BaseAdapter {
 				}
 
 				// The image is requested for every bound item, in both modes.
-				mImageLoader.a(item.getImg(), holder.image, mOptions);
+				mImageLoader.displayImage(item.getImg(), holder.image, mOptions);
 			}
 		}
 
 		return convertView;
 	}
 
-	public void init(List list, f_2 imageLoader,
-			d_2 options) {
+	public void init(List list, ImageLoader imageLoader,
+			DisplayImageOptions options) {
 		mList = list;
 		mImageLoader = imageLoader;
 		mOptions = options;

@@ -10,10 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
@@ -40,20 +39,20 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 	 */
 	public int currentPosition = -1;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	private f_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	CollectViewActivity mContext;
 	/**
 	 * Overwritten on every getView call with the holder of the row just bound. lvButtonListener
 	 * compares the clicked view's id against this holder's button.
 	 */
 	OnlineCollectInfoViewAdapter$ViewHolder viewHolder = null;
-	private d_2 mOptions;
+	private DisplayImageOptions mOptions;
 
 	public OnlineCollectInfoViewAdapter(Activity context) {
 		super(context);
-		this.mImageLoader = f_2.a();
-		mOptions = new e_2().a(2130837868).b(2130837868).c(2130837868).a()
-				.b().a(Bitmap.Config.RGB_565).a(new b()).e();
+		this.mImageLoader = ImageLoader.getInstance();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg).showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true)
+				.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		// Passing any other Activity type throws ClassCastException here.
 		mContext = (CollectViewActivity) context;
 	}
@@ -209,7 +208,7 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 			viewHolder.attr_img.setVisibility(View.GONE);
 		}
 		// 异步显示图片
-		mImageLoader.a(info.getImg(), viewHolder.image, mOptions);
+		mImageLoader.displayImage(info.getImg(), viewHolder.image, mOptions);
 		// A new listener is set on each bind so a recycled row deletes the position it now shows.
 		viewHolder.ImageDelete.setOnClickListener(new OnlineCollectInfoViewAdapter$lvButtonListener(this, position));
 

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.ConfigManager;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
 
@@ -31,8 +31,8 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
     private final int ATTR_DEPTH = 4;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-    private f_2 mImageLoader;
-    private d_2 mOptions;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions mOptions;
 
     private ConfigManager mConfigManager;
 
@@ -41,9 +41,9 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
      */
     public OnlineMusicRankingListViewAdapter(Activity context) {
         super(context);
-        this.mImageLoader = f_2.a();
-        mOptions = new e_2().a(2130837868).b(2130837868).c(2130837868).a()
-                .b().a(Bitmap.Config.RGB_565).a(new b()).e();
+        this.mImageLoader = ImageLoader.getInstance();
+        mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg).showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true)
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
         mConfigManager = new ConfigManager(mContext);
     }
 
@@ -155,7 +155,7 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
         }
         // 异步显示图片
         viewHolder.image.setVisibility(View.VISIBLE);
-        mImageLoader.a(info.getImg(), viewHolder.image, mOptions);
+        mImageLoader.displayImage(info.getImg(), viewHolder.image, mOptions);
 
         return view;
     }

@@ -9,10 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
@@ -51,22 +50,22 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 	static final int VTYPE_HEAD3 = 3; // 多图子页 ChildPage 类型
 	static final int VTYPE_LIST = 4; // 新闻list类型
 
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 	public OnlineNewsListViewAdapter(Activity context) {
 		super(context);
-		mImageLoader = f_2.a();
+		mImageLoader = ImageLoader.getInstance();
 
-		e_2 builder = new e_2()
-				.a(R.drawable.img_default_bg)
-				.b(R.drawable.img_default_bg)
-				.c(R.drawable.img_default_bg).a().b()
-				.a(Bitmap.Config.RGB_565)
-				.a(new b());
-		mOptions = builder.e();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_bg)
+				.showImageForEmptyUri(R.drawable.img_default_bg)
+				.showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true).cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new SimpleBitmapDisplayer());
+		mOptions = builder.build();
 	}
 
 	/**
@@ -233,7 +232,7 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 
 				holder.image.setVisibility(View.VISIBLE);
 
-				mImageLoader.a(
+				mImageLoader.displayImage(
 						info.getImg(),
 						holder.image, mOptions);
 
@@ -269,18 +268,18 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 				.get(postion);
 		if (info != null) {
 			if (info.getTopImg() != null && !info.getTopImg().isEmpty()) {
-				f_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						info.getTopImg(),
 						bigHolder.mBigImage, mOptions);
 			} else {
 				if (info.getBigImg() != null) {
-					f_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							info.getBigImg(),
 							bigHolder.mBigImage,
 							mOptions);
 				} else {
 
-					f_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							info.getImg(),
 							bigHolder.mBigImage,
 							mOptions);
@@ -319,13 +318,13 @@ public class OnlineNewsListViewAdapter extends ArrayListAdapter {
 		OnlineNewsListResultInfo.OnlineNewsResultInfo info = (OnlineNewsListResultInfo.OnlineNewsResultInfo) mList
 				.get(postion);
 		if (info != null) {
-			f_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					info.getBigImg(),
 					holder.mBigImage1, mOptions);
-			f_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					info.getImg(),
 					holder.mBigImage2, mOptions);
-			f_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					info.getTopImg(),
 					holder.mBigImage3, mOptions);
 

@@ -9,10 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
@@ -31,9 +30,9 @@ public class OnlineNewsReaderRelListViewAdapter extends ArrayListAdapter {
 	private final int ATTR_INTERVIEW = 0x03;
 	private final int ATTR_DEPTH = 0x04;
 
-	private f_2 mImageLoader;
+	private ImageLoader mImageLoader;
 
-	private d_2 mOptions;
+	private DisplayImageOptions mOptions;
 
 	long currentTimeMills;// 当前的时间
 
@@ -41,15 +40,15 @@ public class OnlineNewsReaderRelListViewAdapter extends ArrayListAdapter {
 
 	public OnlineNewsReaderRelListViewAdapter(Activity context) {
 		super(context);
-		mImageLoader = f_2.a();
+		mImageLoader = ImageLoader.getInstance();
 
-		e_2 builder = new e_2()
-				.a(R.drawable.img_default_bg)
-				.b(R.drawable.img_default_bg)
-				.c(R.drawable.img_default_bg).a().b()
-				.a(Bitmap.Config.RGB_565)
-				.a(new b());
-		mOptions = builder.e();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_default_bg)
+				.showImageForEmptyUri(R.drawable.img_default_bg)
+				.showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true).cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new SimpleBitmapDisplayer());
+		mOptions = builder.build();
 	}
 
 	private String fomatterDate(String date) {
@@ -165,7 +164,7 @@ public class OnlineNewsReaderRelListViewAdapter extends ArrayListAdapter {
 		} else {
 			holder.image.setVisibility(View.VISIBLE);
 
-			mImageLoader.a(
+			mImageLoader.displayImage(
 					info.getImg(),
 					holder.image, mOptions);
 

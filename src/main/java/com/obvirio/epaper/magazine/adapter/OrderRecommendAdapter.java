@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.xmlparser.data.XmlItem;
 
@@ -21,8 +21,8 @@ public class OrderRecommendAdapter extends BaseAdapter
 	private List mContentList;
 
 	// image load ops
-	private f_2 mImageLoader;
-	private d_2 mOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mOptions;
 
 	public OrderRecommendAdapter(Context context)
 	{
@@ -79,7 +79,7 @@ public class OrderRecommendAdapter extends BaseAdapter
 
 			XmlItem info = (XmlItem) mContentList.get(position);
 			// The loader and options come from init and are used unchecked.
-			mImageLoader.a(info.getCover_img(), holder.image, mOptions);
+			mImageLoader.displayImage(info.getCover_img(), holder.image, mOptions);
 		}
 		return view;
 	}
@@ -88,7 +88,7 @@ public class OrderRecommendAdapter extends BaseAdapter
 	 * All three references are stored as given, and later changes to the list show on the next
 	 * redraw.
 	 */
-	public void init(List list, f_2 imageLoader, d_2 options)
+	public void init(List list, ImageLoader imageLoader, DisplayImageOptions options)
 	{
 		mContentList = list;
 		mImageLoader = imageLoader;

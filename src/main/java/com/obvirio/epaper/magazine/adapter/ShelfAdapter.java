@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Cache;
@@ -30,7 +30,7 @@ public class ShelfAdapter extends BaseShelfAdapter {
     private String mCurrentFilter = "";
 
     public ShelfAdapter(Context ctx, List magazineList, 
-    		f_2 imageOptions, d_2 listener) {
+    		ImageLoader imageOptions, DisplayImageOptions listener) {
         super(ctx, magazineList, imageOptions, listener);
     }
 

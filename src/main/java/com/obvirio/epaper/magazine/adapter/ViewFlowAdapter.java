@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
 import com.obvirio.epaper.magazine.core.OnMagBtnClickListener;
 import com.obvirio.epaper.magazine.entity.Cache;
@@ -21,8 +21,8 @@ import java.util.List;
 public class ViewFlowAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List newsItems;
-    private f_2 mImageLoader;
-    private d_2 mOptions;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions mOptions;
 
     OnMagBtnClickListener imgOnClickListener;
 
@@ -124,12 +124,12 @@ public class ViewFlowAdapter extends BaseAdapter {
             }
         });
 
-        mImageLoader.a(info.getTopImg(), holder.image, mOptions);
+        mImageLoader.displayImage(info.getTopImg(), holder.image, mOptions);
 
         return convertView;
     }
 
-    public void init(List newsItems, f_2 mImageLoader, d_2 options) {
+    public void init(List newsItems, ImageLoader mImageLoader, DisplayImageOptions options) {
         this.newsItems = newsItems;
         this.mImageLoader = mImageLoader;
         this.mOptions = options;

@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 
@@ -39,8 +38,8 @@ public class BigImageController extends ViewBaseController implements View.OnCli
 	private BigImageController$OnBigImageClickListener mOnBigImageClickListener;
 
 	// 图片显示选项：内存缓存、磁盘缓存、RGB_565
-	private d_2 mOptions = new e_2().a().b()
-			.a(Bitmap.Config.RGB_565).e();
+	private DisplayImageOptions mOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	// 图片查看器
 	public BigImageController(Activity activity, View parent, boolean needInflate) {
@@ -118,12 +117,12 @@ public class BigImageController extends ViewBaseController implements View.OnCli
 			
 			// Image order: a non-empty topImg, then any non-null bigImg (even empty), else img.
 			if (mData.getTopImg() != null && !mData.getTopImg().isEmpty()) {
-				f_2.a().a(mData.getTopImg(), mBigImage, mOptions);
+				ImageLoader.getInstance().displayImage(mData.getTopImg(), mBigImage, mOptions);
 				
 			} else if(mData.getBigImg()!= null){
-				f_2.a().a(mData.getBigImg(), mBigImage, mOptions);
+				ImageLoader.getInstance().displayImage(mData.getBigImg(), mBigImage, mOptions);
 			} else {
-				f_2.a().a(mData.getImg(), mBigImage, mOptions);
+				ImageLoader.getInstance().displayImage(mData.getImg(), mBigImage, mOptions);
 			}
 			
 			mTitle.setText((mData.getTitle() != null)?mData.getTitle():"");

@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.entity.CycleImgPagerInfo;
 import com.obvirio.epaper.widget.CirclePageIndicator;
@@ -31,7 +30,7 @@ public class CycleImagePagerController extends ViewBaseController implements Vie
 	TextView tv_info;
 	CirclePageIndicator indicator;
 	ArrayList<CycleImgPagerInfo> mList = new ArrayList<CycleImgPagerInfo>();
-	d_2 mOptions;
+	DisplayImageOptions mOptions;
 	CycleImagePagerController$OnCycleImagePagerClickListener mOnCycleImagePagerClickListener;
 	CycleImagePagerController$OnCycleImagePagerChangeListener mOnCycleImagePagerChangeListener;
 
@@ -56,7 +55,7 @@ public class CycleImagePagerController extends ViewBaseController implements Vie
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View view = mActivity.getLayoutInflater().inflate(R.layout.cycle_img_pager_item, container, false);
 			ImageView image = (ImageView) view.findViewById(R.id.iv_cycle_img_pager_item);
-			f_2.a().a(mList.get(position).getImg(), image, mOptions);
+			ImageLoader.getInstance().displayImage(mList.get(position).getImg(), image, mOptions);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -99,8 +98,8 @@ public class CycleImagePagerController extends ViewBaseController implements Vie
 		vp_cycle = (ViewPager) mView.findViewById(R.id.vp_cycle_img_pager);
 		tv_info = (TextView) mView.findViewById(R.id.tv_cycle_img_pager_title);
 		indicator = (CirclePageIndicator) mView.findViewById(R.id.cpi_cycle_img_pager);
-		mOptions = new e_2().a(R.drawable.img_default_bg).b(R.drawable.img_default_bg)
-				.c(R.drawable.img_default_bg).a().b().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg)
+				.showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void setData(ArrayList<CycleImgPagerInfo> list) {

@@ -8,9 +8,8 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo;
 
@@ -31,13 +30,13 @@ public class GalleryImageController extends ViewBaseController implements OnClic
 	private ImageView mBigImage3;
 	OnlineNewsListResultInfo.OnlineNewsResultInfo mData;
 	/**
-	 * Built once per controller and passed to every f_2 call in setData.
+	 * Built once per controller and passed to every ImageLoader call in setData.
 	 */
-	private d_2 mOptions = new e_2()
-			.a()
-			.b()
-			.a(Bitmap.Config.RGB_565)
-			.e();
+	private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+			.resetViewBeforeLoading(true)
+			.cacheInMemory(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
 
 	private OnBigImageClickListener mOnBigImageClickListener;
 	private TextView mTitle;
@@ -126,13 +125,13 @@ public class GalleryImageController extends ViewBaseController implements OnClic
 		this.mData = entity;
 		if (mData != null) {
 			if(this.mData.getBigImg()!=null){
-				f_2.a().a(this.mData.getBigImg(), mBigImage1, mOptions);
-				f_2.a().a(this.mData.getBigImg(), mBigImage2, mOptions);
-				f_2.a().a(this.mData.getBigImg(), mBigImage3, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getBigImg(), mBigImage1, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getBigImg(), mBigImage2, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getBigImg(), mBigImage3, mOptions);
 			}else{
-				f_2.a().a(this.mData.getImg(), mBigImage1, mOptions);
-				f_2.a().a(this.mData.getImg(), mBigImage2, mOptions);
-				f_2.a().a(this.mData.getImg(), mBigImage3, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getImg(), mBigImage1, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getImg(), mBigImage2, mOptions);
+				ImageLoader.getInstance().displayImage(this.mData.getImg(), mBigImage3, mOptions);
 			}
 
 

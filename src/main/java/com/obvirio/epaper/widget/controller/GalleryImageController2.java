@@ -8,8 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.GalleryImageAdapter;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
@@ -22,11 +21,11 @@ import java.util.ArrayList;
 public class GalleryImageController2 extends ViewBaseController {
 
 	private Gallery mBigImage;
-	private d_2 mOptions = new e_2()
-			.a()
-			.b()
-			.a(Bitmap.Config.RGB_565)
-			.e();
+	private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+			.resetViewBeforeLoading(true)
+			.cacheInMemory(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
 
 	private OnBigImageClickListener mOnBigImageClickListener;
 	private TextView mTitle;

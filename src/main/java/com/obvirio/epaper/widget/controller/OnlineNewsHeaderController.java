@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.R;
 
@@ -17,7 +17,7 @@ public class OnlineNewsHeaderController extends ViewBaseController implements Vi
 
 
 	private ImageView mBigImage;
-	private d_2 mOptions;
+	private DisplayImageOptions mOptions;
 
 	private OnImageClickListener mOnBigImageClickListener;
 	private Animation mRotateAnimation;

@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.R;
 
 /**
@@ -18,7 +17,7 @@ public class OnlineReadCoverController extends ViewBaseController {
 
 	ImageView iv_cover;
 	TextView tv_title;
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 
 	public OnlineReadCoverController(Activity activity) {
 		super(activity, R.id.online_read_cover, R.layout.online_read_cover);
@@ -28,8 +27,8 @@ public class OnlineReadCoverController extends ViewBaseController {
 	protected void initView() {
 		iv_cover = (ImageView) mView.findViewById(R.id.iv_online_read_cover);
 		tv_title = (TextView) mView.findViewById(R.id.tv_online_read_cover_title);
-		mOptions = new e_2().a(R.drawable.default_magazine).b(R.drawable.default_magazine)
-				.c(R.drawable.default_magazine).a().b().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_magazine).showImageForEmptyUri(R.drawable.default_magazine)
+				.showImageOnFail(R.drawable.default_magazine).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -44,6 +43,6 @@ public class OnlineReadCoverController extends ViewBaseController {
 	}
 
 	public void setCover(String imgUrl) {
-		f_2.a().a(imgUrl, iv_cover, mOptions);
+		ImageLoader.getInstance().displayImage(imgUrl, iv_cover, mOptions);
 	}
 }

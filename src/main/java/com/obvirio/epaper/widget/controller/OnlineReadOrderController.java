@@ -16,9 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.R;
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.api.MagazineApi;
@@ -55,7 +54,7 @@ public class OnlineReadOrderController extends ViewBaseController implements
 	ImageView iv_mem_icon;
 	Button btn_open_special_mem;
 	String orderPageUrl;
-	protected d_2 mOptions;
+	protected DisplayImageOptions mOptions;
 	OnOnlineReadOrderClickListener mOnOnlineReadOrderClickListener;
 	OrderInfoResultInfo mOrderInfoResultInfo;
 
@@ -204,9 +203,9 @@ public class OnlineReadOrderController extends ViewBaseController implements
 		btn_open_special_mem.setOnClickListener(this);
 		// Every image state falls back to default_magazine; RGB_565 drops alpha and uses half the
 		// memory of ARGB_8888 per pixel.
-		mOptions = new e_2().a(R.drawable.default_magazine)
-				.b(R.drawable.default_magazine)
-				.c(R.drawable.default_magazine).a(true).c().a(Bitmap.Config.RGB_565).e();
+		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_magazine)
+				.showImageForEmptyUri(R.drawable.default_magazine)
+				.showImageOnFail(R.drawable.default_magazine).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 
@@ -271,9 +270,9 @@ public class OnlineReadOrderController extends ViewBaseController implements
 								mOrderInfoResultInfo
 										.setIsSubscribe(isSubscribe);
 								updateOrderBtn(true);
-								f_2
-										.a()
-										.a(
+								ImageLoader
+										.getInstance()
+										.displayImage(
 												mOrderInfoResultInfo.mCategoryItem
 														.getCover_img(),
 												iv_mag_icon, mOptions);

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.R;
 import com.obvirio.epaper.magazine.adapter.ViewFlowAdapter;
 import com.obvirio.epaper.magazine.core.OnMagBtnClickListener;
@@ -20,7 +19,7 @@ public class ViewFlowController extends ViewBaseController {
     ViewFlow mViewFlow;
     ViewFlowAdapter mViewFlowAdapter;
     OnMagBtnClickListener mViewFlowImgOnClickListener;
-    d_2 mOptions;
+    DisplayImageOptions mOptions;
     CircleFlowIndicator indic;
 
     public ViewFlowController(Activity a, View rootView, boolean orientation) {
@@ -45,10 +44,10 @@ public class ViewFlowController extends ViewBaseController {
 
         // Display options are built once and reused for every setData call. The same placeholder
         // drawable goes to three setters, and RGB_565 uses 2 bytes per pixel instead of 4.
-        mOptions = new e_2()
-                .a(R.drawable.m_holder_h48).b(R.drawable.m_holder_h48)
-                .c(R.drawable.m_holder_h48).a().b().a(Bitmap.Config.RGB_565)
-                .e();
+        mOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.m_holder_h48).showImageForEmptyUri(R.drawable.m_holder_h48)
+                .showImageOnFail(R.drawable.m_holder_h48).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Restart the auto flow when the view is attached, stop it when detached
         mViewFlow.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -75,7 +74,7 @@ public class ViewFlowController extends ViewBaseController {
         if (mViewFlowImgOnClickListener != null) {
             mViewFlowAdapter.setImgOnClickListener(mViewFlowImgOnClickListener);
         }
-        mViewFlowAdapter.init(datas, f_2.a(), mOptions);
+        mViewFlowAdapter.init(datas, ImageLoader.getInstance(), mOptions);
         mViewFlowAdapter.notifyDataSetChanged();
         mViewFlow.setAdapter(mViewFlowAdapter);
         // Side buffer equals the item count, so a list of 5 items gives a buffer of 5.
