@@ -91,25 +91,25 @@ public class InitAppParams {
 		case 1013:
 			break;
 		case 2:
-			ToastUtil.ToastLong(mContext, 2131296432);
+			ToastUtil.ToastLong(mContext, R.string.toast_network_unavailable);
 			break;
 		case 6:
-			ToastUtil.ToastLong(mContext, 2131296434);
+			ToastUtil.ToastLong(mContext, R.string.toast_network_closed);
 			break;
 		case 7:
-			ToastUtil.ToastLong(mContext, 2131296348);
+			ToastUtil.ToastLong(mContext, R.string.toast_wifi_only);
 			break;
 		case 1003:
 			ToastUtil.ToastShort(mContext, R.string.app_unknow_exception);
 			break;
 		case 1005:
-			ToastUtil.ToastShort(mContext, 2131296436);
+			ToastUtil.ToastShort(mContext, R.string.toast_request_error);
 			break;
 		case 1008:
-			ToastUtil.ToastShort(mContext, 2131296437);
+			ToastUtil.ToastShort(mContext, R.string.toast_server_busy);
 			break;
 		case 1015:
-			ToastUtil.ToastLong(mContext, 2131296435);
+			ToastUtil.ToastLong(mContext, R.string.toast_data_error);
 			break;
 		case 1016:
 			ToastUtil.ToastShort(mContext, R.string.app_unknow_exception);
@@ -118,7 +118,7 @@ public class InitAppParams {
 			ToastUtil.ToastShort(mContext, R.string.app_unknow_exception);
 			break;
 		case 1021:
-			ToastUtil.ToastShort(mContext, 2131296438);
+			ToastUtil.ToastShort(mContext, R.string.toast_operate_failed);
 			break;
 		default:
 			ToastUtil.ToastShort(mContext, R.string.app_unknow_exception);

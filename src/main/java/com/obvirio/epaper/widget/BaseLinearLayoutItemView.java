@@ -42,8 +42,8 @@ public class BaseLinearLayoutItemView extends LinearLayout {
     protected void init(Context context) {
         this.mContext = context;
         
-        mSelectedColor = mContext.getResources().getColor(2131165275);
-        mUnselectedColor = mContext.getResources().getColor(2131165276);
+        mSelectedColor = mContext.getResources().getColor(R.color.navigation_selected_text_color);
+        mUnselectedColor = mContext.getResources().getColor(R.color.navigation_unselected_text_color);
         
     }
     

@@ -10,6 +10,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.obvirio.epaper.magazine.R;
+
 /**
  * Draws its background bitmap with a blurred shadow behind it, instead of letting the view paint
  * the background.
@@ -26,7 +28,7 @@ public class BitmapView extends ImageView {
 
 		// Falls back to a built-in drawable when no android:background is set.
 		mBmp = BitmapFactory.decodeResource(context.getResources(),
-				a.getResourceId(0, 2130837768));
+				a.getResourceId(0, R.drawable.icon));
 
 		// Cleared so the bitmap is not painted both as background and in onDraw.
 		setBackgroundDrawable(null);
@@ -39,7 +41,7 @@ public class BitmapView extends ImageView {
 		mPaint = new Paint();
 		BlurMaskFilter blurFilter = new BlurMaskFilter(20, BlurMaskFilter.Blur.INNER);
 		mPaint.setColor(context.getResources().getColor(
-				2131165212));
+				R.color.bitmap_shadow));
 		mPaint.setMaskFilter(blurFilter);
 	}
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.ChannelItem;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -40,7 +41,7 @@ public class ChannelItemView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 	    super.onFinishInflate();
-	    mContentTV = (TextView)findViewById(2131099893);
+	    mContentTV = (TextView)findViewById(R.id.channel_name);
 	}
 
 	/**
@@ -54,9 +55,9 @@ public class ChannelItemView extends LinearLayout {
 		
 		//can edit
 		if (item.canEdit()) {
-		    setTextColor(getResources().getColor(2131165264));
+		    setTextColor(getResources().getColor(R.color.channel_item_editable));
 		}else {
-		    setTextColor(getResources().getColor(2131165265));
+		    setTextColor(getResources().getColor(R.color.channel_item_fixed));
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class CommentWidget extends View implements
 
 	private void initView() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View inputView = inflater.inflate(2130903228, null);
+		View inputView = inflater.inflate(R.layout.widget_comment, null);
 
 		editTextComment = (EditText) inputView.findViewById(R.id.EditTextComment);
 		editTextComment.requestFocus();
@@ -88,7 +88,7 @@ public class CommentWidget extends View implements
 		btnConfirm = (Button) inputView.findViewById(R.id.btnCommentConfirm);
 		btnConfirm.setOnClickListener(this);
 
-		dialogComment = new Dialog(getContext(), 2131361818);
+		dialogComment = new Dialog(getContext(), R.style.customDialog);
 		dialogComment.addContentView(inputView, new android.view.ViewGroup.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -165,7 +165,7 @@ public class CommentWidget extends View implements
 								}
 							} else
 								ToastUtil.ToastShort(CommentWidget.this
-										.getContext(), 2131296667);
+										.getContext(), R.string.comment_post_failed);
 						}
 					}
 				});
@@ -192,7 +192,7 @@ public class CommentWidget extends View implements
 		selectionEnd = editTextComment.getSelectionEnd();
 		// On overflow, the character just before the cursor is removed and the text is set again.
 		if (temp.length() > MAX_TEXT_COUNT) {
-			ToastUtil.ToastShort(getContext(), 2131296669);
+			ToastUtil.ToastShort(getContext(), R.string.comment_too_long);
 			s.delete(selectionStart - 1, selectionEnd);
 			int tempSelection = selectionStart;
 			editTextComment.setText(s);

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obvirio.epaper.magazine.R;
+
 /**
  * A frame with a progress bar whose width follows the progress value, plus an optional percentage
  * label.
@@ -71,7 +73,7 @@ public class CustomProgressBar extends FrameLayout {
 	}
 
 	private void initView() {
-		mProgressBar = new ProgressBar(mContext, null, 0, 2131361799);
+		mProgressBar = new ProgressBar(mContext, null, 0, R.style.foreadProgressBar);
 		addView(mProgressBar, 0, LayoutParams.FILL_PARENT);
 		mProgressText = new TextView(getContext());
 		mProgressText.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -207,7 +207,7 @@ public class CommentActivity extends BaseActivity implements
 			this.onCallBackCommentNum();
 			this.finish();
 			break;
-		case 2131099934:
+		case R.id.btn_comment_refresh:
 			loadComments();
 			break;
 		}

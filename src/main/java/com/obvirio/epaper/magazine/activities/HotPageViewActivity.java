@@ -251,7 +251,7 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
     }
 
     public void initView() {
-        setContentView(2130903107);
+        setContentView(R.layout.hot_viewpager);
 
         mSubjectGrid = (CustomListView) findViewById(R.id.CustomListView);
         mSubjectGrid.setOnItemClickListener(mGridOnItemClickListener);
@@ -370,7 +370,7 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
                             } else {
                                 // An empty page shows a toast and keeps the current list and page
                                 // number.
-                                ToastUtil.ToastShort(mContext, 2131296262);
+                                ToastUtil.ToastShort(mContext, R.string.no_more_newest);
                             }
                         }
                     }
@@ -564,7 +564,7 @@ public class HotPageViewActivity extends BaseActivity implements IAsyncTaskHandl
             }
 
             if (view == null) {
-                view = LayoutInflater.from(this.mContext).inflate(2130903114,
+                view = LayoutInflater.from(this.mContext).inflate(R.layout.item_hot_news_list,
                         parent, false);
 
                 viewHolder = new ViewHolder(this);

@@ -197,7 +197,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	    // The dialog is skipped while a load-more is running or when showProgress is false.
 	    if ((showProgress) && (!activity.isInLoadMore()) && (activity.mProgressDialog != null))
 	    {
-	      activity.mProgressDialog.setMessage(activity.getResources().getString(2131296414));
+	      activity.mProgressDialog.setMessage(activity.getResources().getString(R.string.loading_waiting));
 	      activity.mProgressDialog.show();
 	    }
 	  }

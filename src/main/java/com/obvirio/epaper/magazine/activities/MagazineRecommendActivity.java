@@ -811,13 +811,13 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		{
 			case DIALOG_FIRST_ENTER:
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-				View layout = inflater.inflate(2130903098, (ViewGroup) findViewById(2131099913));
-				CheckBox checkBox = (CheckBox) layout.findViewById(2131099914);
-				((TextView) layout.findViewById(2131099899)).setText(2131296427);
+				View layout = inflater.inflate(R.layout.dialog_tip, (ViewGroup) findViewById(R.id.dialog_tip_root));
+				CheckBox checkBox = (CheckBox) layout.findViewById(R.id.dialog_tip_check);
+				((TextView) layout.findViewById(R.id.dialog_tip_text)).setText(R.string.recommend_first_enter_tip);
 				dialog = new AlertDialog.Builder(getParent())
-						.setTitle(2131296397)
+						.setTitle(R.string.dialog_title_prompt)
 						.setView(layout)
-						.setPositiveButton(2131296403, new DialogInterface.OnClickListener() 
+						.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() 
 						{
 							public void onClick(DialogInterface dialogInterface, int which) {
 								dialogInterface.dismiss();

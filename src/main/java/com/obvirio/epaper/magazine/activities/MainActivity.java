@@ -310,7 +310,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 			updateView(MineTabActivity.class);
 			setChecked(mMineTabLayout, true);
 			setCheckedImage(TOOLBAR_MINE, R.drawable.mine_btn_checked);
-		} else if (v.getId() == 2131100179) {
+		} else if (v.getId() == R.id.morebtn) {
 			updateView(MoreTabActivity.class);
 			setChecked(mMoreTabLayout, true);
 			setCheckedImage(TOOLBAR_MORE, R.drawable.more_btn_checked);
@@ -337,7 +337,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 									return;
 								}
 							})
-							.setNegativeButton(2131296343, new DialogInterface.OnClickListener() {
+							.setNegativeButton(R.string.dialog_button_confirm, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									exitApp();
@@ -355,7 +355,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 								return;
 							}
 						})
-						.setNegativeButton(2131296343, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.dialog_button_confirm, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -392,9 +392,9 @@ public class MainActivity extends AbstractPlayMusicActivity {
 
 		mConfigManager = new ConfigManager(this);
 
-		mOnlineNewsTabLayout = (LinearLayout) findViewById(2131100098);
-		mMagazineTabLayout = (LinearLayout) findViewById(2131100099);
-		mMineTabLayout = (LinearLayout) findViewById(2131100102);
+		mOnlineNewsTabLayout = (LinearLayout) findViewById(R.id.onlynewsbtn);
+		mMagazineTabLayout = (LinearLayout) findViewById(R.id.myzazhibtn);
+		mMineTabLayout = (LinearLayout) findViewById(R.id.minebtn);
 		mMoreTabLayout = (LinearLayout) findViewById(R.id.morebtn);
 
 		mToolbarTabIcons[TOOLBAR_NEWS] = (ImageView) findViewById(R.id.onlynewsicon);
@@ -489,7 +489,7 @@ public class MainActivity extends AbstractPlayMusicActivity {
 				builder.setMessage(R.string.uid_invalid_net_ok_uid_null);
 				builder.setCancelable(false);
 				// 设置确定按钮
-				builder.setPositiveButton(2131296403,
+				builder.setPositiveButton(R.string.dialog_button_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int whichButton) {

@@ -41,7 +41,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 		mIsInitData = false;
 		super.onCreate(savedInstanceState);
 		App.getApp().addActivity(this);
-		setContentView(2130903071);
+		setContentView(R.layout.activity_musicfilebat_delete);
 		initUI();
 		initData();
 	}
@@ -64,7 +64,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 
 	@Override
 	protected void initData() {
-		mAllSelect.setImageResource(2130837695);
+		mAllSelect.setImageResource(R.drawable.music_check_off);
 		mAllSelect.setTag("false");
 	}
 
@@ -112,9 +112,9 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 			}
 		}
 		if (mBatDeleteMusicFileShelfAdapter.getCount() > 0 && flag) {
-			mAllSelect.setImageResource(2130837694);
+			mAllSelect.setImageResource(R.drawable.music_check_on);
 		} else {
-			mAllSelect.setImageResource(2130837695);
+			mAllSelect.setImageResource(R.drawable.music_check_off);
 		}
 		// The tag stores "true" or "false" as text, and onClick reads it to decide which way the
 		// next all-select toggles.
@@ -169,26 +169,26 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 		// dialog.
 		int countNum = getSelectedCount();
 		if (countNum <= 0) {
-			ToastUtil.ToastShort(getParent(), 2131296582);
+			ToastUtil.ToastShort(getParent(), R.string.bat_delete_none_selected);
 		} else {
 			// String.replace swaps every "N" in the template for the count, so "Delete N files"
 			// with 3 checked reads "Delete 3 files".
 			String strDialogBody = getResources().getString(
-					2131296586).replace("N",
+					R.string.bat_delete_confirm_body).replace("N",
 					new StringBuilder(String.valueOf(countNum)).toString());
 			// Dialogs and toasts use the parent as their context because this screen runs inside a
 			// tab host.
 			new AlertDialog.Builder(getParent())
-					.setTitle(2131296337)
+					.setTitle(R.string.bat_delete_dialog_title)
 					.setMessage(strDialogBody)
-					.setPositiveButton(2131296339,
+					.setPositiveButton(R.string.dialog_cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
 								}
 							}
 					)
-					.setNegativeButton(2131296343,
+					.setNegativeButton(R.string.dialog_button_confirm,
 							new DialogInterface.OnClickListener() {
 								// Deletion runs only from the negative button; the positive button
 								// just dismisses the dialog.
@@ -231,9 +231,9 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 			}
 		}
 		if (isCheck) {
-			mAllSelect.setImageResource(2130837694);
+			mAllSelect.setImageResource(R.drawable.music_check_on);
 		} else {
-			mAllSelect.setImageResource(2130837695);
+			mAllSelect.setImageResource(R.drawable.music_check_off);
 		}
 		mAllSelect.setTag(new StringBuilder(String.valueOf(isCheck)).toString());
 		mBatDeleteMusicFileShelfAdapter.refresh();
@@ -254,20 +254,20 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 
 	private void initUI() {
 		mTvTitle = ((TextView) findViewById(R.id.titleText));
-		mTvTitle.setText(2131296430);
+		mTvTitle.setText(R.string.bat_delete_music_title);
 
 		mBtnright = ((Button) findViewById(R.id.btn_right));
-		mBtnright.setBackgroundResource(2130837802);
+		mBtnright.setBackgroundResource(R.drawable.bat_delete_music_btn);
 		mBtnright.setVisibility(View.VISIBLE);
 		mBtnright.setOnClickListener(this);
 
 		mBtnright2 = ((Button) findViewById(R.id.btn_right_sec));
-		mBtnright2.setBackgroundResource(2130837799);
+		mBtnright2.setBackgroundResource(R.drawable.bat_cancel_music_btn);
 		mBtnright2.setVisibility(View.VISIBLE);
 		mBtnright2.setOnClickListener(this);
 
 		mAllSelect = ((ImageView) findViewById(R.id.allSelect));
-		mAllSelect.setImageResource(2130837695);
+		mAllSelect.setImageResource(R.drawable.music_check_off);
 		mAllSelect.setOnClickListener(this);
 
 		mBatDeleteMusicFileShelfAdapter = new BatDeleteMusicFileShelfAdapter(
@@ -312,7 +312,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 			super(
 					activity.getParent(),
 					activity.getResources().getString(
-							2131296588), "delete");
+							R.string.bat_delete_deleting), "delete");
 			this.activity = activity;
 		}
 
@@ -346,7 +346,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 				}
 			} else {
 				ToastUtil.ToastLong(activity.getBaseContext(),
-						2131296599);
+						R.string.bat_delete_music_playing);
 				return;
 			}
 		}
@@ -355,7 +355,7 @@ public class MusicFileBatDeleteActivity extends AbstractMusicFileActivity
 
 	public void setTitle() {
 		int num = getSelectedCount();
-		String strNum = getResources().getString(2131296584)
+		String strNum = getResources().getString(R.string.bat_delete_selected_num)
 				.replace("N",
 						new StringBuilder(String.valueOf(num)).toString());
 		mTvTitle.setText(strNum);

@@ -45,7 +45,7 @@ public class MusicQueueActivity extends Activity implements AdapterView.OnItemCl
 	 * is cleared first so a second call adds no duplicates.
 	 */
 	private void initListView() {
-		findViewById(2131100064);
+		findViewById(R.id.listmenu_header);
 		TextView recentTV = (TextView) findViewById(R.id.listmenu_lastnum);
 		TextView localTV = (TextView) findViewById(R.id.listmenu_localnum);
 		List<String> maplist = App.getApp().getMusicMapNameList();

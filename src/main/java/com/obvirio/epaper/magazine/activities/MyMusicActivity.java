@@ -381,7 +381,7 @@ public class MyMusicActivity extends AbstractMusicFileActivity implements View.O
         // parent activity.
         new AlertDialog.Builder(getParent()).setTitle(R.string.menu_set_ring)
                 .setMessage("设置《" + musicfile.getSong_name() + "》为当前铃声")
-                .setPositiveButton(2131296339, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }

@@ -399,7 +399,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 		switch (id) {
 		case DIALOG_NETWORK_INVALID_AND_UID_NULL:
 			dialog = new AlertDialog.Builder(this)
-					.setTitle(2131296397)
+					.setTitle(R.string.dialog_title_prompt)
 					.setMessage(R.string.network_is_not_avaiable)
 					.setCancelable(false)
 					.setPositiveButton(R.string.quit,
@@ -414,10 +414,10 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 			break;
 		case DIALOG_NETWORK_GET_UID_FAIL:
 			dialog = new AlertDialog.Builder(this)
-					.setTitle(2131296397)
+					.setTitle(R.string.dialog_title_prompt)
 					.setMessage(R.string.getuid_fail)
 					.setCancelable(false)
-					.setPositiveButton(2131296403,
+					.setPositiveButton(R.string.dialog_button_ok,
 							new android.content.DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(

@@ -251,7 +251,7 @@ public class OnlineNewReadActivity extends AbstractOnlineReadActivity {
 				vp_magread_content.setOutAnimation(this, R.anim.push_right_in);
 				break;
 			case PAGE_CONTENT:
-				vp_magread_content.setInAnimation(this, 2130968583);
+				vp_magread_content.setInAnimation(this, R.anim.slide_in_right);
 				vp_magread_content.setOutAnimation(this, R.anim.push_right_in);
 				break;
 			default:

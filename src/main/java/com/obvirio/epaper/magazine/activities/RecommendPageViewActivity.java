@@ -150,10 +150,10 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 			}
 
 			if (null == convertView) {
-				convertView = LayoutInflater.from(mContext).inflate(2130903137, parent, false);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_recommendpage_img, parent, false);
 				viewHolder = new ViewHolder(this);
 
-				viewHolder.image = (ImageView) convertView.findViewById(2131099929);
+				viewHolder.image = (ImageView) convertView.findViewById(R.id.recommend_page_img);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -339,10 +339,10 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 	}
 
 	public void initView() {
-		setContentView(2130903207);
-		mSubjectGrid = (CustomListView) findViewById(2131099751);
+		setContentView(R.layout.recommend_viewpager);
+		mSubjectGrid = (CustomListView) findViewById(R.id.gridview);
 		mSubjectGrid.setOnItemClickListener(mGridOnItemClickListener);
-		((Button) findViewById(2131099703)).setOnClickListener(new View.OnClickListener() {
+		((Button) findViewById(R.id.recommend_btn_setting)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(RecommendPageViewActivity.this,
 						SettingFullscreenActivity.class);
@@ -350,8 +350,8 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 			}
 		});
 		listAdapter = new OnlineRecommendPageViewAdapter(this, this);
-		m_tvLoadMore = (TextView) findViewById(2131099754);
-		scrollView = (PullToRefreshCustomScrollView) findViewById(2131099726);
+		m_tvLoadMore = (TextView) findViewById(R.id.more_text);
+		scrollView = (PullToRefreshCustomScrollView) findViewById(R.id.recommend_scroll);
 		scrollView.setOnRefreshListener(new OnRefreshListener2() {
 
 			@Override
@@ -455,7 +455,7 @@ public class RecommendPageViewActivity extends BaseActivity implements IAsyncTas
 							// for the same page again.
 							mPageID = pageNum;
 						} else {
-							ToastUtil.ToastShort(mContext, 2131296262);
+							ToastUtil.ToastShort(mContext, R.string.no_more_newest);
 						}
 					}
 				}

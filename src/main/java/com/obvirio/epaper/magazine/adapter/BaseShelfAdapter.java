@@ -5,6 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.adapter.subItem.OnDataChangedListener;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
@@ -151,8 +152,8 @@ public abstract class BaseShelfAdapter
       }
       paramViewHolder.magText.setText(name);
       paramViewHolder.magCount.setText(count);
-      paramViewHolder.magTextBg.setBackgroundResource(2130837534);
-      paramViewHolder.magBg.setBackgroundResource(2130838042);
+      paramViewHolder.magTextBg.setBackgroundResource(R.drawable.mag_text_bg);
+      paramViewHolder.magBg.setBackgroundResource(R.drawable.transparent_background);
       return;
     }
     // A task has no cover yet, so the image is cleared and a recycled cell does not show an
@@ -172,8 +173,8 @@ public abstract class BaseShelfAdapter
       paramViewHolder.magText.setText(name);
       paramViewHolder.magCount.setText(count);
       paramViewHolder.magCover.setImageDrawable(null);
-      paramViewHolder.magTextBg.setBackgroundResource(2130838042);
-      paramViewHolder.magBg.setBackgroundResource(2130837531);
+      paramViewHolder.magTextBg.setBackgroundResource(R.drawable.transparent_background);
+      paramViewHolder.magBg.setBackgroundResource(R.drawable.mag_task_bg);
       return;
     }
     // Any other Cache type hides the cover and blanks the title.
@@ -229,7 +230,7 @@ public abstract class BaseShelfAdapter
     {
       Magazine localMagazine = (Magazine)paramCache;
       if (localMagazine.isLock()) {
-        paramViewHolder.magStatus.setImageResource(2130837724);
+        paramViewHolder.magStatus.setImageResource(R.drawable.lock);
       } else {
         paramViewHolder.magStatus.setImageDrawable(null);
       }
@@ -246,15 +247,15 @@ public abstract class BaseShelfAdapter
       // Tasks never show the unread flag.
       paramViewHolder.magFlag.setVisibility(8);
       if (localMagazineXebTask.isLock()) {
-        paramViewHolder.magStatus.setImageResource(2130837724);
+        paramViewHolder.magStatus.setImageResource(R.drawable.lock);
       } else if (localMagazineXebTask.isDownloading()) {
-        paramViewHolder.magStatus.setImageResource(2130837726);
+        paramViewHolder.magStatus.setImageResource(R.drawable.download);
       } else if (localMagazineXebTask.isWaiting()) {
-        paramViewHolder.magStatus.setImageResource(2130837725);
+        paramViewHolder.magStatus.setImageResource(R.drawable.pause);
       } else if (localMagazineXebTask.isError()) {
-        paramViewHolder.magStatus.setImageResource(2130837723);
+        paramViewHolder.magStatus.setImageResource(R.drawable.error);
       } else if (localMagazineXebTask.isStop()) {
-        paramViewHolder.magStatus.setImageResource(2130837725);
+        paramViewHolder.magStatus.setImageResource(R.drawable.pause);
       }
       return;
     }

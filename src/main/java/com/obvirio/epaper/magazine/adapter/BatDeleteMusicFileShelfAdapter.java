@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.entity.Cache;
 import com.obvirio.epaper.magazine.entity.MusicFile;
@@ -92,16 +93,16 @@ public class BatDeleteMusicFileShelfAdapter
     BaseMusicFileShelfAdapter.ViewHolder localViewHolder;
     if (paramView == null)
     {
-      paramView = LayoutInflater.from(this.mContext).inflate(2130903236, paramViewGroup, false);
+      paramView = LayoutInflater.from(this.mContext).inflate(R.layout.z_mag_musicfile_list_view, paramViewGroup, false);
       localViewHolder = new BaseMusicFileShelfAdapter.ViewHolder();
-      localViewHolder.musicFileDownloadInfo = ((TextView)paramView.findViewById(2131100222));
-      localViewHolder.musicPlay = ((Button)paramView.findViewById(2131100219));
-      localViewHolder.musicSetAsRing = ((ImageView)paramView.findViewById(2131100228));
-      localViewHolder.song_name = ((TextView)paramView.findViewById(2131100220));
-      localViewHolder.singer = ((TextView)paramView.findViewById(2131100221));
-      localViewHolder.type = ((TextView)paramView.findViewById(2131100223));
-      localViewHolder.progress = ((ProgressBar)paramView.findViewById(2131100218));
-      localViewHolder.musicCheckIcon = ((ImageView)paramView.findViewById(2131100225));
+      localViewHolder.musicFileDownloadInfo = ((TextView)paramView.findViewById(R.id.music_file_download_info));
+      localViewHolder.musicPlay = ((Button)paramView.findViewById(R.id.music_play));
+      localViewHolder.musicSetAsRing = ((ImageView)paramView.findViewById(R.id.music_set_as_ring));
+      localViewHolder.song_name = ((TextView)paramView.findViewById(R.id.music_song_name));
+      localViewHolder.singer = ((TextView)paramView.findViewById(R.id.music_singer));
+      localViewHolder.type = ((TextView)paramView.findViewById(R.id.music_type));
+      localViewHolder.progress = ((ProgressBar)paramView.findViewById(R.id.music_download_progress));
+      localViewHolder.musicCheckIcon = ((ImageView)paramView.findViewById(R.id.music_check_icon));
       localViewHolder.musicDownloadOptions = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_download));
       localViewHolder.musicDelete = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_delete));
       paramView.setTag(localViewHolder);
@@ -125,9 +126,9 @@ public class BatDeleteMusicFileShelfAdapter
       MusicFile localMusicFile = (MusicFile)localCache;
       localViewHolder.musicCheckIcon.setVisibility(0);
       if (localMusicFile.isCheck()) {
-        localViewHolder.musicCheckIcon.setImageResource(2130837694);
+        localViewHolder.musicCheckIcon.setImageResource(R.drawable.music_check_on);
       } else {
-        localViewHolder.musicCheckIcon.setImageResource(2130837695);
+        localViewHolder.musicCheckIcon.setImageResource(R.drawable.music_check_off);
       }
     }
     return paramView;

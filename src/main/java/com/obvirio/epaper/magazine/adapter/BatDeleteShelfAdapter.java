@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.Cache;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.utils.Common;
@@ -64,17 +65,17 @@ public class BatDeleteShelfAdapter
     BaseShelfAdapter$ViewHolder localViewHolder;
     if (paramView == null)
     {
-      paramView = LayoutInflater.from(this.mContext).inflate(2130903119, paramViewGroup, false);
+      paramView = LayoutInflater.from(this.mContext).inflate(R.layout.item_magazine_grid, paramViewGroup, false);
       localViewHolder = new BaseShelfAdapter$ViewHolder(this);
-      localViewHolder.magCheck = ((ImageView)paramView.findViewById(2131099864));
-      localViewHolder.magCover = ((ImageView)paramView.findViewById(2131099856));
-      localViewHolder.magStatus = ((ImageView)paramView.findViewById(2131099862));
-      localViewHolder.magFlag = ((ImageView)paramView.findViewById(2131099863));
-      localViewHolder.magText = ((TextView)paramView.findViewById(2131099860));
-      localViewHolder.magCount = ((TextView)paramView.findViewById(2131099861));
-      localViewHolder.magTextBg = paramView.findViewById(2131099859);
-      localViewHolder.magBg = paramView.findViewById(2131099857);
-      localViewHolder.progress = ((CustomProgressBar)paramView.findViewById(2131099858));
+      localViewHolder.magCheck = ((ImageView)paramView.findViewById(R.id.mag_check));
+      localViewHolder.magCover = ((ImageView)paramView.findViewById(R.id.mag_cover));
+      localViewHolder.magStatus = ((ImageView)paramView.findViewById(R.id.mag_status));
+      localViewHolder.magFlag = ((ImageView)paramView.findViewById(R.id.mag_flag));
+      localViewHolder.magText = ((TextView)paramView.findViewById(R.id.mag_text));
+      localViewHolder.magCount = ((TextView)paramView.findViewById(R.id.mag_count));
+      localViewHolder.magTextBg = paramView.findViewById(R.id.mag_text_bg);
+      localViewHolder.magBg = paramView.findViewById(R.id.mag_bg);
+      localViewHolder.progress = ((CustomProgressBar)paramView.findViewById(R.id.progress));
       paramView.setTag(localViewHolder);
     }
     else

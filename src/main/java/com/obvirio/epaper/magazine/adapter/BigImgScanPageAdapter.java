@@ -83,9 +83,9 @@ public class BigImgScanPageAdapter
   public Object instantiateItem(ViewGroup paramViewGroup, int paramPosition)
   {
     Log.d("gpa", "instantiateItem position = " + paramPosition);
-    View localView = LayoutInflater.from(this.mContext).inflate(2130903083, null);
+    View localView = LayoutInflater.from(this.mContext).inflate(R.layout.adpter_big_img_image, null);
     BigImgScanPageAdapter$ViewHolder localViewHolder = new BigImgScanPageAdapter$ViewHolder(this);
-    localViewHolder.img = ((ImageView)localView.findViewById(2131099835));
+    localViewHolder.img = ((ImageView)localView.findViewById(R.id.big_img));
     localViewHolder.img.setOnClickListener(this);
     // The position is stored as the tag, but onClick does not read it.
     localViewHolder.img.setTag(Integer.valueOf(paramPosition));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.api.entity.CommentInfo;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -64,11 +65,11 @@ public class CommentItemAdapter
     // The recycled row is reused, but its text views are looked up again each time because no
     // holder is kept.
     if (paramView == null) {
-      paramView = this.mInflater.inflate(2130903112, paramViewGroup, false);
+      paramView = this.mInflater.inflate(R.layout.item_comment_list, paramViewGroup, false);
     }
-    TextView localTextView1 = (TextView)paramView.findViewById(2131099951);
-    TextView localTextView2 = (TextView)paramView.findViewById(2131099952);
-    TextView localTextView3 = (TextView)paramView.findViewById(2131099953);
+    TextView localTextView1 = (TextView)paramView.findViewById(R.id.comment_author);
+    TextView localTextView2 = (TextView)paramView.findViewById(R.id.comment_date);
+    TextView localTextView3 = (TextView)paramView.findViewById(R.id.comment_content);
     CommentInfo localCommentInfo = (CommentInfo)this.commentList.get(paramPosition);
     // A null entry is logged and the row's text is left unchanged.
     if (localCommentInfo == null)

@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.Magazine;
 
 import java.util.List;
@@ -63,12 +64,12 @@ class MagazineInfoViewAdapter$MagezineInfoOrderedAdapter extends BaseAdapter
     Magazine mag = (Magazine)this.mMagazineList.get(position);
     if (convertView == null)
     {
-      localView = this.adapter.mInflater.inflate(2130903124, arg2, false);
+      localView = this.adapter.mInflater.inflate(R.layout.item_magazine_recommend_grid_2, arg2, false);
       holder = new MagazineInfoViewAdapter$MagezineInfoOrderedAdapter$ViewHolder2(this);
-      holder.text = ((TextView)localView.findViewById(2131099970));
-      holder.image = ((ImageView)localView.findViewById(2131099721));
-      holder.imageFlag = ((ImageView)localView.findViewById(2131099969));
-      holder.addbt = ((TextView)localView.findViewById(2131099971));
+      holder.text = ((TextView)localView.findViewById(R.id.text));
+      holder.image = ((ImageView)localView.findViewById(R.id.image));
+      holder.imageFlag = ((ImageView)localView.findViewById(R.id.image_flag));
+      holder.addbt = ((TextView)localView.findViewById(R.id.add_button));
 
       localView.setTag(holder);
     } else {

@@ -149,14 +149,14 @@ public class MagazineInfoViewAdapter extends BaseAdapter implements
 		
 		MagazineInfoViewAdapter$ViewHolder holder = null;
 		if (convertView ==null) {
-			convertView = mInflater.inflate(2130903118, parent, false);
+			convertView = mInflater.inflate(R.layout.item_magazine_category_grid_2, parent, false);
 			holder = new MagazineInfoViewAdapter$ViewHolder(this);
 
-			holder.gridview = (CustomGridView) convertView.findViewById(2131099751);
+			holder.gridview = (CustomGridView) convertView.findViewById(R.id.gridview);
 			
-			holder.categorytxt = (TextView) convertView.findViewById(2131099966);
+			holder.categorytxt = (TextView) convertView.findViewById(R.id.category_text);
 			
-			holder.moretext = (TextView) convertView.findViewById(2131099754);
+			holder.moretext = (TextView) convertView.findViewById(R.id.more_text);
 			
 			convertView.setTag(holder);
 		}else {

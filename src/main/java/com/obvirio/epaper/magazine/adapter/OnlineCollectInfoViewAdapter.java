@@ -106,16 +106,16 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 		int resId = 0;
 		switch (attr) {
 		case ATTR_IMPORTANT_NEWS:
-			resId = 2131296577;
+			resId = R.string.news_attr_important_news;
 			break;
 		case ATTR_SUBJECTS:
-			resId = 2131296578;
+			resId = R.string.news_attr_subjects;
 			break;
 		case ATTR_INTERVIEW:
-			resId = 2131296579;
+			resId = R.string.news_attr_interview;
 			break;
 		case ATTR_DEPTH:
-			resId = 2131296580;
+			resId = R.string.news_attr_depth;
 			break;
 		}
 		return resId;
@@ -163,7 +163,7 @@ public class OnlineCollectInfoViewAdapter extends ArrayListAdapter {
 		}
 
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(2130903110, parent, false);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_collect_news_list, parent, false);
 			// Only freshly inflated rows look up their children. Recycled rows reuse the holder
 			// stored in the tag.
 			viewHolder = new OnlineCollectInfoViewAdapter$ViewHolder(this);

@@ -92,16 +92,16 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
         int resId = 0;
         switch (attr) {
             case ATTR_IMPORTANT_NEWS:
-                resId = 2131296577;
+                resId = R.string.news_attr_important_news;
                 break;
             case ATTR_SUBJECTS:
-                resId = 2131296578;
+                resId = R.string.news_attr_subjects;
                 break;
             case ATTR_INTERVIEW:
-                resId = 2131296579;
+                resId = R.string.news_attr_interview;
                 break;
             case ATTR_DEPTH:
-                resId = 2131296580;
+                resId = R.string.news_attr_depth;
                 break;
         }
         return resId;
@@ -122,11 +122,11 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
         // Here the holder is local to each call.
         OnlineMusicRankingListViewAdapter$ViewHolder viewHolder = null;
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(2130903129, parent, false);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_music_ranking_list, parent, false);
             viewHolder = new OnlineMusicRankingListViewAdapter$ViewHolder(this);
-            viewHolder.image = (ImageView) view.findViewById(2131099721);
-            viewHolder.title = (TextView) view.findViewById(2131099970);
-            viewHolder.attr_img = (ImageView) view.findViewById(2131099969);
+            viewHolder.image = (ImageView) view.findViewById(R.id.image);
+            viewHolder.title = (TextView) view.findViewById(R.id.text);
+            viewHolder.attr_img = (ImageView) view.findViewById(R.id.image_flag);
             view.setTag(viewHolder);
         } else {
             viewHolder = (OnlineMusicRankingListViewAdapter$ViewHolder) view.getTag();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvirio.epaper.cache.OnlineNewsInfo;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.OnMagBtnClickListener;
 import com.obvirio.epaper.magazine.entity.Cache;
 
@@ -95,14 +96,14 @@ public class ViewFlowAdapter extends BaseAdapter {
         // supplied
         // by ListView is null.
         if (convertView == null) {
-            convertView = mInflater.inflate(2130903223, null);
+            convertView = mInflater.inflate(R.layout.viewflow_image_item, null);
 
             // Creates a ViewHolder and store references to the two children
             // views
             // we want to bind data to.
             holder = new ViewHolder(this);
-            holder.image = (ImageView)convertView.findViewById(2131100190);
-            holder.text = (TextView)convertView.findViewById(2131099871);
+            holder.image = (ImageView)convertView.findViewById(R.id.viewflow_image);
+            holder.text = (TextView)convertView.findViewById(R.id.viewflow_text);
 
             // Bind the data efficiently with the holder.
             convertView.setTag(holder);

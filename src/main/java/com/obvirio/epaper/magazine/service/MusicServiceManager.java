@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.obvirio.epaper.floating.LogUploader;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.core.AdvancedCountdownTimer;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.log.Log;
@@ -147,7 +148,7 @@ public class MusicServiceManager
 					
 					Log.d(TAG_REPORT_MUSIC_LOG, "playMusicFun() onError() what = " + what);
 					
-					ToastUtil.ToastShort(mContext.getApplicationContext(), 2131296387);
+					ToastUtil.ToastShort(mContext.getApplicationContext(), R.string.music_play_error);
 					
 					return false;
 				}

@@ -21,6 +21,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.file.LocalFileManager;
+import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.AccountManager;
@@ -98,7 +99,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 		if (TextUtils.isEmpty(text)
 				|| text.equalsIgnoreCase("null")) {
 			Log.w("The text to share is null or empty.");
-			Toast.makeText(context, 2131296311, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.share_text_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		ShareSDK.initSDK(context);
@@ -130,7 +131,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 			if(!toFile.exists()){
 				try {
 					toFile.createNewFile();
-					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), 2130837768);
+					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 					FileOutputStream fos = new FileOutputStream(toFile);
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
@@ -168,7 +169,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 		if (TextUtils.isEmpty(text)
 				|| text.equalsIgnoreCase("null")) {
 			Log.w("The text to share is null or empty.");
-			Toast.makeText(context, 2131296311, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.share_text_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		ShareSDK.initSDK(context);
@@ -195,7 +196,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 			if(!toFile.exists()){
 				try {
 					toFile.createNewFile();
-					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), 2130837768);
+					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 					FileOutputStream fos = new FileOutputStream(toFile);
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
@@ -256,12 +257,12 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 				if ("WechatClientNotExistException".equals(cn)
 						|| "WechatTimelineNotSupportedException"
 								.equals(cn)) {
-					text = context.getString(2131296268);
+					text = context.getString(R.string.share_no_wechat);
 				} else if ("GooglePlusClientNotExistException"
 						.equals(cn)) {
-					text = context.getString(2131296269);
+					text = context.getString(R.string.share_no_googleplus);
 				} else if ("QQClientNotExistException".equals(cn)) {
-					text = context.getString(2131296270);
+					text = context.getString(R.string.share_no_qq);
 				}
 				showNotification(2000, text);
 			}
@@ -297,7 +298,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 			final int id = 165191050;
 			nm.cancel(id);
 			long when = System.currentTimeMillis();
-			Notification notification = new Notification(2130837768,
+			Notification notification = new Notification(R.drawable.icon,
 					text, when);
 			PendingIntent pendingIntent = PendingIntent.getActivity(appContext,
 					0, new Intent(), 0);

@@ -59,7 +59,7 @@ public class WebViewPageController extends ViewBaseController {
 
 	public WebViewPageController(Activity activity, View layoutView,
 			boolean blLoadLayout) {
-		super(activity, layoutView, 2131100195,
+		super(activity, layoutView, R.id.webview_page,
 				blLoadLayout ? R.layout.webview_content_layout : -1);
 	}
 	
