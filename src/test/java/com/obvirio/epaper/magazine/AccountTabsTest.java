@@ -48,7 +48,7 @@ public class AccountTabsTest extends ServerTestBase {
 		AccountManager.setOnline(false);
 		AppRunner.hostDownloadService(RuntimeEnvironment.getApplication());
 		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		host.OnToolbarClick(host.findViewById(2131100179));
+		host.OnToolbarClick(host.findViewById(R.id.morebtn));
 		MoreTabActivity more = (MoreTabActivity) host.getCurrentActivity();
 		waitFor(() -> phone.equals(text(more, R.id.user_phone_num)));
 		// the membership block has come (special_mem_text is only set from it)
