@@ -14,6 +14,7 @@ import com.obvirio.epaper.magazine.App;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.service.DownloadMusicFileTaskQueue;
 import com.obvirio.epaper.magazine.service.DownloadService;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 import com.obvirio.epaper.magazine.service.IRemoteService;
 import com.obvirio.epaper.magazine.service.IRemoteServiceCallback;
 
@@ -120,15 +121,15 @@ public abstract class AbstractBinderMusicActivity extends BaseActivityGroup {
 					// 101 refreshes the download list, 102 is ignored, 103 refreshes and then
 					// reports success, 1001 to 1007 are play state changes, and 1008 carries
 					// progress in arg1.
-					if (msg.what == 101) {
+					if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK) {
 						// *********Update Downloading and Waiting List******************
 						Log.d("music_download", "MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK");
 						if (mIsBound && mDownloadService != null) {
 							updateDownloadMusicStatus(mDownloadService
 									.getMusicFileQueue());
 						}
-					} else if (msg.what == 102) {
-					} else if (msg.what == 103) {
+					} else if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_LOCAL_PAPER) {
+					} else if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER) {
 						// *********Update Downloading and Waiting List******************
 						if (mIsBound && mDownloadService != null) {
 							updateDownloadMusicStatus(mDownloadService
@@ -136,13 +137,13 @@ public abstract class AbstractBinderMusicActivity extends BaseActivityGroup {
 							downloadMusicSuc();
 						}
 						// *********downloadMusicSuc******************
-					} else if (msg.what == 1001
-							|| msg.what == 1002
-							|| msg.what == 1003
-							|| msg.what == 1004
-							|| msg.what == 1005
-							|| msg.what == 1006
-							|| msg.what == 1007) {
+					} else if (msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME
+							|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE) {
 						// play state changed
 						if (mIsBound && mDownloadService != null) {
 							
@@ -152,7 +153,7 @@ public abstract class AbstractBinderMusicActivity extends BaseActivityGroup {
 									mDownloadService.getMusicManager()
 											.getCurPlayStatus(), -1);
 						}
-					} else if (msg.what == 1008) {
+					} else if (msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COUNT) {
 						// play progress, carried in arg1
 					int progress = msg.arg1;
 						// A negative progress value is dropped instead of being forwarded.

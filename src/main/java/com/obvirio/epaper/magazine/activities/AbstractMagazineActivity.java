@@ -20,6 +20,7 @@ import com.obvirio.epaper.magazine.adapter.BaseShelfAdapter;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.service.DownloadService;
+import com.obvirio.epaper.magazine.service.IBinderService;
 import com.obvirio.epaper.magazine.service.IRemoteService;
 import com.obvirio.epaper.magazine.service.IRemoteServiceCallback;
 
@@ -142,13 +143,13 @@ public abstract class AbstractMagazineActivity extends BaseActivity {
 						.getAdapter();
 				if (adapter != null) {
 					// 1: task list, 2: magazine list, 3: both; anything else is shown as a toast
-					if (msg.what == 1) {
+					if (msg.what == IBinderService.MESSAGE_UPDATE_DOWNLOAD_TASK) {
 						adapter.updateTaskList(
 								mDownloadService.getDownloadQueue(),
 								isSearchMode);
-					} else if (msg.what == 2) {
+					} else if (msg.what == IBinderService.MESSAGE_UPDATE_LOCAL_PAPER) {
 						adapter.updateMagazineList();
-					} else if (msg.what == 3) {
+					} else if (msg.what == IBinderService.MESSAGE_UPDATE_TASK_AND_PAPER) {
 						adapter.updateTaskList(
 								mDownloadService.getDownloadQueue(),
 								isSearchMode);

@@ -46,6 +46,7 @@ import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.net.HttpClientHelper;
 import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.service.DownloadTaskQueue;
+import com.obvirio.epaper.magazine.service.IBinderService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.DESPlus;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
@@ -820,7 +821,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 								}
 							}
 							magContentGridAdapter.updateTaskList(mDownloadService.getDownloadQueue());
-							mDownloadService.notifyDataChanged(1,-1);
+							mDownloadService.notifyDataChanged(IBinderService.MESSAGE_UPDATE_DOWNLOAD_TASK,-1);
 						}
 
 					} else if (xmlElement instanceof XmlEntity) {

@@ -50,6 +50,7 @@ import com.obvirio.epaper.magazine.mag.MagazineShelfManager;
 import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.net.PayUpdater;
 import com.obvirio.epaper.magazine.service.DownloadTaskQueue;
+import com.obvirio.epaper.magazine.service.IBinderService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.magazine.utils.DESPlus;
@@ -958,7 +959,7 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 									
 								}
 								magContentListAdapter.updateTaskList(mDownloadService.getDownloadQueue());
-								mDownloadService.notifyDataChanged(1, -1);
+								mDownloadService.notifyDataChanged(IBinderService.MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 							}								
 						
 						}else if(xmlObj instanceof XmlEntity){

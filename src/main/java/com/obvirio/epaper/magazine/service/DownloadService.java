@@ -338,7 +338,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			if (queue != null && !queue.isEmpty()) {
 				queue.remove(task);
 				FileUtil.deleteFile(((MagazineXebTask) task).getFilePath());
-				this.notifyDataChanged(3, -1);
+				this.notifyDataChanged(MESSAGE_UPDATE_TASK_AND_PAPER, -1);
 			}
 			if (mode == MODE_AUTO && !mIsStarted) {
 				this.startNextTask();
@@ -356,7 +356,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			((MagazineXebTask) task).setFileSize(0L);
 			((MagazineXebTask) task).setRange(0L);
 			((MagazineXebTask) task).setStatus(5);
-			this.notifyDataChanged(8, -1);
+			this.notifyDataChanged(MESSAGE_ADD_TASD_ERROR, -1);
 			mMagStatReportManager.addReportTask((MagazineXebTask) task, 1);
 			
 			this.startNextTask();
@@ -365,7 +365,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			boolean isEmpty = true;
 			if (queue != null && !queue.isEmpty()) {
 				queue.remove(task);
-				this.notifyDataChanged(3, -1);
+				this.notifyDataChanged(MESSAGE_UPDATE_TASK_AND_PAPER, -1);
 				// isEmpty is measured after this task is removed, so a queue that held only this
 				// task reports true to the notification.
 				isEmpty = queue.size() == 0;
@@ -395,7 +395,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			if (musicfilequeue != null && !musicfilequeue.isEmpty()) {
 				musicfilequeue.remove(task);
 				FileUtil.deleteFile(((MusicFileTask) task).getFilePath());
-				this.notifyDataChanged(103, -1);
+				this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER, -1);
 			}
 			this.startNextMusicFileTask();
 			Log.w("check the duplicated download the paper");
@@ -409,7 +409,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			((MusicFileTask) task).setFileSize(0L);
 			((MusicFileTask) task).setRange(0L);
 			((MusicFileTask) task).setStatus(5);
-			this.notifyDataChanged(108, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_ADD_TASD_ERROR, -1);
 			
 			if (mMagStatReportManager == null) {
 				mMagStatReportManager = new MagStatReportManager(DownloadService.this);
@@ -420,7 +420,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		} else {
 			if (musicfilequeue != null && !musicfilequeue.isEmpty()) {
 				musicfilequeue.remove(task);
-				this.notifyDataChanged(103, -1);
+				this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER, -1);
 			}
 			
 			if (mMagStatReportManager == null) {
@@ -441,7 +441,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		// keeping it for a retry.
 		if (error == 1008) {
 			this.delTask(task);
-			this.notifyDataChanged(4, error);
+			this.notifyDataChanged(MESSAGE_DOWNLOAD_ERROR, error);
 			this.releaseDownloadHandler();
 			if (mode == MODE_AUTO && !mIsStarted) {
 				this.startNextTask();
@@ -452,9 +452,9 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				MagazineTaskColumns.range.toString(), MagazineTaskColumns.status.toString(),
 				MagazineTaskColumns.startDownloadTime.toString(), MagazineTaskColumns.fileSize.toString(), 
 				MagazineTaskColumns.failureTimes.toString()});
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 			this.releaseDownloadHandler();
-			this.notifyDataChanged(4, error);
+			this.notifyDataChanged(MESSAGE_DOWNLOAD_ERROR, error);
 			// With RETRY_TIMES at 5, a task with 4 recorded failures is restarted, and one with 5
 			// is skipped for the next task. startTask(task) restarts this same task only because
 			// releaseDownloadHandler above has already cleared mIsStarted.
@@ -480,7 +480,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		mMagStatReportManager.addReportTask((MusicFileTask) task, 1);
 		if (error == 1008) {
 			this.delMusicFileTask(task);
-			this.notifyDataChanged(104, error);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_DOWNLOAD_ERROR, error);
 			this.releaseMusicFileDownloadHandler();
 			this.startNextMusicFileTask();
 		} else {
@@ -489,9 +489,9 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				MusicFileTaskColumns.range.toString(), MusicFileTaskColumns.status.toString(),
 				MusicFileTaskColumns.startDownloadTime.toString(), MusicFileTaskColumns.fileSize.toString(),
 				MusicFileTaskColumns.failureTimes.toString()});
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 			this.releaseMusicFileDownloadHandler();
-			this.notifyDataChanged(104, error);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_DOWNLOAD_ERROR, error);
 			// Same retry rule as for magazine tasks: a failure count below RETRY_TIMES (5)
 			// restarts this task, otherwise the next queued music task is started.
 			if (task.getFailureTimes() < RETRY_TIMES) {
@@ -680,7 +680,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		MagazineXebTask xeb = (MagazineXebTask) task;
 		xeb.setLock(status);
 		this.updateTask(xeb, new String[] {MagazineTaskColumns.lock.toString()});
-		this.notifyDataChanged(1, -1);
+		this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	}
 	
 	private void updateTasks(List taskList, String[] fields) {
@@ -761,7 +761,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		}
 		
 		// Sent once after the whole batch, even if every task was a duplicate.
-		this.notifyDataChanged(101, 1013);
+		this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, 1013);
 		this.startNextMusicFileTask();
 	}
 	
@@ -789,7 +789,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		
 		// A single change event with result 1013 is sent after the whole list is added, not one
 		// per task.
-		notifyDataChanged(1, 1013);
+		notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, 1013);
 		
 		Log.i(TAG_DOWNLOAD, "addTaskList() The download queue is start is " + mIsStarted);
 		// Tasks are only queued while a download runs. A new one starts only in auto mode with no
@@ -814,7 +814,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		// requires a MusicFileTask.
 		if (musicfilequeue.remove(task)) {
 			FileUtil.deleteFile(((MusicFileTask) task).getFilePath());
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
@@ -837,7 +837,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		// magazine tasks may be passed here.
 		if (queue.remove(task)) {
 			FileUtil.deleteFile(((MagazineXebTask) task).getFilePath());
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
@@ -881,7 +881,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			return ;
 		}
 		this.updateTasks(taskList, new String[] {MagazineTaskColumns.lock.toString()});
-		this.notifyDataChanged(1, -1);
+		this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	}
 	
 	public void notifyDataChanged(int event, int result) {
@@ -918,11 +918,11 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			// Same precedence as notifyQueryResult: count first, then a positive error code, then
 			// the empty-result event.
 			if (size > 0) {
-				this.notifyDataChanged(106, size);
+				this.notifyDataChanged(MESSAGE_MUSICFILE_QUERY_ADD_TASK_SUCCESS, size);
 			} else if (errorCode > 0) {
-				this.notifyDataChanged(105, errorCode);
+				this.notifyDataChanged(MESSAGE_MUSICFILE_QUERY_ERROR, errorCode);
 			} else {
-				this.notifyDataChanged(107, -1);
+				this.notifyDataChanged(MESSAGE_MUSICFILE_QUERY_NO_TASK, -1);
 			}
 		}
 	}
@@ -934,11 +934,11 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			// A positive size wins over an error code. For example, size 3 with error 2 sends
 			// event 6 with result 3. With notify false nothing is sent.
 			if (size > 0) {
-				this.notifyDataChanged(6, size);
+				this.notifyDataChanged(MESSAGE_QUERY_ADD_TASK_SUCCESS, size);
 			} else if (errorCode > 0) {
-				this.notifyDataChanged(5, errorCode);
+				this.notifyDataChanged(MESSAGE_QUERY_ERROR, errorCode);
 			} else {
-				this.notifyDataChanged(7, -1);
+				this.notifyDataChanged(MESSAGE_QUERY_NO_TASK, -1);
 			}
 		}
 	}
@@ -1094,14 +1094,14 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				MagazineTaskColumns.range.toString(), MagazineTaskColumns.status.toString(),
 				MagazineTaskColumns.startDownloadTime.toString(), MagazineTaskColumns.fileSize.toString(),
 				MagazineTaskColumns.failureTimes.toString()});
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 			NotificationManagerImpl.getInstance(this).updateXebDownload((MagazineXebTask) task, false);
 		} else if (task instanceof MusicFileTask) {
 			this.updateMusicFileTask(task, new String[] {
 				MusicFileTaskColumns.range.toString(), MusicFileTaskColumns.status.toString(),
 				MusicFileTaskColumns.startDownloadTime.toString(), MusicFileTaskColumns.fileSize.toString(),
 				MusicFileTaskColumns.failureTimes.toString()});
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
@@ -1114,14 +1114,14 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		}
 		Log.i("start The task download, the task id (" + task.getId() +")");
 		if (task instanceof MagazineXebTask) {
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 			MagazineXebTask xeb = (MagazineXebTask) task;
 			// A range of 0 is passed as true to the notification. Any other range is passed as
 			// false.
 			boolean isStart = xeb.getRange() == 0;
 			NotificationManagerImpl.getInstance(this).updateXebDownload(xeb, isStart);
 		} else if (task instanceof MusicFileTask) {
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
@@ -1144,7 +1144,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				MagazineTaskColumns.startDownloadTime.toString(), MagazineTaskColumns.fileSize.toString(),
 				MagazineTaskColumns.failureTimes.toString()});
 			this.releaseDownloadHandler();
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 			// Terminated tasks release the handler, but nothing here starts the next task, even in
 			// auto mode.
 			if (mode == MODE_AUTO) {
@@ -1157,21 +1157,21 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				MusicFileTaskColumns.startDownloadTime.toString(), MusicFileTaskColumns.fileSize.toString(),
 				MusicFileTaskColumns.failureTimes.toString()});
 			this.releaseMusicFileDownloadHandler();
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
 	@Override
 	public void onPlayMusicComplete(MusicFile music) {
-		getMusicManager().setCurPlayStatus(1007);
-		notifyDataChanged(1007, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_COMPLETE);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_COMPLETE, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicCountListener(MusicFile music, int count) {
-		notifyDataChanged(1008, count);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_COUNT, count);
 	}
 
 	@Override
@@ -1179,49 +1179,49 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		// The play status is only changed for a non-zero code, but the error event is always
 		// broadcast.
 		if (code != 0) {
-			getMusicManager().setCurPlayStatus(1005);
+			getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_ERROR);
 		}
-		notifyDataChanged(1005, code);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_ERROR, code);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicLoad(MusicFile music) {
-		getMusicManager().setCurPlayStatus(1001);
-		notifyDataChanged(1001, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_LOADING);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_LOADING, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicPause(MusicFile music) {
-		getMusicManager().setCurPlayStatus(1003);
-		notifyDataChanged(1003, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_PAUSE);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_PAUSE, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicResume(MusicFile music) {
-		getMusicManager().setCurPlayStatus(1006);
-		notifyDataChanged(1006, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_RESUME);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_RESUME, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicStart(MusicFile music) {
-		getMusicManager().setCurPlayStatus(1002);
-		notifyDataChanged(1002, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_PLAYING);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_PLAYING, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
 
 	@Override
 	public void onPlayMusicStop() {
-		getMusicManager().setCurPlayStatus(1004);
-		notifyDataChanged(1004, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_STOP);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_STOP, -1);
 		boolean isDownloading = false;
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), isDownloading);
 	}
@@ -1399,7 +1399,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		task.setStatus(1);
 		
 		this.updateMusicFileTask(task, new String[] {MusicFileTaskColumns.status.toString()});
-		this.notifyDataChanged(101, -1);
+		this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 	}
 
 	@Override
@@ -1452,7 +1452,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			task.setStatus(1);
 			
 			this.updateTask(task, new String[] {MagazineTaskColumns.status.toString()});
-			this.notifyDataChanged(1, -1);
+			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 
@@ -1506,7 +1506,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			task.setStatus(4);
 			
 			this.updateMusicFileTask(task, new String[] {MusicFileTaskColumns.status.toString()});
-			this.notifyDataChanged(101, -1);
+			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 		}
 	}
 	
@@ -1553,7 +1553,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		task.setStatus(4);
 		
 		this.updateTask(task, new String[] {MagazineTaskColumns.status.toString()});
-		this.notifyDataChanged(1, -1);
+		this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	}
 
 	@Override
