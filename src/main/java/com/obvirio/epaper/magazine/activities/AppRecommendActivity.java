@@ -167,11 +167,11 @@ public class AppRecommendActivity extends com.obvirio.epaper.account.activities.
 					adapter = new AppRecommendAdapter(activity);
 					for(Object object :elementList){
 						XmlObject xmlObject = (XmlObject) object;
-						if(xmlObject.getType() == 1){
+						if(xmlObject.getType() == XmlObject.TYPE_BLOCK){
 							List itemList = ((XmlBlock)xmlObject).getElements();
 							for(Object ObegeInItem:itemList){
 								XmlObject InItem = (XmlObject) ObegeInItem;
-								if(InItem.getType() == 4){
+								if(InItem.getType() == XmlObject.TYPE_ITEM){
 									XmlItem item = (XmlItem) InItem;
 									// The image URL goes through buildHttpParams, while the
 									// download href is used as is.

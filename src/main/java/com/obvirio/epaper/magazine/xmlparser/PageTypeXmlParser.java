@@ -685,23 +685,23 @@ public class PageTypeXmlParser extends XmlParser {
 						XmlObject temp2 = stack.pop();
 
 						// attach the finished element to its parent by the parent's type code
-						if (temp2.getType() == 1) {
+						if (temp2.getType() == XmlObject.TYPE_BLOCK) {
 							((XmlBlock) temp2).addElement(temp);
-						} else if (temp2.getType() == 4) {
+						} else if (temp2.getType() == XmlObject.TYPE_ITEM) {
 							((XmlItem) temp2).addElement(temp);
-						} else if (temp2.getType() == 6) {
+						} else if (temp2.getType() == XmlObject.TYPE_PAGE) {
 							((XmlPage) temp2).addElement(temp);
-						} else if (temp2.getType() == 14) {
+						} else if (temp2.getType() == XmlObject.TYPE_RECOMMEND) {
 							((XmlRecommend) temp2).addElement(temp);
-						} else if (temp2.getType() == 18) {
+						} else if (temp2.getType() == XmlObject.TYPE_CLIST) {
 							((XmlCList) temp2).addElement(temp);
-						} else if (temp2.getType() == 12) {
+						} else if (temp2.getType() == XmlObject.TYPE_CLASS) {
 							((XmlClass) temp2).addElement(temp);
-						} else if (temp2.getType() == 13) {
+						} else if (temp2.getType() == XmlObject.TYPE_ORDER) {
 							((XmlOrder) temp2).addElement(temp);
-						} else if (temp2.getType() == 20) {
+						} else if (temp2.getType() == XmlObject.TYPE_SONG) {
 							((XmlSong) temp2).addElement(temp);
-						} else if (temp2.getType() == 21) {
+						} else if (temp2.getType() == XmlObject.TYPE_CONTENT) {
 							((XmlContent) temp2).addElement(temp);
 						}
 

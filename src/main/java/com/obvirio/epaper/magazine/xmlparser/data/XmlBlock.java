@@ -48,7 +48,7 @@ public class XmlBlock extends XmlObject
 	
 	public XmlBlock()
 	{
-		super(1);
+		super(TYPE_BLOCK);
 	}
 	
 	private String root = "";

@@ -46,7 +46,7 @@ public class XmlButton extends XmlObject
 	
 	public XmlButton()
 	{
-		super(2);
+		super(TYPE_BUTTON);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class XmlCList extends XmlObject
 
 	public XmlCList()
 	{
-		super(18);
+		super(TYPE_CLIST);
 	}
 
 	public void addElement(XmlObject xmlObject)

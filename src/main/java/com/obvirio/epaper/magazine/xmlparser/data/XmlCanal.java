@@ -19,7 +19,7 @@ public class XmlCanal extends XmlObject
 
 	public XmlCanal()
 	{
-		super(15);
+		super(TYPE_CANAL);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class XmlClass extends XmlObject
 	
 	public XmlClass()
 	{
-		super(12);
+		super(TYPE_CLASS);
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public class XmlResponseItem extends XmlObject {
 	}
 
 	public XmlResponseItem() {
-		super(9);
+		super(TYPE_RESPONSEITEM);
 	}
 
 	public XmlResponseItem(String msg_id, String product_id,

@@ -15,7 +15,7 @@ public class XmlRsp extends XmlObject {
 	private String limit2;
 
 	public XmlRsp() {
-		super(22);
+		super(TYPE_RSP);
 	}
 
 	/**

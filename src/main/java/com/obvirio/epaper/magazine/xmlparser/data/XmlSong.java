@@ -34,7 +34,7 @@ public class XmlSong extends XmlObject {
 	}
 
 	public XmlSong() {
-		super(20);
+		super(TYPE_SONG);
 	}
 
 	public XmlSong(String songid, String song_name, String singer,
