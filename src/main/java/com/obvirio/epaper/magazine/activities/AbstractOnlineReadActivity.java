@@ -8,6 +8,7 @@ import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.db.LocalMagazinePersistence;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.log.Log;
@@ -79,7 +80,7 @@ public class AbstractOnlineReadActivity extends AbstractMusicInfoActivity{
 			MagazineXebTask dt = new MagazineXebTask();
 			dt.setId(subMag.getId());
 			dt.setUrl(subMag.getUrl());
-			dt.setStatus(1);
+			dt.setStatus(ITaskStatus.STATUS_WAITING);
 			dt.setCreateTaskTime(System.currentTimeMillis());
 			dt.setFailureTimes(0);
 			dt.setSpeed(0);

@@ -38,6 +38,7 @@ import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.db.LocalMagazinePersistence;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.entity.UserInfo;
@@ -1113,7 +1114,7 @@ public class MagazineGridInfoActivity extends AbstractMagazineActivity implement
 			MagazineXebTask task = new MagazineXebTask();
 			task.setId(entity.getId());
 			task.setUrl(entity.getUrl());
-			task.setStatus(1);
+			task.setStatus(ITaskStatus.STATUS_WAITING);
 			task.setCreateTaskTime(System.currentTimeMillis());
 			task.setFailureTimes(0);
 			task.setSpeed(0);

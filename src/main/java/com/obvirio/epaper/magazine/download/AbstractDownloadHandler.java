@@ -1,6 +1,7 @@
 package com.obvirio.epaper.magazine.download;
 
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 
 /**
  * Base class for a download that runs on its own thread. Task status codes used here are 2
@@ -47,9 +48,9 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
         task.setStatus(state);
         if (listener != null) {
             // 6: completed, 2: started
-            if (state == 6) {
+            if (state == ITaskStatus.STATUS_COMPLETE) {
                 listener.onDownloadCompleted(this);
-            } else if (state == 2) {
+            } else if (state == ITaskStatus.STATUS_CONNECTING) {
                 listener.onDownloadStarted(this);
             } else
                 listener.onDownloadStatusChanged(this, state);
@@ -64,7 +65,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
     protected void notifyError(int errorCode) {
         if (task != null) {
             // 5: error
-            task.setStatus(5);
+            task.setStatus(ITaskStatus.STATUS_FAILURE);
             int failureTimes = task.getFailureTimes();
             task.setFailureTimes(failureTimes + 1);
         } else {
@@ -101,7 +102,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
      */
     @Override
     public void start() {
-        task.setStatus(2);
+        task.setStatus(ITaskStatus.STATUS_CONNECTING);
 
         if (listener != null) {
             listener.onDownloadStarted(this);
@@ -117,7 +118,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
     @Override
     public void stop() {
         // 4: stopped
-        task.setStatus(4);
+        task.setStatus(ITaskStatus.STATUS_STOP);
 
         if (listener != null) {
             listener.onDownloadTerminated(this);

@@ -3,6 +3,7 @@ package com.obvirio.epaper.magazine.download;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.net.ConnectionException;
@@ -116,7 +117,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 		try {
 			Log.e(">>>>" + task);
 			if (isDownloadCompletedTask((MusicFileTask) task)) {
-				notifyChanged(6);
+				notifyChanged(ITaskStatus.STATUS_COMPLETE);
 				Log.d("Check download task is complete, notify complete.");
 			} else {
 				if (Common.isExternalStorageAvailable() == false) {
@@ -141,7 +142,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 				}
 				// Status 2 is set before connecting. Only a response below 400 moves it to 3,
 				// which the read loop requires.
-				notifyChanged(2);
+				notifyChanged(ITaskStatus.STATUS_CONNECTING);
 				
 				StringBuilder rangeValuesBuilder = new StringBuilder();
 				rangeValuesBuilder.append("bytes=").append(range).append("-")
@@ -165,7 +166,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 				// read loop below is skipped.
 				if (responseCode / 100 == 1 || responseCode / 100 == 2
 						|| responseCode / 100 == 3) {
-					notifyChanged(3);
+					notifyChanged(ITaskStatus.STATUS_DOWNLOADING);
 				} else if (responseCode / 100 == 4) {
 					notifyError(1001);
 					return;
@@ -236,7 +237,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 				// The loop ends when stop() changes the status away from 3, or when release()
 				// clears the task.
 				while (task != null
-						&& task.getStatus() == 3) {
+						&& task.getStatus() == ITaskStatus.STATUS_DOWNLOADING) {
 					size = inputStream.read(buffer);
 					if (size > 0) {
 						// The data to be written to the local file.
@@ -294,11 +295,11 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler {
 				Log.d("download size this time size = " + downloadSize);
 				/** Task operation completed. */
 				if (task != null
-						&& task.getStatus() == 3) {
+						&& task.getStatus() == ITaskStatus.STATUS_DOWNLOADING) {
 					if (isComplete) {
 						Log.e(">>>>> the download task is finish -> totalSize="
 								+ totalSize + " range=" + range);
-						notifyChanged(6);
+						notifyChanged(ITaskStatus.STATUS_COMPLETE);
 					} else {
 						Log.d(">>>>> the download task is stop for break point -> totalSize="
 								+ totalSize + " range=" + range);

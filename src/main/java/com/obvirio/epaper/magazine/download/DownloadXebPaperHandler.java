@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obvirio.epaper.magazine.ConfigManager;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.net.ConnectionException;
@@ -99,7 +100,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 	{
 		Log.d(TAG_DXPH,"DownloadXebPaperHandler run() = ");
 		if(isDownloadCompletedTask((MagazineXebTask)task)){
-			notifyChanged(6);
+			notifyChanged(ITaskStatus.STATUS_COMPLETE);
 			Log.d(TAG_DXPH,"Check download task is complete, notify complete.");
 		}else{
 			HttpURLConnection conn = null;
@@ -122,7 +123,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 					}
 				}
 				
-				notifyChanged(2);
+				notifyChanged(ITaskStatus.STATUS_CONNECTING);
 				
 				// For example, range=1000 gives "bytes=1000-204800999".
 				StringBuilder rangeForHeader = new StringBuilder();
@@ -140,7 +141,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 				// Status codes 1xx to 3xx count as connected. Codes outside 1xx to 5xx fall
 				// through without any notification.
 				if(responseCode/100==1 ||  responseCode/100==2|| responseCode/100==3){
-					notifyChanged(3);
+					notifyChanged(ITaskStatus.STATUS_DOWNLOADING);
 				}else if(responseCode/100==4){
 					notifyError(1001);
 					return;
@@ -200,7 +201,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 						int temp = 0;
 						// If another thread changes the status away from 3, the loop ends and no
 						// completion or break point is reported.
-						while (task != null && task.getStatus()==3) {
+						while (task != null && task.getStatus()==ITaskStatus.STATUS_DOWNLOADING) {
 							// The setting is re-read for every chunk. Turning auto download off
 							// stops the transfer and the task, keeping its range.
 							boolean autoDownloadMag = new ConfigManager(mContext).isAutoDownloadMag();
@@ -262,10 +263,10 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler
 						}
 						
 						Log.d(TAG_DXPH,"download size this time size = " + size);
-						if((task != null) && (task.getStatus()==3)){
+						if((task != null) && (task.getStatus()==ITaskStatus.STATUS_DOWNLOADING)){
 						    if(isComplete){
 						        Log.d(">>>>> the download task is finish -> totalSize=" + totalSize + " range=" + range);
-						        notifyChanged(6);	
+						        notifyChanged(ITaskStatus.STATUS_COMPLETE);	
 						        Utils.isManual = false;
 						    }else{
 						        Log.d(">>>>> the download task is stop for break point -> totalSize=" + totalSize + " range=" + range);

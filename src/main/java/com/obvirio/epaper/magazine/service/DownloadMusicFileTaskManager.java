@@ -9,6 +9,7 @@ import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.db.LocalMusicFilePersistence;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 
@@ -62,7 +63,7 @@ public class DownloadMusicFileTaskManager {
             return null;
         if ((TextUtils.isEmpty(musicFileTask.getFilePath())))
             musicFileTask.setFilePath(buildDownloadSaveFilePath(musicFileTask));
-        musicFileTask.setStatus(1);  // 设置等待下载的状态
+        musicFileTask.setStatus(ITaskStatus.STATUS_WAITING);  // 设置等待下载的状态
         builtTask = musicFileTask;
 
         return builtTask;

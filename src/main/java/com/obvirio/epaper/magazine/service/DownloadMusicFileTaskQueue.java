@@ -6,6 +6,7 @@ import com.obvirio.epaper.magazine.db.CachePersistence;
 import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -176,7 +177,7 @@ public class DownloadMusicFileTaskQueue extends LinkedList<DownloadTask> {
                 // A task caught mid-download is set back to waiting (status 1) so nextTask can
                 // pick it again.
                 if (musicFileTask.isDownloading()) {
-                    musicFileTask.setStatus(1);
+                    musicFileTask.setStatus(ITaskStatus.STATUS_WAITING);
                 }
                 addFirst(musicFileTask);
             }

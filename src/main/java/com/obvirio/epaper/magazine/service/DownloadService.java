@@ -24,6 +24,7 @@ import com.obvirio.epaper.magazine.download.DownloadMusicFileHandler;
 import com.obvirio.epaper.magazine.download.DownloadXebPaperHandler;
 import com.obvirio.epaper.magazine.download.IDownloadListener;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.entity.MusicFile;
@@ -355,7 +356,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			FileUtil.deleteFile(((MagazineXebTask) task).getFilePath());
 			((MagazineXebTask) task).setFileSize(0L);
 			((MagazineXebTask) task).setRange(0L);
-			((MagazineXebTask) task).setStatus(5);
+			((MagazineXebTask) task).setStatus(ITaskStatus.STATUS_FAILURE);
 			this.notifyDataChanged(MESSAGE_ADD_TASD_ERROR, -1);
 			mMagStatReportManager.addReportTask((MagazineXebTask) task, 1);
 			
@@ -408,7 +409,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			FileUtil.deleteFile(((MusicFileTask) task).getFilePath());
 			((MusicFileTask) task).setFileSize(0L);
 			((MusicFileTask) task).setRange(0L);
-			((MusicFileTask) task).setStatus(5);
+			((MusicFileTask) task).setStatus(ITaskStatus.STATUS_FAILURE);
 			this.notifyDataChanged(MESSAGE_MUSICFILE_ADD_TASD_ERROR, -1);
 			
 			if (mMagStatReportManager == null) {
@@ -1029,7 +1030,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			// The task is resumed only when the network is up and its status is still 3. Otherwise
 			// it is stopped, which leaves it in the queue.
 			if (Common.checkNetWorkState(mContext) &&
-					3 == task.getStatus()) {
+					ITaskStatus.STATUS_DOWNLOADING == task.getStatus()) {
 				this.startTask(task);
 			} else {
 				Log.w("netword is not available, not try.");
@@ -1043,7 +1044,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			Log.i("musicfiletask connection break");
 			this.releaseMusicFileDownloadHandler();
 			if (Common.checkNetWorkState(mContext) &&
-					3 == task.getStatus()) {
+					ITaskStatus.STATUS_DOWNLOADING == task.getStatus()) {
 				this.startMusicFileTask(task);
 			} else {
 				Log.w("netword is not available, not try.");
@@ -1396,7 +1397,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			Log.w("the music task is downloading already!");
 			return ;
 		}
-		task.setStatus(1);
+		task.setStatus(ITaskStatus.STATUS_WAITING);
 		
 		this.updateMusicFileTask(task, new String[] {MusicFileTaskColumns.status.toString()});
 		this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
@@ -1410,7 +1411,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		if (task == null && musicfilequeue.size() > 0) {
 			task = (DownloadTask) musicfilequeue.getFirst();
 			if (task.isError()) {
-				task.setStatus(3);
+				task.setStatus(ITaskStatus.STATUS_DOWNLOADING);
 				Log.i("Redownload a music task at error staus, and set it's status to DOWNLOADING.");
 			} else {
 				return ;
@@ -1449,7 +1450,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				Log.w("the task is downloading already!");
 				return ;
 			}
-			task.setStatus(1);
+			task.setStatus(ITaskStatus.STATUS_WAITING);
 			
 			this.updateTask(task, new String[] {MagazineTaskColumns.status.toString()});
 			this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
@@ -1466,7 +1467,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 			if (task == null && queue.size() > 0) {
 				task = (DownloadTask) queue.getFirst();
 				if (task.isError()) {
-					task.setStatus(3);
+					task.setStatus(ITaskStatus.STATUS_DOWNLOADING);
 					Log.i("Redownload a task at error staus, and set it's status to DOWNLOADING.");
 				} else {
 					return ;
@@ -1503,7 +1504,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 		if (tmp != null && tmp.equals(task)) {
 			mMusicFileDownloadHandler.stop();
 		} else {
-			task.setStatus(4);
+			task.setStatus(ITaskStatus.STATUS_STOP);
 			
 			this.updateMusicFileTask(task, new String[] {MusicFileTaskColumns.status.toString()});
 			this.notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
@@ -1550,7 +1551,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 				return ;
 			}
 		}
-		task.setStatus(4);
+		task.setStatus(ITaskStatus.STATUS_STOP);
 		
 		this.updateTask(task, new String[] {MagazineTaskColumns.status.toString()});
 		this.notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);

@@ -4,6 +4,7 @@ import com.obvirio.epaper.magazine.db.CachePersistence;
 import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.log.Log;
 
@@ -151,7 +152,7 @@ public class DownloadTaskQueue extends LinkedList<DownloadTask> {
                 // Interrupted downloads are reset to waiting (status 1) so they get scheduled
                 // again.
                 if (magazineXebTask.isDownloading()) {
-                    magazineXebTask.setStatus(1);
+                    magazineXebTask.setStatus(ITaskStatus.STATUS_WAITING);
                 }
                 addFirst(magazineXebTask);
             }

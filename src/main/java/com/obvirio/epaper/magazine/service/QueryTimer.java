@@ -14,6 +14,7 @@ import com.obvirio.epaper.magazine.db.DatabaseHelper;
 import com.obvirio.epaper.magazine.db.Expression;
 import com.obvirio.epaper.magazine.db.LocalMagazinePersistence;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.net.ConnectionException;
@@ -151,7 +152,7 @@ public class QueryTimer {
             task = new MagazineXebTask();
             task.setId(item.getMsgId());
             task.setUrl(item.getPaperUrl());
-            task.setStatus(1);
+            task.setStatus(ITaskStatus.STATUS_WAITING);
             task.setCreateTaskTime(System.currentTimeMillis());
             task.setFailureTimes(0);
             task.setSpeed(0);
