@@ -223,7 +223,7 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 		try {
 			doc = Jsoup.parse(HtmlStr);
 		} catch (Exception exc) {
-			Toast.makeText(OnlineNewsSubjectActivity.this, "网络连接失败", 1).show();
+			Toast.makeText(OnlineNewsSubjectActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 		}
 		String wapUrl = getWebUrlFromDoc(doc);
 		Log.d("share", "wapUrl = " + wapUrl);

@@ -1,6 +1,7 @@
 package com.obvirio.epaper.magazine.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -128,7 +129,7 @@ public abstract class BaseShelfAdapter
     if ((paramCache == null) || (paramViewHolder == null)) {
       return;
     }
-    paramViewHolder.magCover.setVisibility(0);
+    paramViewHolder.magCover.setVisibility(View.VISIBLE);
     if ((paramCache instanceof Magazine))
     {
       Magazine localMagazine = (Magazine)paramCache;
@@ -178,7 +179,7 @@ public abstract class BaseShelfAdapter
       return;
     }
     // Any other Cache type hides the cover and blanks the title.
-    paramViewHolder.magCover.setVisibility(8);
+    paramViewHolder.magCover.setVisibility(View.GONE);
     paramViewHolder.magText.setText("");
   }
   
@@ -204,17 +205,17 @@ public abstract class BaseShelfAdapter
         // The multiplication is done in long before dividing, so large files do not overflow. For
         // example, 1536 of 2048 bytes gives 75.
         paramCustomProgressBar.setProgress((int)(100L * localMagazineXebTask.getRange() / localMagazineXebTask.getFileSize()));
-        paramCustomProgressBar.setVisibility(0);
+        paramCustomProgressBar.setVisibility(View.VISIBLE);
         return;
       }
       // With no positive file size the bar is hidden either way.
       if (localMagazineXebTask.getFileSize() != localMagazineXebTask.getRange())
       {
-        paramCustomProgressBar.setVisibility(8);
+        paramCustomProgressBar.setVisibility(View.GONE);
         return;
       }
     }
-    paramCustomProgressBar.setVisibility(8);
+    paramCustomProgressBar.setVisibility(View.GONE);
   }
   
   /**
@@ -235,9 +236,9 @@ public abstract class BaseShelfAdapter
         paramViewHolder.magStatus.setImageDrawable(null);
       }
       if (localMagazine.isRead()) {
-        paramViewHolder.magFlag.setVisibility(8);
+        paramViewHolder.magFlag.setVisibility(View.GONE);
       } else {
-        paramViewHolder.magFlag.setVisibility(0);
+        paramViewHolder.magFlag.setVisibility(View.VISIBLE);
       }
       return;
     }
@@ -245,7 +246,7 @@ public abstract class BaseShelfAdapter
     {
       MagazineXebTask localMagazineXebTask = (MagazineXebTask)paramCache;
       // Tasks never show the unread flag.
-      paramViewHolder.magFlag.setVisibility(8);
+      paramViewHolder.magFlag.setVisibility(View.GONE);
       if (localMagazineXebTask.isLock()) {
         paramViewHolder.magStatus.setImageResource(R.drawable.lock);
       } else if (localMagazineXebTask.isDownloading()) {

@@ -118,13 +118,13 @@ public class BatDeleteMusicFileShelfAdapter
     if ((localCache instanceof MusicFileTask)) {
       renderProgress(localCache, localViewHolder.progress);
     } else {
-      localViewHolder.progress.setVisibility(8);
+      localViewHolder.progress.setVisibility(View.GONE);
     }
     // Only MusicFile rows get their check icon set, showing checked or unchecked.
     if ((localCache instanceof MusicFile))
     {
       MusicFile localMusicFile = (MusicFile)localCache;
-      localViewHolder.musicCheckIcon.setVisibility(0);
+      localViewHolder.musicCheckIcon.setVisibility(View.VISIBLE);
       if (localMusicFile.isCheck()) {
         localViewHolder.musicCheckIcon.setImageResource(R.drawable.music_check_on);
       } else {

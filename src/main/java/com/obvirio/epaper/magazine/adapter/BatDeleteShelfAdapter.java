@@ -48,13 +48,13 @@ public class BatDeleteShelfAdapter
     {
       if (((Magazine)paramCache).isCheck())
       {
-        paramViewHolder.magCheck.setVisibility(0);
+        paramViewHolder.magCheck.setVisibility(View.VISIBLE);
         return;
       }
-      paramViewHolder.magCheck.setVisibility(4);
+      paramViewHolder.magCheck.setVisibility(View.INVISIBLE);
       return;
     }
-    paramViewHolder.magCheck.setVisibility(4);
+    paramViewHolder.magCheck.setVisibility(View.INVISIBLE);
   }
   
   public View getView(int paramPosition, View paramView, ViewGroup paramViewGroup)
@@ -86,7 +86,7 @@ public class BatDeleteShelfAdapter
     renderCover(localCache, localViewHolder);
     renderStatusIcon(localCache, localViewHolder);
     renderCheckIcon(localCache, localViewHolder);
-    localViewHolder.progress.setVisibility(8);
+    localViewHolder.progress.setVisibility(View.GONE);
     return paramView;
   }
   

@@ -3,6 +3,7 @@ package com.obvirio.epaper.magazine.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class OnlineMusicRankingListViewAdapter extends ArrayListAdapter {
         viewHolder.title.setText(info.getTitle());
 
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the computed value is applied in sp.
-        viewHolder.title.setTextSize(2, mTitleTextSize);
+        viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTitleTextSize);
 
         // Only MV items show the attr image. Subject, news and every other category hide it.
         if (OnlineNewsReaderManager.getOnlineCategory(info) == OnlineNewsReaderManager.ONLINE_CATEGORY.CATEGORY_SUBJECT ||

@@ -20,7 +20,7 @@ public abstract class AbstractNotificationManager {
     public AbstractNotificationManager(Context context, int id) {
         notifyId = id;
         mContext = context;
-        mNotificationManager = (NotificationManager) mContext.getSystemService("notification");
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notifyIds = new Hashtable<String, Integer>();
     }
 
