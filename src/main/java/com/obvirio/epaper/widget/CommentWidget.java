@@ -28,6 +28,7 @@ import com.obvirio.epaper.magazine.async.AsyncResult;
 import com.obvirio.epaper.magazine.async.LoadDataBaseRequest;
 import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.utils.AccountManager;
+import com.obvirio.epaper.magazine.utils.ConstansUtils;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 
 import java.util.Timer;
@@ -128,7 +129,7 @@ public class CommentWidget extends View implements
 		intent.setClass(getContext(), AccountManagementActivity.class);
 		intent.putExtra("needtoast", false);
 		if (getContext() instanceof Activity) {
-			((Activity) getContext()).startActivityForResult(intent, 12288);
+			((Activity) getContext()).startActivityForResult(intent, ConstansUtils.ONACTIVITY_CODE_FROM_COMMENT_TO_LOGIN);
 
 		} else {
 			getContext().startActivity(intent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.obvirio.epaper.R;
+import com.obvirio.epaper.magazine.adapter.TaskSortComparator;
 
 /**
  * Sort Tab 的 ItemVIew
@@ -37,16 +38,16 @@ public class MagazineSortTabItemView extends TabItemView {
 	public String getSortTypeName(int type) {
 		String str;
 		switch (type) {
-		case 0:
+		case TaskSortComparator.SORT_BY_DEFAULT:
 			str = mSortByDefault;
 			break;
-		case 1:
+		case TaskSortComparator.SORT_BY_RECEIVE_TIME:
 			str = mSortByTime;
 			break;
-		case 4:
+		case TaskSortComparator.SORT_BY_FILESIZE:
 			str = mSortBySize;
 			break;
-		case 3:
+		case TaskSortComparator.SORT_BY_PAPER_NAME:
 			str = mSortByName;
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
+import com.obvirio.epaper.magazine.utils.ConstansUtils;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 import com.obvirio.epaper.widget.CommentWidget;
 import com.obvirio.epaper.widget.SoftKeyboardUtil;
@@ -266,12 +267,12 @@ public class CommentActivity extends BaseActivity implements
 		intent.setClass(this, AccountManagementActivity.class);
 		intent.putExtra("needtoast", false);
 		// 12288 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 12288);
+		startActivityForResult(intent, ConstansUtils.ONACTIVITY_CODE_FROM_COMMENT_TO_LOGIN);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 12288){
+		if(requestCode == ConstansUtils.ONACTIVITY_CODE_FROM_COMMENT_TO_LOGIN){
 			if(resultCode == RESULT_OK){
 				// Only a CommentWidget created by postComment resends here. This screen's own text
 				// box is retried through the login callbacks instead.

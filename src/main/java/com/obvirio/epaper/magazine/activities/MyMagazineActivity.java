@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.obvirio.epaper.floating.LogUploader;
 import com.obvirio.epaper.magazine.adapter.MagPopupViewAdapter;
 import com.obvirio.epaper.magazine.adapter.ShelfAdapter;
+import com.obvirio.epaper.magazine.adapter.TaskSortComparator;
 import com.obvirio.epaper.magazine.adapter.subItem.OnDataChangedListener;
 import com.obvirio.epaper.magazine.download.task.DownloadTask;
 import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
@@ -149,16 +150,16 @@ public class MyMagazineActivity extends AbstractMagazineActivity implements OnDa
             // The rows built in sort() map to sort types 0, 1, 4 and 3: the size row uses type 4
             // and the name row type 3. Any position past 2, not only 3, falls through to type 3.
             if (position == 0) {
-                mMagShelfAdapter.sort(0) ;
+                mMagShelfAdapter.sort(TaskSortComparator.SORT_BY_DEFAULT) ;
                 mMagShelfAdapter.refresh() ;
             } else if (position == 1) {
-                mMagShelfAdapter.sort(1) ;
+                mMagShelfAdapter.sort(TaskSortComparator.SORT_BY_RECEIVE_TIME) ;
                 mMagShelfAdapter.refresh() ;
             } else if (position == 2) {
-                mMagShelfAdapter.sort(4) ;
+                mMagShelfAdapter.sort(TaskSortComparator.SORT_BY_FILESIZE) ;
                 mMagShelfAdapter.refresh() ;
             } else {
-                mMagShelfAdapter.sort(3) ;
+                mMagShelfAdapter.sort(TaskSortComparator.SORT_BY_PAPER_NAME) ;
                 mMagShelfAdapter.refresh() ;
             }
             mMagazineSortListView.dismiss();

@@ -45,7 +45,7 @@ public abstract class BaseShelfAdapter
   protected MagazineShelfManager mMagShelfManager;
   private OnDataChangedListener mOnDataChangedListener;
   private DisplayImageOptions mOptions;
-  protected int mSortType = 0;
+  protected int mSortType = TaskSortComparator.SORT_BY_DEFAULT;
   
   /**
    * The given list is kept by reference and filled in place. Stored magazines are appended to it
@@ -82,7 +82,7 @@ public abstract class BaseShelfAdapter
    */
   private int getDefaultSortValue()
   {
-    return 1;
+    return TaskSortComparator.SORT_BY_RECEIVE_TIME;
   }
   
   public int getCount()
@@ -194,11 +194,11 @@ public abstract class BaseShelfAdapter
       // Style 2 means stopped without error, style 3 means failed and not downloading, and style 1
       // covers everything else.
       if ((localMagazineXebTask.isStop()) && (!localMagazineXebTask.isError())) {
-        paramCustomProgressBar.setCustomProgressStyle(2);
+        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_PAUSED);
       } else if ((!localMagazineXebTask.isDownloading()) && (localMagazineXebTask.isError())) {
-        paramCustomProgressBar.setCustomProgressStyle(3);
+        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_FAILED);
       } else {
-        paramCustomProgressBar.setCustomProgressStyle(1);
+        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_DOWNLOADING);
       }
       if (localMagazineXebTask.getFileSize() > 0L)
       {
@@ -278,7 +278,7 @@ public abstract class BaseShelfAdapter
       return;
     }
     TaskSortComparator localTaskSortComparator = new TaskSortComparator();
-    if (paramSortType == 0) {
+    if (paramSortType == TaskSortComparator.SORT_BY_DEFAULT) {
       localTaskSortComparator.setSort(getDefaultSortValue());
     } else {
       localTaskSortComparator.setSort(paramSortType);

@@ -310,11 +310,11 @@ public class MagazineGridAdapter extends BaseAdapter {
 		MagazineXebTask task = (MagazineXebTask) cache;
 		
 		if (task.isStop() && !task.isError()) {
-			view.setCustomProgressStyle(2);
+			view.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_PAUSED);
 		} else if(!task.isDownloading() && task.isError()){
-			view.setCustomProgressStyle(3);
+			view.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_FAILED);
 		} else {
-			view.setCustomProgressStyle(1);
+			view.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_DOWNLOADING);
 		}
 		
 		long range = task.getRange();

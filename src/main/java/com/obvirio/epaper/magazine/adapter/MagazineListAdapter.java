@@ -431,11 +431,11 @@ public class MagazineListAdapter extends BaseAdapter {
 		MagazineXebTask xebTask = (MagazineXebTask) task;
 
 		if (xebTask.isStop() && !xebTask.isError()) { // Paused
-			progress.setCustomProgressStyle(2);
+			progress.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_PAUSED);
 		} else if (!xebTask.isDownloading() && xebTask.isError()) {
-			progress.setCustomProgressStyle(3); // Failed
+			progress.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_FAILED); // Failed
 		} else {
-			progress.setCustomProgressStyle(1); // Downloading
+			progress.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_DOWNLOADING); // Downloading
 		}
 
 		long range = xebTask.getRange();
