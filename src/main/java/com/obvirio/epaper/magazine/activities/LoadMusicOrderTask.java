@@ -121,7 +121,7 @@ public class LoadMusicOrderTask extends AsyncTask<String, Integer, XmlPage> {
 			XmlBlock block = (XmlBlock)list.get(0);
 			
 			// 40: block of songs
-			if (block.getBlockType() == 40) {
+			if (block.getBlockType() == XmlBlock.BLOCK_TYPE_SONG_ORDER) {
 				List songs = block.getElements();
 				
 				if (songs == null || songs.isEmpty() || songs.size() != 1) {

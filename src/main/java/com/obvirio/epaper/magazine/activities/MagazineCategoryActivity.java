@@ -89,7 +89,7 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
 
                     XmlBlock block = (XmlBlock) temList.get(i);
                     // category list block
-                    if (block.getBlockType() == 10) {
+                    if (block.getBlockType() == XmlBlock.BLOCK_TYPE_SECOND_CATEGORY) {
 
                         // Items are read by index up to num, so num must not exceed the size of
                         // itemList.

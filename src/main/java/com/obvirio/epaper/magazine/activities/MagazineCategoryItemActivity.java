@@ -216,7 +216,7 @@ public class MagazineCategoryItemActivity extends BaseActivity
 			NetConnection conn = new NetConnection(this);
 			XmlBlock tmpBlock = (XmlBlock) xmlObjects.get(0);
 			switch (tmpBlock.getBlockType()) {
-			case 21:
+			case XmlBlock.BLOCK_TYPE_COVER_LIST:
 				int num = tmpBlock.getNum();
 				List<XmlObject> itemLists = tmpBlock.getElements();
 				// The loop runs to the block's declared num, which must not exceed the size of

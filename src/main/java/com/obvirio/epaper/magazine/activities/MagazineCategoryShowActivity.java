@@ -282,7 +282,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
         NetConnection connection = new NetConnection(this);
         XmlBlock block = (XmlBlock) blocks.get(0);
         switch (block.getBlockType()) {
-            case 21:
+            case XmlBlock.BLOCK_TYPE_COVER_LIST:
                 int size = block.getNum();
                 List items = block.getElements();
                 List paperList = new ArrayList();
@@ -348,7 +348,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
         for (int i = 0; i < blocks.size(); i++) {
             XmlBlock block = (XmlBlock) blocks.get(i);
             switch (block.getBlockType()) {
-                case 10:
+                case XmlBlock.BLOCK_TYPE_SECOND_CATEGORY:
                     int size = block.getNum();
                     List elements = block.getElements();// item
                     NetConnection connection = new NetConnection(this);
@@ -470,7 +470,7 @@ public class MagazineCategoryShowActivity extends BaseActivity implements
                                 continue;
                             }
 
-                            if (item.getBlocktype() == 10) {
+                            if (item.getBlocktype() == XmlBlock.BLOCK_TYPE_SECOND_CATEGORY) {
                                 url = item.getHref();
                                 break;
                             }

@@ -442,7 +442,7 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 
 		XmlObject object = list.get(0);
 		XmlBlock xmlBlock = (XmlBlock) object;
-		if (xmlBlock.getBlockType() != 20)
+		if (xmlBlock.getBlockType() != XmlBlock.BLOCK_TYPE_CONTAINER)
 		{
 			Log.w(TAG_MRA, "parserRecommendBlock() block type invalid");
 			return;
@@ -459,10 +459,10 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		{
 			xmlItem = (XmlItem) items.get(count);
 			Log.e(TAG_MRA, "parserRecommendBlock() parser recommend block id = " + xmlItem.getId() + ", blocktype = " + xmlItem.getBlocktype() + ", href = " + xmlItem.getHref());
-			if (xmlItem.getBlocktype() == 24) 
+			if (xmlItem.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT) 
 			{
 				loadData(xmlItem.getHref(), CACHE_NAME_RECOMMEND_NEWS_IMG);
-			} else if (xmlItem.getBlocktype() == 21) {
+			} else if (xmlItem.getBlocktype() == XmlBlock.BLOCK_TYPE_COVER_LIST) {
 				loadData(xmlItem.getHref(), CACHE_NAME_RECOMMEND_SPECIAL);
 			} else {
 				Log.w(TAG_MRA, "parserRecommendBlock() Unknow type");
@@ -528,9 +528,9 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		XmlBlock xmlBlock = blockType;
 		switch (type) 
 		{
-			case 21:
+			case XmlBlock.BLOCK_TYPE_COVER_LIST:
 				break;
-			case 24:
+			case XmlBlock.BLOCK_TYPE_EXHIBIT:
 				int itemNum = xmlBlock.getNum();
 				List<XmlObject> items = xmlBlock.getElements();
 				//Home banner
@@ -685,7 +685,7 @@ public class MagazineRecommendActivity extends BaseActivityGroup implements IAsy
 		int itemNum = 0;
 		switch (type) 
 		{
-			case 21:
+			case XmlBlock.BLOCK_TYPE_COVER_LIST:
 				itemNum = xmlBlock.getNum();
 				List items = xmlBlock.getElements();
 				int index = 0;

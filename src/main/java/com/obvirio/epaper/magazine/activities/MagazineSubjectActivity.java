@@ -33,6 +33,7 @@ import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlBlock;
 import com.obvirio.epaper.widget.AutoLoadCallBack;
 import com.obvirio.epaper.widget.CustomScrollView;
 import com.obvirio.epaper.widget.pulltorefresh.PullToRefreshBase;
@@ -210,12 +211,12 @@ public class MagazineSubjectActivity extends BaseActivityGroup implements Accoun
                         {
                             if (magPageResulItemtInfo != null)
                             {
-                                if (magPageResulItemtInfo.getBlocktype() == 24)
+                                if (magPageResulItemtInfo.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT)
                                 {
                                     String newUrl = magPageResulItemtInfo.getHref();
                                     loadImageData(newUrl);
                                 }
-                                else if (magPageResulItemtInfo.getBlocktype() == 5000)
+                                else if (magPageResulItemtInfo.getBlocktype() == XmlBlock.BLOCK_TYPE_SUBJECT_LIST)
                                 {
                                     String newUrl = magPageResulItemtInfo.getHref();
                                     loadSubjectData(newUrl);

@@ -33,6 +33,7 @@ import com.obvirio.epaper.magazine.entity.UserInfo;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.mag.RecommendManager;
 import com.obvirio.epaper.magazine.utils.AccountManager;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlBlock;
 import com.obvirio.epaper.widget.CustomGridView;
 import com.obvirio.epaper.widget.CustomScrollView;
 
@@ -230,9 +231,9 @@ public class MagazineSubjectItemActivity extends BaseActivity implements Account
                         continue;
                     }
                     // block type 24 holds the header images, 21 the subject items
-                    if (info.getBlocktype() == 24) {
+                    if (info.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT) {
                         loadImageData(info.getHref());
-                    } else if (info.getBlocktype() == 21) {
+                    } else if (info.getBlocktype() == XmlBlock.BLOCK_TYPE_COVER_LIST) {
                         loadSubjectItemData(info.getHref());
                     } else {
                         Log.w("Nothing to do.");

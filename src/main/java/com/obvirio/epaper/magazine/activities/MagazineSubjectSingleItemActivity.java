@@ -40,6 +40,7 @@ import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlBlock;
 import com.obvirio.epaper.widget.CustomGridView;
 import com.obvirio.epaper.widget.CustomScrollView;
 
@@ -308,9 +309,9 @@ public class MagazineSubjectSingleItemActivity extends AbstractMagazineActivity
 
 								// Block type 24 feeds the header image and titles, and block type
 								// 5000 feeds the magazine list. Any other type is ignored.
-								if (pageItem.getBlocktype() == 24) {
+								if (pageItem.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT) {
 									loadImageData(pageItem.getHref());
-								} else if (pageItem.getBlocktype() == 5000) {
+								} else if (pageItem.getBlocktype() == XmlBlock.BLOCK_TYPE_SUBJECT_LIST) {
 									loadSubjectSingleData(pageItem.getHref());
 								} else {
 									Log.w("Nothing to do.");

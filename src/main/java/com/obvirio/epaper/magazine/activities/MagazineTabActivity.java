@@ -18,6 +18,7 @@ import com.obvirio.epaper.magazine.api.entity.MagChannelListResultInfo.MagChanne
 import com.obvirio.epaper.magazine.async.AsyncResult;
 import com.obvirio.epaper.magazine.async.LoadDataBaseRequest;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlBlock;
 import com.obvirio.epaper.widget.NavItemView;
 import com.obvirio.epaper.widget.NavView;
 import com.obvirio.epaper.magazine.R;
@@ -93,7 +94,7 @@ public class MagazineTabActivity extends BaseActivityGroup implements View.OnCli
     final void updateTabActivity(int blockType, String href) {
         Bundle param = new Bundle();
         param.putString("url", href);
-        if (blockType == 20) {//杂志列表
+        if (blockType == XmlBlock.BLOCK_TYPE_CONTAINER) {//杂志列表
             updateView(MagazineSubjectActivity.class, param);
 
             Activity activity = mActivityManager.getActivity(MagazineSubjectActivity.class
@@ -102,14 +103,14 @@ public class MagazineTabActivity extends BaseActivityGroup implements View.OnCli
                 ( (MagazineSubjectActivity) activity).updateActivity(false, href);
             }
             
-        } else if (blockType == 22) {//已订杂志
+        } else if (blockType == XmlBlock.BLOCK_TYPE_ORDER_LIST) {//已订杂志
             Activity activity = mActivityManager.getActivity(MagazineOrderedActivity.class
                     .getSimpleName());
             if (activity != null) {
                 ( (MagazineOrderedActivity) activity).updateActivity();
             }
             updateView(MagazineOrderedActivity.class, param);
-        } else if (blockType == 10) {//分类列表
+        } else if (blockType == XmlBlock.BLOCK_TYPE_SECOND_CATEGORY) {//分类列表
             updateView(MagazineCategoryActivity.class, param);
         }
 

@@ -857,7 +857,7 @@ public class MusicFullscreenActivity extends AbstractPlayMusicActivity implement
                     XmlBlock xmlBlock = (XmlBlock) list.get(0);
                     // Only block type 40 carries songs. Any other type leaves the failure text
                     // showing.
-                    if (xmlBlock.getBlockType() == 40) {
+                    if (xmlBlock.getBlockType() == XmlBlock.BLOCK_TYPE_SONG_ORDER) {
                         //提取歌曲列表 现在应该只有一首歌
                         List<XmlObject> songs = xmlBlock.getElements();
                         // Exactly one song is expected. Otherwise the method returns without the

@@ -819,7 +819,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 				final List list = result.getElements();
 				if (list != null && !list.isEmpty() && list.size() == 1) {
 					final XmlBlock block = (XmlBlock) list.get(0);
-					if (block.getBlockType() == 40) {
+					if (block.getBlockType() == XmlBlock.BLOCK_TYPE_SONG_ORDER) {
 						final List _list1 = block.getElements();
 						if (_list1 != null && !_list1.isEmpty()
 								&& _list1.size() == 1) {

@@ -42,6 +42,7 @@ import com.obvirio.epaper.magazine.utils.AccountManager.OnUserLoginLisenter;
 import com.obvirio.epaper.magazine.utils.HttpUtils;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
+import com.obvirio.epaper.magazine.xmlparser.data.XmlBlock;
 import com.obvirio.epaper.sharesdk.onekeyshare.ShareManager;
 import com.obvirio.epaper.widget.CustomGridView;
 import com.obvirio.epaper.widget.CustomListView;
@@ -588,15 +589,15 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 							if(pageItemList != null&& pageItemList.size() > 0){
 								for(MagPageResulItemtInfo magPageResulItemtInfo: pageItemList){
 									if(magPageResulItemtInfo != null){
-										if(magPageResulItemtInfo.getBlocktype() == 24){
+										if(magPageResulItemtInfo.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT){
 											//get cycleImg List
 											String imgUrl = magPageResulItemtInfo.getHref();
 											OnlineNewsSubjectActivity.this.loadImageData(imgUrl);
-										}else if(magPageResulItemtInfo.getBlocktype() == 5004){
+										}else if(magPageResulItemtInfo.getBlocktype() == XmlBlock.BLOCK_TYPE_SUBJECT_ONLINENEWS){
 											//get online news List
 											mRelOnlineNewsUrl = magPageResulItemtInfo.getHref();
 											OnlineNewsSubjectActivity.this.loadSubjectRelOnlineData(magPageResulItemtInfo.getHref());
-										}else if(magPageResulItemtInfo.getBlocktype() == 5005){
+										}else if(magPageResulItemtInfo.getBlocktype() == XmlBlock.BLOCK_TYPE_SUBJECT_MAG){
 											//get top mag List
 											mRelMagazineUrl = magPageResulItemtInfo.getHref();
 											OnlineNewsSubjectActivity.this.loadSubjectTopMagData(magPageResulItemtInfo.getHref());

@@ -380,7 +380,7 @@ public class SearchResultActivity extends BaseActivity implements IAsyncTaskHand
                         if (block1 == null) return;
 
                         // block type 21 is a search result list, anything else is a recommendation
-                        if (block1.getBlockType() == 21) {
+                        if (block1.getBlockType() == XmlBlock.BLOCK_TYPE_COVER_LIST) {
                             mSearchGridView.setVisibility(View.VISIBLE);
                             renderSearchView(xmlObject);
                         } else {

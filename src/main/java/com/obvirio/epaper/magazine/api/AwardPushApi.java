@@ -64,7 +64,7 @@ public class AwardPushApi extends BaseApi{
 			                    for (int i = 0; i < size; i++) {
 			                        XmlBlock block = blocks.get(i);
 			                        switch (block.getBlockType()) {
-			                            case 0x3c: {//后台推送   				
+			                            case XmlBlock.BLOCK_TYPE_AWARD_ITEM: {//后台推送   				
 			                            	AwardInfoPersistence awardDB = new AwardInfoPersistence(mContext);
 
 			                            	//获取中奖信息

@@ -46,7 +46,7 @@ public class MusicApi extends BaseApi{
 						{
 							XmlBlock xb = (XmlBlock)xp.getElements().get(0);
 								if(xb!=null){
-									if(xb.getBlockType()==40){
+									if(xb.getBlockType()==XmlBlock.BLOCK_TYPE_SONG_ORDER){
 										if(xb.getElements().size()==1){
 										XmlSong xs = (XmlSong)xb.getElements().get(0);
 										if(xs!=null){

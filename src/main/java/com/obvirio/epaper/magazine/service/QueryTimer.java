@@ -254,7 +254,7 @@ public class QueryTimer {
                             List items;
                             Set prevReadSet;
                             switch (bock.getBlockType()) {
-                                case 12:
+                                case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
                                     items = bock.getElements();
 
                                     if (items != null && items.size() > 0) {
@@ -337,7 +337,7 @@ public class QueryTimer {
                             Log.e("block type = " + bock.getBlockType());
 
                             switch (bock.getProductType()) {
-                                case 1:
+                                case XmlBlock.BLOCK_PRODUCT_TYPE_MAG_ITEM:
                                     items = bock.getElements();
 
                                     for (int m = 0; m <= 0; m++) {

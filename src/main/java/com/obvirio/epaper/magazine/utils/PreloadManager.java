@@ -232,7 +232,7 @@ public class PreloadManager implements IAsyncTaskHandler {
 			}
 			XmlBlock xmlBlock = list.get(0);
 			switch(xmlBlock.getBlockType()){
-			case 20:
+			case XmlBlock.BLOCK_TYPE_CONTAINER:
 				int num = xmlBlock.getNum();
 				
 				List<XmlItem> tempList = xmlBlock.getElements();
@@ -240,11 +240,11 @@ public class PreloadManager implements IAsyncTaskHandler {
 				for(int i = 0; i < num; i++){
 					XmlItem xmlItem = tempList.get(i);
 					Log.e("parser recommend block id = "+xmlItem.getId()+", blocktype = "+xmlItem.getBlocktype()+", href = "+xmlItem.getHref());
-					if(xmlItem.getBlocktype() == 24){
+					if(xmlItem.getBlocktype() == XmlBlock.BLOCK_TYPE_EXHIBIT){
 						// handleResult has no branch for this name or for "recommend_special.xml",
 						// so these replies are not parsed here.
 						loadHomeRecommend(xmlItem.getHref(),"recommend_news_img.xml");
-					}else if(xmlItem.getBlocktype() == 21){
+					}else if(xmlItem.getBlocktype() == XmlBlock.BLOCK_TYPE_COVER_LIST){
 						loadHomeRecommend(xmlItem.getHref(),"recommend_special.xml");
 					}else{
 						Log.w("Unknow type");
@@ -285,7 +285,7 @@ public class PreloadManager implements IAsyncTaskHandler {
             	XmlBlock xmlBlock = (XmlBlock) list.get(0);
             	int num;
             	switch (xmlBlock.getBlockType()) {
-            	case 1:
+            	case XmlBlock.BLOCK_TYPE_NAV:
             		num = xmlBlock.getNum();
             		List<XmlItem> tempList = xmlBlock.getElements();
             		// Only the first item's href is used; later items are read but ignored.
@@ -333,7 +333,7 @@ public class PreloadManager implements IAsyncTaskHandler {
 
 					// Only type 11 blocks produce channels; blocks of other types are logged and
 					// skipped.
-					case 11:
+					case XmlBlock.BLOCK_TYPE_CATEGORY_ITEM:
 
 						int totalNum = xmlBlock.getTotalnum();
 						int type = xmlBlock.getBlockType();
@@ -404,7 +404,7 @@ public class PreloadManager implements IAsyncTaskHandler {
 
 					XmlBlock xmlBlock = (XmlBlock) list.get(i);
 					switch (xmlBlock.getBlockType()) {
-					case 12:
+					case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
 						int totalNum = xmlBlock.getTotalnum();
 
 						int type = xmlBlock.getBlockType();
