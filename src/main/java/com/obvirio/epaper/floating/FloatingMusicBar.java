@@ -28,6 +28,7 @@ import com.obvirio.epaper.magazine.ConfigManager;
 import com.obvirio.epaper.magazine.activities.SettingFullscreenActivity;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.log.Log;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 
 /**
  * Floating overlay added straight to the WindowManager rather than to an activity layout. It
@@ -274,7 +275,7 @@ public class FloatingMusicBar extends LinearLayout implements IFloatingCallback 
      * Play states 1002 and 1006 start the rotation; any other value stops it.
      */
     private void prepareForPlayerAnimaitons(int playState) {
-        if (playState == 1002 || playState == 1006) {
+        if (playState == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING || playState == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME) {
             startPlayerAnimation();
         } else {
             stopPlayerAnimation();

@@ -20,6 +20,7 @@ import com.obvirio.epaper.magazine.download.task.MusicFileTask;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.mag.MusicFileShelfManager;
 import com.obvirio.epaper.magazine.service.DownloadMusicFileTaskManager;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 import com.obvirio.epaper.magazine.utils.ToastUtil;
 import com.obvirio.epaper.magazine.utils.Utils;
 
@@ -106,7 +107,7 @@ public abstract class AbstractPlayMusicActivity extends AbstractBinderMusicActiv
         {
             int curPlayStatus = mDownloadService.getMusicManager().getCurPlayStatus();
             String playerFilePath = mDownloadService.getMusicManager().getPlayerfilePath();
-            if (playerFilePath == null || (filePath != null && !filePath.equals(playerFilePath)) || (playerFilePath.equals(filePath) && (curPlayStatus == 1004 || curPlayStatus == 1003 || curPlayStatus == 1005 || curPlayStatus == 1007)))
+            if (playerFilePath == null || (filePath != null && !filePath.equals(playerFilePath)) || (playerFilePath.equals(filePath) && (curPlayStatus == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP || curPlayStatus == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE || curPlayStatus == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR || curPlayStatus == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE)))
             {
                 flag = true;
             }

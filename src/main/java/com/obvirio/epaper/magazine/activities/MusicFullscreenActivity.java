@@ -33,6 +33,7 @@ import com.obvirio.epaper.magazine.mag.MusicFileShelfManager;
 import com.obvirio.epaper.magazine.net.ConnectionException;
 import com.obvirio.epaper.magazine.net.NetConnection;
 import com.obvirio.epaper.magazine.service.DownloadMusicFileTaskQueue;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.Common;
 import com.obvirio.epaper.magazine.utils.DESPlus;
@@ -732,15 +733,15 @@ public class MusicFullscreenActivity extends AbstractPlayMusicActivity implement
         }
         // 1001 加载中；1002、1006 播放中；其余为暂停或停止
         switch (state) {
-            case 1001:
+            case IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING:
                 mMusicPlayerIv.setImageResource(R.drawable.ic_music_player_play);
                 // The button is disabled while loading, so a tap cannot toggle playback mid-load.
                 mMusicPlayerIv.setEnabled(false);
                 mSongLoadingInfoTv.setVisibility(View.VISIBLE);
                 mSongLoadingInfoTv.setText("正在加载歌曲...");
                 break;
-            case 1002:
-            case 1006:
+            case IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING:
+            case IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME:
                 mMusicPlayerIv.setImageResource(R.drawable.ic_music_player_pause);
                 mMusicPlayerIv.setEnabled(true);
                 mSongLoadingInfoTv.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import com.obvirio.epaper.magazine.entity.Cache;
 import com.obvirio.epaper.magazine.entity.MusicFile;
 import com.obvirio.epaper.magazine.log.Log;
 import com.obvirio.epaper.magazine.mag.MusicFileShelfManager;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 import com.obvirio.epaper.magazine.utils.Common;
 import com.obvirio.epaper.magazine.utils.Utils;
 
@@ -162,13 +163,13 @@ public abstract class BaseMusicFileShelfAdapter extends BaseAdapter {
 			holder.musicDelete.setVisibility(View.VISIBLE);
 			// 1002 and 1006 get the hover background and hide set-as-ring. 1001 disables the play
 			// button and shows the loading text.
-			if (music.getPlayStatue() == 1002 || music.getPlayStatue() == 1006) {
+			if (music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING || music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME) {
 				holder.musicPlay.setVisibility(View.VISIBLE);
 				holder.musicPlay.setBackgroundResource(R.drawable.music_play_statue_hover);
 				holder.musicSetAsRing.setVisibility(View.INVISIBLE);
 				holder.musicPlay.setEnabled(true);
 				holder.musicFileDownloadInfo.setText("");
-			}else if(music.getPlayStatue() == 1001){
+			}else if(music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING){
 				// we have added a loading statue during playMusicFile is process
 				// so it should be careful
 				holder.musicPlay.setVisibility(View.VISIBLE);
@@ -292,7 +293,7 @@ public abstract class BaseMusicFileShelfAdapter extends BaseAdapter {
 							&& (file.getFilePath().equals(musicFilePath) || isAll)) {
 						file.setPlayStatue(statue);
 					} else {
-						file.setPlayStatue(1004);
+						file.setPlayStatue(IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP);
 					}
 				}
 			}

@@ -15,6 +15,7 @@ import com.obvirio.epaper.magazine.adapter.subItem.OnItemSubViewClickListener;
 import com.obvirio.epaper.magazine.entity.Cache;
 import com.obvirio.epaper.magazine.entity.PlayMusicHistory;
 import com.obvirio.epaper.magazine.mag.MusicFileShelfManager;
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
 import com.obvirio.epaper.magazine.utils.Utils;
 
 import java.util.ArrayList;
@@ -83,11 +84,11 @@ public abstract class BasePlayMusicHistoryShelfAdapter extends BaseAdapter {
 		holder.musicDownloadOptions.setVisibility(View.GONE);
 		holder.musicDelete.setVisibility(View.VISIBLE);
 		// 1002 and 1006 get the hover background. 1001 disables the button while loading.
-		if (history.getPlayStatue() == 1002 || history.getPlayStatue() == 1006) {
+		if (history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING || history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME) {
 			holder.musicPlay.setVisibility(View.VISIBLE);
 			holder.musicPlay.setBackgroundResource(R.drawable.music_play_statue_hover);
 			holder.musicPlay.setEnabled(true);
-		}else if(history.getPlayStatue() == 1001){
+		}else if(history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING){
 			// we have added a loading statue during playMusicFile is process
 			// so it should be careful
 			holder.musicPlay.setVisibility(View.VISIBLE);
@@ -109,10 +110,10 @@ public abstract class BasePlayMusicHistoryShelfAdapter extends BaseAdapter {
 		holder.singer.setText(history.getSinger());
 		holder.type.setText(Utils.getMusicTypeDisplayInfos(history.getType()));
 		// The info line is shown only while loading (1001). Every other state hides and clears it.
-		if (history.getPlayStatue() == 1002 || history.getPlayStatue() == 1006) {
+		if (history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING || history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME) {
 			holder.musicFileDownloadInfo.setVisibility(View.GONE);
 			holder.musicFileDownloadInfo.setText("");
-		}else if(history.getPlayStatue() == 1001){
+		}else if(history.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING){
 			holder.musicFileDownloadInfo.setVisibility(View.VISIBLE);
 			holder.musicFileDownloadInfo.setText("正在加载...");
 		}else{
@@ -164,7 +165,7 @@ public abstract class BasePlayMusicHistoryShelfAdapter extends BaseAdapter {
 							&& (history.getFilePath().equals(musicFilePath) || isAll)) {
 						history.setPlayStatue(statue);
 					} else {
-						history.setPlayStatue(1004);
+						history.setPlayStatue(IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP);
 					}
 			}
 			this.refresh();

@@ -1,5 +1,7 @@
 package com.obvirio.epaper.magazine.entity;
 
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
+
 /**
  * A song that may be a device file or an online track. isLocalFile tells the two apart by
  * filePath.
@@ -30,7 +32,7 @@ public class MusicFile extends Cache {
 	 * Starts at 1004, one of the values isCanPlaying accepts, so a new instance counts as playable
 	 * until a status is set.
 	 */
-	private int playStatue = 1004;
+	private int playStatue = IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP;
 
 	public String getAlbum() {
 		return album;
@@ -116,10 +118,10 @@ public class MusicFile extends Cache {
 	 * Returns true only for 1003, 1004, 1005 and 1007; any other status gives false.
 	 */
 	public boolean isCanPlaying() {
-		return playStatue == 1004
-				|| playStatue == 1003
-				|| playStatue == 1005
-				|| playStatue == 1007;
+		return playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP
+				|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE
+				|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR
+				|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE;
 
 	}
 

@@ -1,5 +1,7 @@
 package com.obvirio.epaper.magazine.entity;
 
+import com.obvirio.epaper.magazine.service.IBinderMusicFileService;
+
 /**
  * 用于保存播放的历史记录
  */
@@ -8,7 +10,7 @@ public class PlayMusicHistory extends Cache {
 	/**
 	 * Starts at 1004, the same default as MusicFile.playStatue.
 	 */
-	private int playStatue = 1004;
+	private int playStatue = IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP;
 
 	public String getContentid() {
 		return contentid;

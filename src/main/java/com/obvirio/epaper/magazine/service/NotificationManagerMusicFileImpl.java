@@ -75,12 +75,12 @@ public class NotificationManagerMusicFileImpl extends
 			contentView.setTextViewText(R.id.music_name, music.getSong_name());
 			// 1001 shows the loading text, 1002 and 1006 the playing text, and any other status
 			// the stopped text.
-			if (music.getPlayStatue() == 1001) {
+			if (music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING) {
 				contentView.setTextViewText(R.id.music_name,
 						music.getSong_name());
 				contentView.setTextViewText(R.id.music_info, "正在加载歌曲...");
-			} else if (music.getPlayStatue() == 1002
-					|| music.getPlayStatue() == 1006) {
+			} else if (music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING
+					|| music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME) {
 				contentView.setTextViewText(R.id.music_name,
 						music.getSong_name());
 				contentView.setTextViewText(R.id.music_info, "正在播放...");
