@@ -22,8 +22,8 @@ public class BaseShelfAdapter$ViewHolder
   View magTextBg;
   CustomProgressBar progress;
   
-  public BaseShelfAdapter$ViewHolder(BaseShelfAdapter paramBaseShelfAdapter)
+  public BaseShelfAdapter$ViewHolder(BaseShelfAdapter adapter)
   {
-    this.owner = paramBaseShelfAdapter;
+    this.owner = adapter;
   }
 }

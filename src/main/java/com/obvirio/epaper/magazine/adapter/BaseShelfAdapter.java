@@ -51,30 +51,30 @@ public abstract class BaseShelfAdapter
    * The given list is kept by reference and filled in place. Stored magazines are appended to it
    * before this constructor returns, unless external storage is unavailable.
    */
-  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions)
+  public BaseShelfAdapter(Context context, List magazineList, ImageLoader imageLoader, DisplayImageOptions displayOptions)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
     this.mMagShelfManager = new MagazineShelfManager(this.mContext);
-    this.mMagList = paramList;
+    this.mMagList = magazineList;
     this.isAddDownloadingTask = true;
-    this.mImageLoader = paramImageLoader;
-    this.mOptions = paramDisplayOptions;
+    this.mImageLoader = imageLoader;
+    this.mOptions = displayOptions;
     updateMagazineList();
   }
   
-  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions, boolean paramAddDownloadingTask)
+  public BaseShelfAdapter(Context context, List magazineList, ImageLoader imageLoader, DisplayImageOptions displayOptions, boolean isAddDownloadingTask)
   {
     // updateMagazineList has already run in the delegated constructor, so the flag only affects
     // later updateTaskList calls.
-    this(paramContext, paramList, paramImageLoader, paramDisplayOptions);
-    this.isAddDownloadingTask = paramAddDownloadingTask;
+    this(context, magazineList, imageLoader, displayOptions);
+    this.isAddDownloadingTask = isAddDownloadingTask;
   }
   
-  public BaseShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions, boolean paramAddDownloadingTask, boolean paramAddDownloadTask)
+  public BaseShelfAdapter(Context context, List magazineList, ImageLoader imageLoader, DisplayImageOptions displayOptions, boolean isAddDownloadingTask, boolean isAddDownloadTask)
   {
-    this(paramContext, paramList, paramImageLoader, paramDisplayOptions);
-    this.isAddDownloadingTask = paramAddDownloadingTask;
-    this.isAddDownloadTask = paramAddDownloadTask;
+    this(context, magazineList, imageLoader, displayOptions);
+    this.isAddDownloadingTask = isAddDownloadingTask;
+    this.isAddDownloadTask = isAddDownloadTask;
   }
   
   /**
@@ -93,17 +93,17 @@ public abstract class BaseShelfAdapter
     return this.mMagList.size();
   }
   
-  public Cache getItem(int paramPosition)
+  public Cache getItem(int position)
   {
-    if ((this.mMagList == null) || (this.mMagList.size() <= paramPosition)) {
+    if ((this.mMagList == null) || (this.mMagList.size() <= position)) {
       return null;
     }
-    return (Cache)this.mMagList.get(paramPosition);
+    return (Cache)this.mMagList.get(position);
   }
   
-  public long getItemId(int paramPosition)
+  public long getItemId(int position)
   {
-    return paramPosition;
+    return position;
   }
   
   public int getSortType()
@@ -122,24 +122,24 @@ public abstract class BaseShelfAdapter
     }
   }
   
-  protected void renderCheckIcon(Cache[] paramCaches, BaseShelfAdapter$ViewHolder paramViewHolder) {}
+  protected void renderCheckIcon(Cache[] caches, BaseShelfAdapter$ViewHolder holder) {}
   
-  protected void renderCover(Cache paramCache, BaseShelfAdapter$ViewHolder paramViewHolder)
+  protected void renderCover(Cache cache, BaseShelfAdapter$ViewHolder holder)
   {
-    if ((paramCache == null) || (paramViewHolder == null)) {
+    if ((cache == null) || (holder == null)) {
       return;
     }
-    paramViewHolder.magCover.setVisibility(View.VISIBLE);
-    if ((paramCache instanceof Magazine))
+    holder.magCover.setVisibility(View.VISIBLE);
+    if ((cache instanceof Magazine))
     {
-      Magazine localMagazine = (Magazine)paramCache;
-      String coverPath = localMagazine.getCoverPath();
+      Magazine magazine = (Magazine)cache;
+      String coverPath = magazine.getCoverPath();
       String coverUri = coverPath;
       if ((coverPath != null) && (!coverPath.startsWith("file://"))) {
         coverUri = "file://" + coverPath;
       }
-      this.mImageLoader.displayImage(coverUri, paramViewHolder.magCover, this.mOptions);
-      String productName = localMagazine.getProductName();
+      this.mImageLoader.displayImage(coverUri, holder.magCover, this.mOptions);
+      String productName = magazine.getProductName();
       String name = "";
       String count = "";
       // product name is "name|count", split at the last separator
@@ -151,17 +151,17 @@ public abstract class BaseShelfAdapter
         name = productName.substring(0, separator);
         count = productName.substring(separator + 1);
       }
-      paramViewHolder.magText.setText(name);
-      paramViewHolder.magCount.setText(count);
-      paramViewHolder.magTextBg.setBackgroundResource(R.drawable.mag_text_bg);
-      paramViewHolder.magBg.setBackgroundResource(R.drawable.transparent_background);
+      holder.magText.setText(name);
+      holder.magCount.setText(count);
+      holder.magTextBg.setBackgroundResource(R.drawable.mag_text_bg);
+      holder.magBg.setBackgroundResource(R.drawable.transparent_background);
       return;
     }
     // A task has no cover yet, so the image is cleared and a recycled cell does not show an
     // earlier cover.
-    if ((paramCache instanceof MagazineXebTask))
+    if ((cache instanceof MagazineXebTask))
     {
-      String productName = ((MagazineXebTask)paramCache).getProductName();
+      String productName = ((MagazineXebTask)cache).getProductName();
       String name = "";
       String count = "";
       int separator = productName.lastIndexOf("|");
@@ -171,120 +171,120 @@ public abstract class BaseShelfAdapter
         count = productName.substring(separator + 1);
         new StringBuilder(String.valueOf(name)).append("\n").append(count).toString();
       }
-      paramViewHolder.magText.setText(name);
-      paramViewHolder.magCount.setText(count);
-      paramViewHolder.magCover.setImageDrawable(null);
-      paramViewHolder.magTextBg.setBackgroundResource(R.drawable.transparent_background);
-      paramViewHolder.magBg.setBackgroundResource(R.drawable.mag_task_bg);
+      holder.magText.setText(name);
+      holder.magCount.setText(count);
+      holder.magCover.setImageDrawable(null);
+      holder.magTextBg.setBackgroundResource(R.drawable.transparent_background);
+      holder.magBg.setBackgroundResource(R.drawable.mag_task_bg);
       return;
     }
     // Any other Cache type hides the cover and blanks the title.
-    paramViewHolder.magCover.setVisibility(View.GONE);
-    paramViewHolder.magText.setText("");
+    holder.magCover.setVisibility(View.GONE);
+    holder.magText.setText("");
   }
   
-  protected void renderProgress(Cache paramCache, CustomProgressBar paramCustomProgressBar)
+  protected void renderProgress(Cache cache, CustomProgressBar progressBar)
   {
-    if ((paramCache == null) || (paramCustomProgressBar == null)) {
+    if ((cache == null) || (progressBar == null)) {
       return;
     }
-    if ((paramCache instanceof MagazineXebTask))
+    if ((cache instanceof MagazineXebTask))
     {
-      MagazineXebTask localMagazineXebTask = (MagazineXebTask)paramCache;
+      MagazineXebTask task = (MagazineXebTask)cache;
       // Style 2 means stopped without error, style 3 means failed and not downloading, and style 1
       // covers everything else.
-      if ((localMagazineXebTask.isStop()) && (!localMagazineXebTask.isError())) {
-        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_PAUSED);
-      } else if ((!localMagazineXebTask.isDownloading()) && (localMagazineXebTask.isError())) {
-        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_FAILED);
+      if ((task.isStop()) && (!task.isError())) {
+        progressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_PAUSED);
+      } else if ((!task.isDownloading()) && (task.isError())) {
+        progressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_FAILED);
       } else {
-        paramCustomProgressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_DOWNLOADING);
+        progressBar.setCustomProgressStyle(CustomProgressBar.PROGRESS_STYLE_DOWNLOADING);
       }
-      if (localMagazineXebTask.getFileSize() > 0L)
+      if (task.getFileSize() > 0L)
       {
         // The multiplication is done in long before dividing, so large files do not overflow. For
         // example, 1536 of 2048 bytes gives 75.
-        paramCustomProgressBar.setProgress((int)(100L * localMagazineXebTask.getRange() / localMagazineXebTask.getFileSize()));
-        paramCustomProgressBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress((int)(100L * task.getRange() / task.getFileSize()));
+        progressBar.setVisibility(View.VISIBLE);
         return;
       }
       // With no positive file size the bar is hidden either way.
-      if (localMagazineXebTask.getFileSize() != localMagazineXebTask.getRange())
+      if (task.getFileSize() != task.getRange())
       {
-        paramCustomProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         return;
       }
     }
-    paramCustomProgressBar.setVisibility(View.GONE);
+    progressBar.setVisibility(View.GONE);
   }
   
   /**
    * For a task, the first matching state picks the icon, checked in this order: lock, downloading,
    * waiting, error, stop.
    */
-  protected void renderStatusIcon(Cache paramCache, BaseShelfAdapter$ViewHolder paramViewHolder)
+  protected void renderStatusIcon(Cache cache, BaseShelfAdapter$ViewHolder holder)
   {
-    if ((paramCache == null) || (paramViewHolder == null)) {
+    if ((cache == null) || (holder == null)) {
       return;
     }
-    if ((paramCache instanceof Magazine))
+    if ((cache instanceof Magazine))
     {
-      Magazine localMagazine = (Magazine)paramCache;
-      if (localMagazine.isLock()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.lock);
+      Magazine magazine = (Magazine)cache;
+      if (magazine.isLock()) {
+        holder.magStatus.setImageResource(R.drawable.lock);
       } else {
-        paramViewHolder.magStatus.setImageDrawable(null);
+        holder.magStatus.setImageDrawable(null);
       }
-      if (localMagazine.isRead()) {
-        paramViewHolder.magFlag.setVisibility(View.GONE);
+      if (magazine.isRead()) {
+        holder.magFlag.setVisibility(View.GONE);
       } else {
-        paramViewHolder.magFlag.setVisibility(View.VISIBLE);
+        holder.magFlag.setVisibility(View.VISIBLE);
       }
       return;
     }
-    if ((paramCache instanceof MagazineXebTask))
+    if ((cache instanceof MagazineXebTask))
     {
-      MagazineXebTask localMagazineXebTask = (MagazineXebTask)paramCache;
+      MagazineXebTask task = (MagazineXebTask)cache;
       // Tasks never show the unread flag.
-      paramViewHolder.magFlag.setVisibility(View.GONE);
-      if (localMagazineXebTask.isLock()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.lock);
-      } else if (localMagazineXebTask.isDownloading()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.download);
-      } else if (localMagazineXebTask.isWaiting()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.pause);
-      } else if (localMagazineXebTask.isError()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.error);
-      } else if (localMagazineXebTask.isStop()) {
-        paramViewHolder.magStatus.setImageResource(R.drawable.pause);
+      holder.magFlag.setVisibility(View.GONE);
+      if (task.isLock()) {
+        holder.magStatus.setImageResource(R.drawable.lock);
+      } else if (task.isDownloading()) {
+        holder.magStatus.setImageResource(R.drawable.download);
+      } else if (task.isWaiting()) {
+        holder.magStatus.setImageResource(R.drawable.pause);
+      } else if (task.isError()) {
+        holder.magStatus.setImageResource(R.drawable.error);
+      } else if (task.isStop()) {
+        holder.magStatus.setImageResource(R.drawable.pause);
       }
       return;
     }
-    paramViewHolder.magStatus.setImageDrawable(null);
+    holder.magStatus.setImageDrawable(null);
   }
   
-  public void setOnDataChangedListener(OnDataChangedListener paramOnDataChangedListener)
+  public void setOnDataChangedListener(OnDataChangedListener listener)
   {
-    this.mOnDataChangedListener = paramOnDataChangedListener;
+    this.mOnDataChangedListener = listener;
   }
   
   /**
    * Type 0 resolves to the default order, but mSortType keeps 0, so getSortType returns what was
    * requested.
    */
-  public void sort(int paramSortType)
+  public void sort(int sortType)
   {
     if (this.mMagList == null) {
       return;
     }
-    TaskSortComparator localTaskSortComparator = new TaskSortComparator();
-    if (paramSortType == TaskSortComparator.SORT_BY_DEFAULT) {
-      localTaskSortComparator.setSort(getDefaultSortValue());
+    TaskSortComparator comparator = new TaskSortComparator();
+    if (sortType == TaskSortComparator.SORT_BY_DEFAULT) {
+      comparator.setSort(getDefaultSortValue());
     } else {
-      localTaskSortComparator.setSort(paramSortType);
+      comparator.setSort(sortType);
     }
-    Collections.sort(this.mMagList, localTaskSortComparator);
-    this.mSortType = paramSortType;
+    Collections.sort(this.mMagList, comparator);
+    this.mSortType = sortType;
   }
   
   /**
@@ -299,24 +299,24 @@ public abstract class BaseShelfAdapter
       Log.e("bsa", "updateMagazineList() ExternalStorageIsNotAvailable");
       return;
     }
-    List localList = this.mMagShelfManager.loadMagazineList();
+    List magazines = this.mMagShelfManager.loadMagazineList();
     if ((this.mMagList != null) && (!this.mMagList.isEmpty()))
     {
-      Iterator localIterator = this.mMagList.iterator();
-      while (localIterator.hasNext())
+      Iterator it = this.mMagList.iterator();
+      while (it.hasNext())
       {
-        Cache localCache = (Cache)localIterator.next();
-        if ((localCache instanceof Magazine))
+        Cache cache = (Cache)it.next();
+        if ((cache instanceof Magazine))
         {
-          localIterator.remove();
-          this.mMagList.remove(localCache);
+          it.remove();
+          this.mMagList.remove(cache);
         }
       }
     }
     if (this.mMagList == null) {
       this.mMagList = new ArrayList();
     }
-    this.mMagList.addAll(localList);
+    this.mMagList.addAll(magazines);
     Log.d("bsa", "updateMagazineList() mMagList.size() " + this.mMagList.size());
     // Re-sort because the new entries were appended at the end.
     sort(this.mSortType);
@@ -325,51 +325,51 @@ public abstract class BaseShelfAdapter
   
   /**
    * Drops all MagazineXebTask entries, then adds the DownloadTask items that pass the two flags.
-   * With paramRemoveOnly true, it only removes. A null list or unavailable storage leaves the list
+   * With removeOnly true, it only removes. A null list or unavailable storage leaves the list
    * untouched.
    */
-  public synchronized void updateTaskList(List paramList, boolean paramRemoveOnly)
+  public synchronized void updateTaskList(List tasks, boolean removeOnly)
   {
     Log.d("bsa", "------------------start updateTaskList()----------------------");
-    if ((paramList == null) || (!Common.isExternalStorageAvailable()))
+    if ((tasks == null) || (!Common.isExternalStorageAvailable()))
     {
       Log.e("bsa", "updateTaskList() task is null or ExternalStorageIsNotAvailable");
       return;
     }
     if ((this.mMagList != null) && (!this.mMagList.isEmpty()))
     {
-      Iterator localIterator = this.mMagList.iterator();
-      while (localIterator.hasNext())
+      Iterator it = this.mMagList.iterator();
+      while (it.hasNext())
       {
-        Cache localCache = (Cache)localIterator.next();
-        if ((localCache instanceof MagazineXebTask))
+        Cache cache = (Cache)it.next();
+        if ((cache instanceof MagazineXebTask))
         {
-          localIterator.remove();
-          this.mMagList.remove(localCache);
+          it.remove();
+          this.mMagList.remove(cache);
         }
       }
     }
     if (this.mMagList == null) {
       this.mMagList = new ArrayList();
     }
-    if (!paramRemoveOnly)
+    if (!removeOnly)
     {
-      Iterator localTaskIterator = paramList.iterator();
-      while (localTaskIterator.hasNext())
+      Iterator taskIterator = tasks.iterator();
+      while (taskIterator.hasNext())
       {
-        DownloadTask localDownloadTask = (DownloadTask)localTaskIterator.next();
+        DownloadTask task = (DownloadTask)taskIterator.next();
         // The first check turns off every task. The second drops only active downloads.
         if (!this.isAddDownloadTask)
         {
           Log.i("It does not need add download task");
         }
-        else if ((localDownloadTask.isDownloading()) && (!this.isAddDownloadingTask))
+        else if ((task.isDownloading()) && (!this.isAddDownloadingTask))
         {
           Log.i("It does not need add downloading task");
         }
         else
         {
-          this.mMagList.add(localDownloadTask);
+          this.mMagList.add(task);
         }
       }
     }

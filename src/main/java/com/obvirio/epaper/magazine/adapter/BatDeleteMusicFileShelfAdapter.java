@@ -27,9 +27,9 @@ import java.util.List;
 public class BatDeleteMusicFileShelfAdapter
   extends BaseMusicFileShelfAdapter
 {
-  public BatDeleteMusicFileShelfAdapter(Context paramContext, List paramList)
+  public BatDeleteMusicFileShelfAdapter(Context context, List musicFileList)
   {
-    super(paramContext, paramList, false, false);
+    super(context, musicFileList, false, false);
   }
   
   /**
@@ -37,33 +37,33 @@ public class BatDeleteMusicFileShelfAdapter
    * list, not from the previous result. The match is a case-insensitive substring test on the song
    * name, and a null or empty filter restores the full list. The adapter is not notified here.
    */
-  public void addFilter(String paramFilter)
+  public void addFilter(String filter)
   {
     if (this.mMusicFileBak == null) {
       this.mMusicFileBak = this.mMusicFileList;
     }
-    if ((paramFilter == null) || (paramFilter.equals("")))
+    if ((filter == null) || (filter.equals("")))
     {
       this.mMusicFileList = this.mMusicFileBak;
       return;
     }
     this.mMusicFileList = new ArrayList();
-    Iterator localIterator = this.mMusicFileBak.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.mMusicFileBak.iterator();
+    while (it.hasNext())
     {
-      Cache localCache = (Cache)localIterator.next();
-      if ((localCache instanceof MusicFileTask))
+      Cache cache = (Cache)it.next();
+      if ((cache instanceof MusicFileTask))
       {
-        MusicFileTask localMusicFileTask = (MusicFileTask)localCache;
-        if (localMusicFileTask.getSong_name().toLowerCase().contains(paramFilter.toLowerCase())) {
-          this.mMusicFileList.add(localMusicFileTask);
+        MusicFileTask task = (MusicFileTask)cache;
+        if (task.getSong_name().toLowerCase().contains(filter.toLowerCase())) {
+          this.mMusicFileList.add(task);
         }
       }
-      else if ((localCache instanceof MusicFile))
+      else if ((cache instanceof MusicFile))
       {
-        MusicFile localMusicFile = (MusicFile)localCache;
-        if (localMusicFile.getSong_name().toLowerCase().contains(paramFilter.toLowerCase())) {
-          this.mMusicFileList.add(localMusicFile);
+        MusicFile musicFile = (MusicFile)cache;
+        if (musicFile.getSong_name().toLowerCase().contains(filter.toLowerCase())) {
+          this.mMusicFileList.add(musicFile);
         }
       }
       else
@@ -84,54 +84,54 @@ public class BatDeleteMusicFileShelfAdapter
     }
   }
   
-  public View getView(int paramPosition, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // Out-of-range positions return null instead of a view.
-    if ((this.mMusicFileList == null) || (this.mMusicFileList.isEmpty()) || (this.mMusicFileList.size() <= paramPosition)) {
+    if ((this.mMusicFileList == null) || (this.mMusicFileList.isEmpty()) || (this.mMusicFileList.size() <= position)) {
       return null;
     }
-    BaseMusicFileShelfAdapter.ViewHolder localViewHolder;
-    if (paramView == null)
+    BaseMusicFileShelfAdapter.ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.mContext).inflate(R.layout.z_mag_musicfile_list_view, paramViewGroup, false);
-      localViewHolder = new BaseMusicFileShelfAdapter.ViewHolder();
-      localViewHolder.musicFileDownloadInfo = ((TextView)paramView.findViewById(R.id.music_file_download_info));
-      localViewHolder.musicPlay = ((Button)paramView.findViewById(R.id.music_play));
-      localViewHolder.musicSetAsRing = ((ImageView)paramView.findViewById(R.id.music_set_as_ring));
-      localViewHolder.song_name = ((TextView)paramView.findViewById(R.id.music_song_name));
-      localViewHolder.singer = ((TextView)paramView.findViewById(R.id.music_singer));
-      localViewHolder.type = ((TextView)paramView.findViewById(R.id.music_type));
-      localViewHolder.progress = ((ProgressBar)paramView.findViewById(R.id.music_download_progress));
-      localViewHolder.musicCheckIcon = ((ImageView)paramView.findViewById(R.id.music_check_icon));
-      localViewHolder.musicDownloadOptions = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_download));
-      localViewHolder.musicDelete = ((ImageView)paramView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_delete));
-      paramView.setTag(localViewHolder);
+      convertView = LayoutInflater.from(this.mContext).inflate(R.layout.z_mag_musicfile_list_view, parent, false);
+      holder = new BaseMusicFileShelfAdapter.ViewHolder();
+      holder.musicFileDownloadInfo = ((TextView)convertView.findViewById(R.id.music_file_download_info));
+      holder.musicPlay = ((Button)convertView.findViewById(R.id.music_play));
+      holder.musicSetAsRing = ((ImageView)convertView.findViewById(R.id.music_set_as_ring));
+      holder.song_name = ((TextView)convertView.findViewById(R.id.music_song_name));
+      holder.singer = ((TextView)convertView.findViewById(R.id.music_singer));
+      holder.type = ((TextView)convertView.findViewById(R.id.music_type));
+      holder.progress = ((ProgressBar)convertView.findViewById(R.id.music_download_progress));
+      holder.musicCheckIcon = ((ImageView)convertView.findViewById(R.id.music_check_icon));
+      holder.musicDownloadOptions = ((ImageView)convertView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_download));
+      holder.musicDelete = ((ImageView)convertView.findViewById(com.obvirio.epaper.magazine.R.id.music_option_delete));
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (BaseMusicFileShelfAdapter.ViewHolder)paramView.getTag();
+      holder = (BaseMusicFileShelfAdapter.ViewHolder)convertView.getTag();
     }
-    Cache localCache = (Cache)this.mMusicFileList.get(paramPosition);
-    renderText(localCache, localViewHolder);
-    renderStatus(localCache, localViewHolder);
+    Cache cache = (Cache)this.mMusicFileList.get(position);
+    renderText(cache, holder);
+    renderStatus(cache, holder);
     // Only tasks show progress. The bar is hidden otherwise because the row may be recycled.
-    if ((localCache instanceof MusicFileTask)) {
-      renderProgress(localCache, localViewHolder.progress);
+    if ((cache instanceof MusicFileTask)) {
+      renderProgress(cache, holder.progress);
     } else {
-      localViewHolder.progress.setVisibility(View.GONE);
+      holder.progress.setVisibility(View.GONE);
     }
     // Only MusicFile rows get their check icon set, showing checked or unchecked.
-    if ((localCache instanceof MusicFile))
+    if ((cache instanceof MusicFile))
     {
-      MusicFile localMusicFile = (MusicFile)localCache;
-      localViewHolder.musicCheckIcon.setVisibility(View.VISIBLE);
-      if (localMusicFile.isCheck()) {
-        localViewHolder.musicCheckIcon.setImageResource(R.drawable.music_check_on);
+      MusicFile musicFile = (MusicFile)cache;
+      holder.musicCheckIcon.setVisibility(View.VISIBLE);
+      if (musicFile.isCheck()) {
+        holder.musicCheckIcon.setImageResource(R.drawable.music_check_on);
       } else {
-        localViewHolder.musicCheckIcon.setImageResource(R.drawable.music_check_off);
+        holder.musicCheckIcon.setImageResource(R.drawable.music_check_off);
       }
     }
-    return paramView;
+    return convertView;
   }
   
   /**
@@ -143,20 +143,20 @@ public class BatDeleteMusicFileShelfAdapter
     if ((!Common.isExternalStorageAvailable()) || (this.mMusicFileList == null) || (this.mMusicFileList.size() == 0)) {
       return;
     }
-    Cache localCache;
-    Iterator localIterator = this.mMusicFileList.iterator();
-    while (localIterator.hasNext())
+    Cache cache;
+    Iterator it = this.mMusicFileList.iterator();
+    while (it.hasNext())
     {
-      localCache = (Cache)localIterator.next();
-      if (!(localCache instanceof MusicFile))
+      cache = (Cache)it.next();
+      if (!(cache instanceof MusicFile))
       {
-        localIterator.remove();
-        this.mMusicFileList.remove(localCache);
+        it.remove();
+        this.mMusicFileList.remove(cache);
       }
-      else if (!((MusicFile)localCache).isCanPlaying())
+      else if (!((MusicFile)cache).isCanPlaying())
       {
-        localIterator.remove();
-        this.mMusicFileList.remove(localCache);
+        it.remove();
+        this.mMusicFileList.remove(cache);
       }
     }
     refresh();
@@ -166,9 +166,9 @@ public class BatDeleteMusicFileShelfAdapter
    * After the base records the new play state, the list is filtered again so entries that can no
    * longer play drop out.
    */
-  public synchronized void updatePlayMusicState(String paramString, int paramInt)
+  public synchronized void updatePlayMusicState(String musicFilePath, int playState)
   {
-    super.updatePlayMusicState(paramString, paramInt);
+    super.updatePlayMusicState(musicFilePath, playState);
     updateMusicFileBatDeleteList();
   }
 }

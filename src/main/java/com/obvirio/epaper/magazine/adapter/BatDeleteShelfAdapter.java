@@ -25,69 +25,69 @@ import java.util.List;
 public class BatDeleteShelfAdapter
   extends BaseShelfAdapter
 {
-  public BatDeleteShelfAdapter(Context paramContext, List paramList, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayOptions)
+  public BatDeleteShelfAdapter(Context context, List magazineList, ImageLoader imageLoader, DisplayImageOptions displayOptions)
   {
     // Both flags false keep download tasks out of later updateTaskList calls.
-    super(paramContext, paramList, paramImageLoader, paramDisplayOptions, false, false);
+    super(context, magazineList, imageLoader, displayOptions, false, false);
     // The base constructor already loaded the magazines. This pass removes tasks and locked
     // magazines.
     updateMagazineBatDeleteList();
-    List localMagList = this.mMagList;
+    List magList = this.mMagList;
   }
   
   /**
    * Hidden marks use INVISIBLE (4) rather than GONE, so checked and unchecked cells keep the same
    * layout.
    */
-  private void renderCheckIcon(Cache paramCache, BaseShelfAdapter$ViewHolder paramViewHolder)
+  private void renderCheckIcon(Cache cache, BaseShelfAdapter$ViewHolder holder)
   {
-    if ((paramCache == null) || (paramViewHolder == null)) {
+    if ((cache == null) || (holder == null)) {
       return;
     }
-    if ((paramCache instanceof Magazine))
+    if ((cache instanceof Magazine))
     {
-      if (((Magazine)paramCache).isCheck())
+      if (((Magazine)cache).isCheck())
       {
-        paramViewHolder.magCheck.setVisibility(View.VISIBLE);
+        holder.magCheck.setVisibility(View.VISIBLE);
         return;
       }
-      paramViewHolder.magCheck.setVisibility(View.INVISIBLE);
+      holder.magCheck.setVisibility(View.INVISIBLE);
       return;
     }
-    paramViewHolder.magCheck.setVisibility(View.INVISIBLE);
+    holder.magCheck.setVisibility(View.INVISIBLE);
   }
   
-  public View getView(int paramPosition, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    if ((this.mMagList == null) || (this.mMagList.isEmpty()) || (this.mMagList.size() <= paramPosition)) {
+    if ((this.mMagList == null) || (this.mMagList.isEmpty()) || (this.mMagList.size() <= position)) {
       return null;
     }
-    BaseShelfAdapter$ViewHolder localViewHolder;
-    if (paramView == null)
+    BaseShelfAdapter$ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(this.mContext).inflate(R.layout.item_magazine_grid, paramViewGroup, false);
-      localViewHolder = new BaseShelfAdapter$ViewHolder(this);
-      localViewHolder.magCheck = ((ImageView)paramView.findViewById(R.id.mag_check));
-      localViewHolder.magCover = ((ImageView)paramView.findViewById(R.id.mag_cover));
-      localViewHolder.magStatus = ((ImageView)paramView.findViewById(R.id.mag_status));
-      localViewHolder.magFlag = ((ImageView)paramView.findViewById(R.id.mag_flag));
-      localViewHolder.magText = ((TextView)paramView.findViewById(R.id.mag_text));
-      localViewHolder.magCount = ((TextView)paramView.findViewById(R.id.mag_count));
-      localViewHolder.magTextBg = paramView.findViewById(R.id.mag_text_bg);
-      localViewHolder.magBg = paramView.findViewById(R.id.mag_bg);
-      localViewHolder.progress = ((CustomProgressBar)paramView.findViewById(R.id.progress));
-      paramView.setTag(localViewHolder);
+      convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_magazine_grid, parent, false);
+      holder = new BaseShelfAdapter$ViewHolder(this);
+      holder.magCheck = ((ImageView)convertView.findViewById(R.id.mag_check));
+      holder.magCover = ((ImageView)convertView.findViewById(R.id.mag_cover));
+      holder.magStatus = ((ImageView)convertView.findViewById(R.id.mag_status));
+      holder.magFlag = ((ImageView)convertView.findViewById(R.id.mag_flag));
+      holder.magText = ((TextView)convertView.findViewById(R.id.mag_text));
+      holder.magCount = ((TextView)convertView.findViewById(R.id.mag_count));
+      holder.magTextBg = convertView.findViewById(R.id.mag_text_bg);
+      holder.magBg = convertView.findViewById(R.id.mag_bg);
+      holder.progress = ((CustomProgressBar)convertView.findViewById(R.id.progress));
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (BaseShelfAdapter$ViewHolder)paramView.getTag();
+      holder = (BaseShelfAdapter$ViewHolder)convertView.getTag();
     }
-    Cache localCache = (Cache)this.mMagList.get(paramPosition);
-    renderCover(localCache, localViewHolder);
-    renderStatusIcon(localCache, localViewHolder);
-    renderCheckIcon(localCache, localViewHolder);
-    localViewHolder.progress.setVisibility(View.GONE);
-    return paramView;
+    Cache cache = (Cache)this.mMagList.get(position);
+    renderCover(cache, holder);
+    renderStatusIcon(cache, holder);
+    renderCheckIcon(cache, holder);
+    holder.progress.setVisibility(View.GONE);
+    return convertView;
   }
   
   /**
@@ -99,20 +99,20 @@ public class BatDeleteShelfAdapter
     if ((!Common.isExternalStorageAvailable()) || (this.mMagList == null) || (this.mMagList.size() == 0)) {
       return;
     }
-    Cache localCache;
-    Iterator localIterator = this.mMagList.iterator();
-    while (localIterator.hasNext())
+    Cache cache;
+    Iterator it = this.mMagList.iterator();
+    while (it.hasNext())
     {
-      localCache = (Cache)localIterator.next();
-      if (!(localCache instanceof Magazine))
+      cache = (Cache)it.next();
+      if (!(cache instanceof Magazine))
       {
-        localIterator.remove();
-        this.mMagList.remove(localCache);
+        it.remove();
+        this.mMagList.remove(cache);
       }
-      else if (((Magazine)localCache).isLock())
+      else if (((Magazine)cache).isLock())
       {
-        localIterator.remove();
-        this.mMagList.remove(localCache);
+        it.remove();
+        this.mMagList.remove(cache);
       }
     }
     refresh();
