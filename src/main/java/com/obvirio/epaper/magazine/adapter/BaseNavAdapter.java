@@ -48,25 +48,25 @@ public class BaseNavAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView leftIndicator;
 		TextView contentTV;
-		LinearLayout localLinearLayout;
+		LinearLayout rowView;
 		// The holder is attached as a tag on first inflation so recycled rows skip findViewById.
 		if(convertView == null){
-			localLinearLayout = (LinearLayout)LayoutInflater.from(this.mContext).inflate(R.layout.baseactivity_board_nav_first_level_item, null);
+			rowView = (LinearLayout)LayoutInflater.from(this.mContext).inflate(R.layout.baseactivity_board_nav_first_level_item, null);
 			
-			leftIndicator = (ImageView) localLinearLayout
+			leftIndicator = (ImageView) rowView
 					.findViewById(R.id.left_indicator);
 			
-			contentTV = (TextView) localLinearLayout.findViewById(R.id.content_TV);
+			contentTV = (TextView) rowView.findViewById(R.id.content_TV);
 
 			
 			ViewHolder holder = new ViewHolder();
 			holder.leftIndicator = leftIndicator;
 			holder.contentTV = contentTV;
 	
-			localLinearLayout.setTag(holder);
+			rowView.setTag(holder);
 		}else{
-			localLinearLayout = (LinearLayout) convertView;
-			ViewHolder holder = (ViewHolder) localLinearLayout.getTag();
+			rowView = (LinearLayout) convertView;
+			ViewHolder holder = (ViewHolder) rowView.getTag();
 			leftIndicator = holder.leftIndicator;
 			contentTV = holder.contentTV;
 		}
@@ -75,7 +75,7 @@ public class BaseNavAdapter extends BaseAdapter {
 		contentTV.setGravity(Gravity.CENTER);
 		contentTV.setText((CharSequence)this.mList.get(position));
 		
-		return localLinearLayout;
+		return rowView;
 	}
 
 	class ViewHolder {

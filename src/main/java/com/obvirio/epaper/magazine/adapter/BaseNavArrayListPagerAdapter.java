@@ -15,9 +15,9 @@ public class BaseNavArrayListPagerAdapter extends ArrayListPagerAdapter {
 	 * Every item must be a BaseNavInfo. Any other type throws ClassCastException here.
 	 */
 	public CharSequence getPageTitle(int position) {
-		BaseNavInfo localBaseNavInfo = (BaseNavInfo) this.mList.get(position);
+		BaseNavInfo navInfo = (BaseNavInfo) this.mList.get(position);
 
-		return localBaseNavInfo.getNavName();
+		return navInfo.getNavName();
 	}
 
 }

@@ -10,8 +10,8 @@ class BigImgScanPageAdapter$ViewHolder
   final BigImgScanPageAdapter owner;
   public ImageView img;
   
-  BigImgScanPageAdapter$ViewHolder(BigImgScanPageAdapter paramBigImgScanPageAdapter)
+  BigImgScanPageAdapter$ViewHolder(BigImgScanPageAdapter adapter)
   {
-    this.owner = paramBigImgScanPageAdapter;
+    this.owner = adapter;
   }
 }

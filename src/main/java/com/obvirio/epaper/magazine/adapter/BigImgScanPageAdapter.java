@@ -39,21 +39,21 @@ public class BigImgScanPageAdapter
   private List mImgUrls;
   private DisplayImageOptions mOptions;
   
-  public BigImgScanPageAdapter(Context paramContext, List paramList)
+  public BigImgScanPageAdapter(Context context, List imgUrls)
   {
-    this.mImgUrls = paramList;
-    this.mContext = paramContext;
+    this.mImgUrls = imgUrls;
+    this.mContext = context;
     this.mImageLoader = ImageLoader.getInstance();
     this.mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default_bg).showImageForEmptyUri(R.drawable.img_default_bg).showImageOnFail(R.drawable.img_default_bg).resetViewBeforeLoading(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
   }
   
-  public void destroyItem(ViewGroup paramViewGroup, int paramPosition, Object paramObject)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     // With no URLs the page view is left in the container.
     if ((this.mImgUrls == null) || (this.mImgUrls.isEmpty())) {
       return;
     }
-    ((ViewPager)paramViewGroup).removeView((View)paramObject);
+    ((ViewPager)container).removeView((View)object);
   }
   
   public int getCount()
@@ -64,47 +64,47 @@ public class BigImgScanPageAdapter
     return this.mImgUrls.size();
   }
   
-  public Object getItem(int paramPosition)
+  public Object getItem(int position)
   {
     if (this.mImgUrls == null) {
       return null;
     }
-    return this.mImgUrls.get(paramPosition);
+    return this.mImgUrls.get(position);
   }
   
   /**
    * POSITION_NONE makes the pager rebuild every page on each data change.
    */
-  public int getItemPosition(Object paramObject)
+  public int getItemPosition(Object object)
   {
     return -2;
   }
   
-  public Object instantiateItem(ViewGroup paramViewGroup, int paramPosition)
+  public Object instantiateItem(ViewGroup container, int position)
   {
-    Log.d("gpa", "instantiateItem position = " + paramPosition);
-    View localView = LayoutInflater.from(this.mContext).inflate(R.layout.adpter_big_img_image, null);
-    BigImgScanPageAdapter$ViewHolder localViewHolder = new BigImgScanPageAdapter$ViewHolder(this);
-    localViewHolder.img = ((ImageView)localView.findViewById(R.id.big_img));
-    localViewHolder.img.setOnClickListener(this);
+    Log.d("gpa", "instantiateItem position = " + position);
+    View view = LayoutInflater.from(this.mContext).inflate(R.layout.adpter_big_img_image, null);
+    BigImgScanPageAdapter$ViewHolder holder = new BigImgScanPageAdapter$ViewHolder(this);
+    holder.img = ((ImageView)view.findViewById(R.id.big_img));
+    holder.img.setOnClickListener(this);
     // The position is stored as the tag, but onClick does not read it.
-    localViewHolder.img.setTag(Integer.valueOf(paramPosition));
-    this.mImageLoader.displayImage((String)this.mImgUrls.get(paramPosition), localViewHolder.img, this.mOptions);
+    holder.img.setTag(Integer.valueOf(position));
+    this.mImageLoader.displayImage((String)this.mImgUrls.get(position), holder.img, this.mOptions);
     // Index 0 is fine because pages are matched by identity in isViewFromObject, not by child
     // order.
-    paramViewGroup.addView(localView, 0);
-    return localView;
+    container.addView(view, 0);
+    return view;
   }
   
-  public boolean isViewFromObject(View paramView, Object paramObject)
+  public boolean isViewFromObject(View view, Object object)
   {
-    return paramView == paramObject;
+    return view == object;
   }
   
   /**
    * Taps only have an effect when the hosting Context implements the listener.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if ((this.mContext instanceof OnSwitchConciseModeListener)) {
       ((OnSwitchConciseModeListener)this.mContext).onSwitchConciseMoode();

@@ -20,10 +20,10 @@ public class CommentItemAdapter
   private LayoutInflater mInflater;
   private List commentList;
   
-  public CommentItemAdapter(Context paramContext, List paramList)
+  public CommentItemAdapter(Context context, List comments)
   {
-    this.mInflater = LayoutInflater.from(paramContext);
-    this.commentList = paramList;
+    this.mInflater = LayoutInflater.from(context);
+    this.commentList = comments;
   }
   
   /**
@@ -32,11 +32,11 @@ public class CommentItemAdapter
    */
   public ArrayList getAllCommentList()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList copy = new ArrayList();
     if ((this.commentList != null) && (!this.commentList.isEmpty())) {
-      localArrayList.addAll(this.commentList);
+      copy.addAll(this.commentList);
     }
-    return localArrayList;
+    return copy;
   }
   
   public int getCount()
@@ -50,36 +50,36 @@ public class CommentItemAdapter
   /**
    * Always null, and ids are always 0, so items cannot be looked up through the adapter.
    */
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
   
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
   
-  public View getView(int paramPosition, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // The recycled row is reused, but its text views are looked up again each time because no
     // holder is kept.
-    if (paramView == null) {
-      paramView = this.mInflater.inflate(R.layout.item_comment_list, paramViewGroup, false);
+    if (convertView == null) {
+      convertView = this.mInflater.inflate(R.layout.item_comment_list, parent, false);
     }
-    TextView localTextView1 = (TextView)paramView.findViewById(R.id.comment_author);
-    TextView localTextView2 = (TextView)paramView.findViewById(R.id.comment_date);
-    TextView localTextView3 = (TextView)paramView.findViewById(R.id.comment_content);
-    CommentInfo localCommentInfo = (CommentInfo)this.commentList.get(paramPosition);
+    TextView authorView = (TextView)convertView.findViewById(R.id.comment_author);
+    TextView dateView = (TextView)convertView.findViewById(R.id.comment_date);
+    TextView contentView = (TextView)convertView.findViewById(R.id.comment_content);
+    CommentInfo comment = (CommentInfo)this.commentList.get(position);
     // A null entry is logged and the row's text is left unchanged.
-    if (localCommentInfo == null)
+    if (comment == null)
     {
       Log.w("The CommentInfo is null.");
-      return paramView;
+      return convertView;
     }
-    localTextView1.setText(localCommentInfo.getAuthor());
-    localTextView2.setText(localCommentInfo.getDate());
-    localTextView3.setText(localCommentInfo.getComment());
-    return paramView;
+    authorView.setText(comment.getAuthor());
+    dateView.setText(comment.getDate());
+    contentView.setText(comment.getComment());
+    return convertView;
   }
 }
