@@ -106,17 +106,17 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
 
 		// 保存文件
 		try {
-			File localFile = new File(builder.toString());
-			Log.e("---------------save file " + mFileName + " file exists = " + localFile.exists());
+			File file = new File(builder.toString());
+			Log.e("---------------save file " + mFileName + " file exists = " + file.exists());
 			Log.e("---------------save file path = " + builder);
 			// Any existing file is deleted and recreated, so the download fully replaces the old
 			// content.
-			if (localFile.exists()) {
-				localFile.delete();
-				localFile = new File(builder.toString());
+			if (file.exists()) {
+				file.delete();
+				file = new File(builder.toString());
 			}
-			localFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(localFile);
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
 			byte[] buffer = new byte[2048];
 			int len;
 			// Copies in 2048-byte chunks until read returns 0 or -1.
@@ -126,7 +126,7 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
 			fos.flush();
 			fos.close();
 			inputStream.close();
-			Log.e("--------after-------save file " + mFileName + " file exists = " + localFile.exists());
+			Log.e("--------after-------save file " + mFileName + " file exists = " + file.exists());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (!isParser) {

@@ -110,11 +110,11 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
 			}
 
 			String filename = buildCachedFilePath();
-			File localHostPaperFile = new File(filename);
-			if (localHostPaperFile.exists()) {
-				localHostPaperFile.delete();
+			File file = new File(filename);
+			if (file.exists()) {
+				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(localHostPaperFile);
+			FileOutputStream fos = new FileOutputStream(file);
 			int nLoadfileSize = 0;
 
 			if (mShowProgress) {

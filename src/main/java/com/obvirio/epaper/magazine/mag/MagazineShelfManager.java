@@ -221,13 +221,13 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 		if (coverDirectory.exists() && coverDirectory.canRead()
 				&& coverDirectory.isDirectory()) {
 
-			File[] localCoverFileAry = coverDirectory.listFiles();
+			File[] coverFiles = coverDirectory.listFiles();
 
-			if (localCoverFileAry.length <= 0) {
+			if (coverFiles.length <= 0) {
 				return;
 			}
 
-			for (File c : localCoverFileAry) {
+			for (File c : coverFiles) {
 
 				if (c.exists() && c.isFile() && c.canRead()) {
 					String cName = c.getName();
@@ -268,14 +268,14 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 		if (xebDirectory.exists() && xebDirectory.canRead()
 				&& xebDirectory.isDirectory()) {
 
-			File[] localXebFileAry = xebDirectory
+			File[] xebFiles = xebDirectory
 					.listFiles(new XebFileNameFilter(this.PAPER_SUFFIX));
 
-			if (localXebFileAry.length <= 0) {
+			if (xebFiles.length <= 0) {
 				return;
 			}
 
-			for (File f : localXebFileAry) {
+			for (File f : xebFiles) {
 
 				if (f.exists() && f.isFile() && f.canRead()) {
 					boolean isExist = isExist(mags, f.getAbsolutePath());
@@ -712,10 +712,10 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 			return;
 		}
 
-		File[] localXebFileAry = xebDirectory
+		File[] xebFiles = xebDirectory
 				.listFiles(new XebFileNameFilter(this.PAPER_SUFFIX));
 
-		if (localXebFileAry.length <= 0) {
+		if (xebFiles.length <= 0) {
 			// xeb directory already empty
 			return;
 		}
@@ -862,17 +862,17 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 
 		persis.close();
 
-		List localMasList = new ArrayList();
+		List magazines = new ArrayList();
 
 		Iterator iter = masList.iterator();
 		while (iter.hasNext()) {
 
 			Cache p = (Cache) iter.next();
-			localMasList.add((Magazine) p);
+			magazines.add((Magazine) p);
 
 		}
 
-		return localMasList;
+		return magazines;
 	}
 
 	@Override
@@ -909,7 +909,7 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 	 * recently read.
 	 */
 	public List queryMagazineItems(String type, int start, int count) {
-		List localMasList = new ArrayList();
+		List magazines = new ArrayList();
 		LocalMagazinePersistence persis = new LocalMagazinePersistence(mContext);
 		persis.open();
 		StringBuilder builder = new StringBuilder();
@@ -932,9 +932,9 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 		builder.append(";");
 		String expression = builder.toString();
 		Log.d("expression = " + expression);
-		localMasList = persis.query(expression);
+		magazines = persis.query(expression);
 		persis.close();
-		return localMasList;
+		return magazines;
 	}
 
 	/**
@@ -1050,10 +1050,10 @@ public class MagazineShelfManager implements IMagazineShelfManager {
 		if (xebDirectory.exists() && xebDirectory.canRead()
 				&& xebDirectory.isDirectory()) {
 
-			File[] localXebFileAry = xebDirectory
+			File[] xebFiles = xebDirectory
 					.listFiles(new XebFileNameFilter(this.PAPER_SUFFIX));
 
-			for (File f : localXebFileAry) {
+			for (File f : xebFiles) {
 
 				if (f.exists() && f.isFile() && f.canRead()) {
 
