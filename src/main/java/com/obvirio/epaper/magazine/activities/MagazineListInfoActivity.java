@@ -491,10 +491,10 @@ public class MagazineListInfoActivity extends AbstractMagazineActivity
 	}
 
 	final void sendQueryDownloadCmd() {
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.obvirio.epaper.magazine.action.download.start");
+		Intent intent = new Intent();
+		intent.setAction("com.obvirio.epaper.magazine.action.download.start");
 
-		sendBroadcast(localIntent);
+		sendBroadcast(intent);
 	}
 
 
