@@ -659,12 +659,8 @@ public class PageTypeXmlParser extends XmlParser {
 				case XmlPullParser.CDSECT:
 				case XmlPullParser.ENTITY_REF:
 					temp = stack.pop();
-					// nextToken splits text at entity references and CDATA; the pieces are joined,
-					// and an entity the parser does not know stays as written.
-					String text = parser.getText();
-					if (text == null) {
-						text = "&" + parser.getName() + ";";
-					}
+					// nextToken splits text at entity references and CDATA; the pieces are joined.
+					String text = textPiece(parser);
 					if (inText && temp.getElementText() != null) {
 						text = temp.getElementText() + text;
 					}

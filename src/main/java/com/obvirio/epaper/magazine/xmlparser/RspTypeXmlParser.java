@@ -104,8 +104,7 @@ public class RspTypeXmlParser extends XmlParser
 					else if(tagType == XmlPullParser.TEXT || tagType == XmlPullParser.CDSECT
 							|| tagType == XmlPullParser.ENTITY_REF)
 					{
-						// An entity the parser does not know stays as written.
-						text.append(parser.getText() != null ? parser.getText() : "&" + parser.getName() + ";");
+						text.append(textPiece(parser));
 						// Text is routed by the last start tag seen; an end tag clears it.
 						if(currentTag.equalsIgnoreCase(TAG_CODE)){
 							String code = text.toString();

@@ -87,8 +87,7 @@ public class XebOpfBlockXmlParser extends XmlParser
 				else if (tagType == XmlPullParser.TEXT || tagType == XmlPullParser.CDSECT
 						|| tagType == XmlPullParser.ENTITY_REF)
 				{
-					// An entity the parser does not know stays as written.
-					mText.append(parser.getText() != null ? parser.getText() : "&" + parser.getName() + ";");
+					mText.append(textPiece(parser));
 					if (currentTag.equalsIgnoreCase(TAG_CONTRIBUTOR))
 						xebOpfBlock.setContributor(getText(parser));
 					else if (currentTag.equalsIgnoreCase(TAG_COVERAGE))
