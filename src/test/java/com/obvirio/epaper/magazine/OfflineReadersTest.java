@@ -336,16 +336,21 @@ public class OfflineReadersTest extends ServerTestBase {
 		assertEquals(second.getId(), ((XebRecord) pages.getCurrentView().getTag()).getId());
 	}
 
-	/** Paper issue from the shelf, opened at its first page through the contents. */
-	private XebPaperReaderActivity readShelvedPaper(String id, String... pages) throws Exception {
-		Magazine mag = shelve(ctx, id, "0", null, pages);
-		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
-				.start(readerIntent(ctx, XebPaperReaderActivity.class, mag));
+	/** Swipes the paper reader past its cover and opens the first entry of the contents. */
+	private static XebPaperReaderActivity atFirstPage(XebPaperReaderActivity reader) {
 		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
 		swipe(reader.findViewById(R.id.imageview_cover_page)::dispatchTouchEvent, 400, 150);
 		ListView titles = find(AppRunner.layout(reader), ListView.class);
 		titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
 		return reader;
+	}
+
+	/** Paper issue from the shelf, opened at its first page through the contents. */
+	private XebPaperReaderActivity readShelvedPaper(String id, String... pages) throws Exception {
+		Magazine mag = shelve(ctx, id, "0", null, pages);
+		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
+				.start(readerIntent(ctx, XebPaperReaderActivity.class, mag));
+		return atFirstPage(reader);
 	}
 
 	@Test
@@ -404,11 +409,7 @@ public class OfflineReadersTest extends ServerTestBase {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		XebPaperReaderActivity reader = (XebPaperReaderActivity) AppRunner
 				.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		AppRunner.run(() -> reader.findViewById(R.id.imageview_cover_page) != null);
-		swipe(reader.findViewById(R.id.imageview_cover_page)::dispatchTouchEvent, 400, 150);
-		ListView titles = find(AppRunner.layout(reader), ListView.class);
-		titles.performItemClick(titles.getAdapter().getView(0, null, titles), 0, 0);
-		return reader;
+		return atFirstPage(reader);
 	}
 
 	@Test

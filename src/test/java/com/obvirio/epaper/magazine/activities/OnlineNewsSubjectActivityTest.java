@@ -33,13 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNewsSubjectActivityTest extends NewsTestBase {
 
-	@Test
-	public void subjectPage() {
+	/** The spring reading subject, opened from the news list as the list opens it. */
+	private OnlineNewsSubjectActivity openSubject() {
 		ArrayList<OnlineNewsResultInfo> news = channelNews("1");
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		new OnlineNewsReaderManager().LaunchOnlineReaderOrSubject(list, news, news(news, "春季读书月专题"));
 		OnlineNewsSubjectActivity subject = Robolectric.buildActivity(OnlineNewsSubjectActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
+		return subject;
+	}
+
+	@Test
+	public void subjectPage() {
+		OnlineNewsSubjectActivity subject = openSubject();
 		assertEquals("春季读书月专题", ((TextView) subject.findViewById(R.id.tv_title)).getText().toString());
 
 		ViewPager images = (ViewPager) subject.findViewById(R.id.vp_cycle_img_pager);
@@ -78,11 +84,7 @@ public class OnlineNewsSubjectActivityTest extends NewsTestBase {
 	@Test
 	public void relatedVideoOpensInTheReader() {
 		// a related item that is not plain news (here the flower-show video) opens in the reader too
-		ArrayList<OnlineNewsResultInfo> news = channelNews("1");
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		new OnlineNewsReaderManager().LaunchOnlineReaderOrSubject(list, news, news(news, "春季读书月专题"));
-		OnlineNewsSubjectActivity subject = Robolectric.buildActivity(OnlineNewsSubjectActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		OnlineNewsSubjectActivity subject = openSubject();
 		ListView related = (ListView) subject.findViewById(R.id.lv_rel_news);
 		waitFor(() -> titles(related).contains("春季花展视频"));
 		int video = titles(related).indexOf("春季花展视频");
