@@ -260,9 +260,9 @@ public final class XebReader implements IXebParser {
         offset = SECTION_SIZES[0];
 
         String format = new String(buffer, offset, SECTION_SIZES[1]);
-        if (format.toUpperCase().equals("XEBJ")) {
+        if (format.toUpperCase().startsWith("XEBJ")) {
             header.setFormat(1);
-        } else if (format.toUpperCase().equals("XEBP")) {
+        } else if (format.toUpperCase().startsWith("XEBP")) {
             header.setFormat(2);
         } else {
             header.setFormat(9);

@@ -43,20 +43,27 @@ public class LrcMain extends Activity{
 			 final Handler mHandler = new Handler();
 			mPlayer.start();
 			// Background thread that sleeps for each gap between lyric timestamps and asks the UI
-			// thread to redraw the lyric view after every gap.
+			// thread to show the lyric view's next line after every gap.
 			mThread=new Thread(new Runnable() {
 				int i=0;
 				public void run() {
 					while(isPlayerPlaying())
 					{
+					final int line=i;
 					mHandler.post(new Runnable() {
 
 						public void run() {
+							mWordView.mIndex=line;
 							mWordView.invalidate();
 						}
 						
 					});
-					
+					// Leaves the loop at the last line, once it is shown, so that get(i + 1) never
+					// reads past the end of the list; the song keeps playing.
+					if(i==mTimeList.size()-1)
+					{
+						break;
+					}
 					try {
 						// The list holds Integer millisecond times. For entries 1000 and 3500 it
 						// sleeps 2500 ms before moving to the next line.
@@ -64,12 +71,6 @@ public class LrcMain extends Activity{
 					} catch (InterruptedException e) {
 					}
 					i++;
-					// Leaves the loop at the last timestamp so that get(i + 1) never reads past the end of
-					// the list; the song keeps playing.
-					if(i==mTimeList.size()-1)
-					{
-						break;
-					}
 					}
 				}
 			});

@@ -24,7 +24,7 @@ public class LrcShowText extends TextView{
 	private float mX=0;	/**横坐标*/
 	private float mMiddleY=0;	/**中间显示的那行歌词的纵坐标*/
 	private float mY=0;	/**歌词显示的最后一行的纵坐标*/
-	private int mIndex=0;/**计数器*/
+	int mIndex=0;/**计数器*/
 	public LrcShowText(Context context) {
 		super(context);
 		init();
@@ -96,8 +96,6 @@ public class LrcShowText extends TextView{
 					mLoseFocusPaint);
 			alpha1 += 25;
 		}
-		/**每重画一次，自动播放下一句歌词*/
-		mIndex++;
 	}
 
 	@Override

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,7 +70,7 @@ public class PushTest extends ServerTestBase {
 	@Test
 	public void alarmPollPostsPushesThatOpenTheirScreens() {
 		new MagPrefs(ctx).setUID("uid-push");
-		Robolectric.buildService(DownloadService.class).create();
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -104,6 +105,12 @@ public class PushTest extends ServerTestBase {
 		Intent detail = shadowOf((android.app.Activity) main.get()).getNextStartedActivity();
 		assertEquals(MagazineListInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("url").contains("1004"));
+
+		// once destroyed, the service takes no more of the app's broadcasts
+		Intent start = new Intent("com.obvirio.epaper.magazine.action.download.start");
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(start).size();
+		service.destroy();
+		assertEquals(listening - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(start).size());
 	}
 
 	@Test

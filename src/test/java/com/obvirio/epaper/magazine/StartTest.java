@@ -1,6 +1,7 @@
 package com.obvirio.epaper.magazine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.obvirio.epaper.account.activities.AccountDetailInfoActivity;
@@ -18,6 +20,8 @@ import com.obvirio.epaper.magazine.activities.SettingFullscreenActivity;
 import com.obvirio.epaper.magazine.activities.SplashLoadingActivity;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The start and the main screen's pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +67,29 @@ public class StartTest extends ServerTestBase {
 		final NewMainActivity main = (NewMainActivity) AppRunner.next(AppRunner.launch());
 		AppRunner.run(() -> main.getCurrentActivity() instanceof OnlineNewsTabActivity);
 
+		// a link handed to the running main screen is followed
+		String link = server.baseUrl() + "/push/open.do?id=7";
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+				ClassParameter.from(Intent.class, new Intent(main, NewMainActivity.class).putExtra("HREF", link)));
+		AppRunner.run(() -> server.requests().toString().contains("/push/open.do?id=7"));
+
 		Activity menu = AppRunner.start(new android.content.Intent(main, SettingFullscreenActivity.class));
 		menu.findViewById(R.id.tab_account).performClick();
 		assertTrue(menu.isFinishing());
 		assertTrue(main.getCurrentActivity() instanceof AccountDetailInfoActivity);
 		assertEquals(R.id.tab_account, main.SettingType_View_id);
+	}
+
+	@Test
+	public void leavingTheSplashOpensNoScreenAfterIt() {
+		new MagPrefs(RuntimeEnvironment.getApplication()).setAppFirstLaunch(false);
+		Activity splash = AppRunner.launch();
+		splash.onBackPressed();
+		// the splash's loading thread ends, then its timer runs out on the looper's clock
+		AppRunner.run(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.toString(stack).contains(SplashLoadingActivity.class.getName())));
+		AppRunner.settle(2000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

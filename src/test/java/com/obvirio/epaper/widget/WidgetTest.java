@@ -248,6 +248,12 @@ public class WidgetTest {
 			main.mThread.join(5000);
 			ShadowLooper.idleMainLooper();
 			assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof LrcShowText);
+			// the last line shows, and further redraws keep it
+			assertEquals(2, main.mWordView.mIndex);
+			Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+			main.mWordView.draw(canvas);
+			main.mWordView.draw(canvas);
+			assertEquals(2, main.mWordView.mIndex);
 			// the song plays on after the last line, and is let go with the screen
 			MediaPlayer player = main.mPlayer;
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());

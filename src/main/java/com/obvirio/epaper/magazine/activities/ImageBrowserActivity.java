@@ -137,40 +137,56 @@ public class ImageBrowserActivity extends BaseActivity {
 				ImageBrowserActivity.this);
 	}
 
-	public void setImage(String imageHttpUrl) {
-		try {
-			iv = (ImageView) findViewById(R.id.imagev);
-			URL url = new URL(NetConnection.serverUrl(imageHttpUrl));
-			// 图片变化类属性
-			InputStream is;
-			is = (InputStream) url.getContent();
-			image = Drawable.createFromStream(is, "src name");
-			is.close();
-		} catch (MalformedURLException e) {
-			Bitmap bitmap = ImageUtil.GetBitmapFromUrl(this, imageHttpUrl);
-			if (bitmap != null) {
-				BitmapDrawable bd = new BitmapDrawable(bitmap);
-				image = (Drawable) bd;
+	public void setImage(final String imageHttpUrl) {
+		iv = (ImageView) findViewById(R.id.imagev);
+		// The image is fetched off the main thread, which may not use the network, and shown on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL(NetConnection.serverUrl(imageHttpUrl));
+					// 图片变化类属性
+					InputStream is;
+					is = (InputStream) url.getContent();
+					image = Drawable.createFromStream(is, "src name");
+					is.close();
+				} catch (MalformedURLException e) {
+					Bitmap bitmap = ImageUtil.GetBitmapFromUrl(ImageBrowserActivity.this, imageHttpUrl);
+					if (bitmap != null) {
+						BitmapDrawable bd = new BitmapDrawable(bitmap);
+						image = (Drawable) bd;
+					}
+				} catch (Exception e) {
+					Log.w("Exc=" + e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.ToastShort(getBaseContext(), R.string.img_url_invalid);
+						}
+					});
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// With no image, the layout is not touched and the zoom floor stays 0.
+						if (image == null) {
+							return;
+						}
+						imageRp.width = image.getIntrinsicWidth();
+						imageRp.height = image.getIntrinsicHeight();
+						// 使得最小初始大小至少为屏幕宽的0.6
+						while (imageRp.width > 1 && imageRp.width < screenWidth * 0.60) {
+							imageRp.width = (int) (imageRp.width * zoomScale);
+							imageRp.height = (int) (imageRp.height * zoomScale);
+						}
+						// This enlarged size is the floor that moreSmall will not go below.
+						imageOriWidth = imageRp.width;
+						imageOriHeight = imageRp.height;
+						iv.setLayoutParams(imageRp);
+						iv.setBackgroundDrawable(image);
+					}
+				});
 			}
-		} catch (Exception e) {
-			Log.w("Exc=" + e);
-			ToastUtil.ToastShort(getBaseContext(), R.string.img_url_invalid);
-		}
-		// With no image, the layout is not touched and the zoom floor stays 0.
-		if (image == null) {
-			return;
-		}
-		imageRp.width = image.getIntrinsicWidth();
-		imageRp.height = image.getIntrinsicHeight();
-		// 使得最小初始大小至少为屏幕宽的0.6
-		while (imageRp.width > 1 && imageRp.width < screenWidth * 0.60) {
-			imageRp.width = (int) (imageRp.width * zoomScale);
-			imageRp.height = (int) (imageRp.height * zoomScale);
-		}
-		// This enlarged size is the floor that moreSmall will not go below.
-		imageOriWidth = imageRp.width;
-		imageOriHeight = imageRp.height;
-		iv.setLayoutParams(imageRp);
-		iv.setBackgroundDrawable(image);
+		}).start();
 	}
 }

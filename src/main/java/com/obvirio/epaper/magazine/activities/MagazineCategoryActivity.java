@@ -50,10 +50,10 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
     }
 
     @SuppressLint("NewApi")
-    final void loadCategory() {
+    final void loadCategory(boolean fromNet) {
         // The cached page takes precedence, so when category.xml exists no network task is
-        // started, even on pull-to-refresh.
-        XmlPage page = Common.loadFileFromCache(this, cacheFileName);
+        // started, except on pull-to-refresh.
+        XmlPage page = fromNet ? null : Common.loadFileFromCache(this, cacheFileName);
         if (page != null) {
             renderView(page);
             mListView.onRefreshComplete();
@@ -324,7 +324,7 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
         // Shows the refresh indicator first, then loads from the cache or the network.
         if (isFinishRefresh()) {
             mListView.setRefreshing();
-            loadCategory();
+            loadCategory(false);
         }
         
     }
@@ -342,7 +342,7 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
         if (mReloadOnResume && isFinishRefresh()) {
             mReloadOnResume = false;
             mListView.setRefreshing();
-            loadCategory();
+            loadCategory(false);
         }
     }
 
@@ -385,9 +385,9 @@ public class MagazineCategoryActivity extends BaseActivity implements IAsyncTask
 
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
-            // A pull-to-refresh goes through loadCategory, so a cached category.xml is shown rather
-            // than a new fetch.
-            activity.loadCategory();
+            // A pull-to-refresh fetches the categories again rather than showing the cached
+            // category.xml.
+            activity.loadCategory(true);
         }
     }
 }

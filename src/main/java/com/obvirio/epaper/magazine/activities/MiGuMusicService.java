@@ -151,6 +151,7 @@ public class MiGuMusicService extends Service { // 自定义服务
 	@Override
 	// Service被关闭之前回调
 	public void onDestroy() {
+		unregisterReceiver(myReceiver);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

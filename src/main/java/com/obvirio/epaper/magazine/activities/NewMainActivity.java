@@ -669,6 +669,7 @@ public class NewMainActivity extends AbstractPlayMusicActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initBar(intent);
 		new Thread(new Runnable() {
 			@Override

@@ -513,13 +513,15 @@ public class OnlineNewsSubjectActivity extends AbstractMusicInfoActivity impleme
 
 	/**
 	 * Keeps everything up to and including the first "html" in the URL. For example,
-	 * "a/b.html?x=1" becomes "a/b.html". If "html" is absent, indexOf gives -1 and only the first
-	 * three characters are kept.
+	 * "a/b.html?x=1" becomes "a/b.html". A URL without "html" is kept whole.
 	 */
 	String getBasicUrlFromFullUrl(String fullUrl) {
 		String result = "";
 		// cut the url right after the "html" suffix
 		int endIndex = fullUrl.indexOf("html");
+		if (endIndex < 0) {
+			return fullUrl;
+		}
 		result = fullUrl.subSequence(0, endIndex + 4).toString();
 		return result;
 	}

@@ -59,12 +59,12 @@ public abstract class ReaderActivity extends AbstractMusicInfoActivity {
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
+								gotoLastPositionRead(lastReadPostion);
 							}
 						})
 				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								gotoLastPositionRead(lastReadPostion);
 							}
 						}).show();
 	}

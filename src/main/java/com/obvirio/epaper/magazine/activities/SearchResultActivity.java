@@ -250,6 +250,9 @@ public class SearchResultActivity extends BaseActivity implements IAsyncTaskHand
             adapter = new HomeRecommendAddapter(this);
             adapter.init(magazineList, mImageLoader, mOptions);
             mRecommendGridView.setAdapter(adapter);
+        } else {
+            adapter.setList(magazineList);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -313,6 +316,9 @@ public class SearchResultActivity extends BaseActivity implements IAsyncTaskHand
             adapter = new HomeRecommendAddapter(this);
             adapter.init(magazineList, mImageLoader, mOptions);
             mSearchGridView.setAdapter(adapter);
+        } else {
+            adapter.setList(magazineList);
+            adapter.notifyDataSetChanged();
         }
     }
 

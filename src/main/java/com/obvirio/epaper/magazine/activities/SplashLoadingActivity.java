@@ -88,7 +88,10 @@ public class SplashLoadingActivity extends Activity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LaunchMainAct();
+            // Once the user has left the splash, no screen is opened after it.
+            if (!isFinishing()) {
+                LaunchMainAct();
+            }
             statistics();
         }
     };

@@ -226,7 +226,10 @@ public class MagazineGridAdapter extends BaseAdapter {
 		int width = holder.magTextBg.getWidth();
 		int height = holder.magTextBg.getHeight();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-		holder.progress.setLayoutParams(params);
+		// A new row is not laid out yet and measures 0; its progress bar keeps the layout's size.
+		if (width > 0) {
+			holder.progress.setLayoutParams(params);
+		}
 		
 		MagazineXebTask task = null;
 		// Only MagazineXebTask entries get a progress bar. Shelf Magazine entries in the same list

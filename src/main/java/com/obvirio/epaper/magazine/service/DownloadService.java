@@ -1005,6 +1005,7 @@ public class DownloadService extends Service implements IDownloadListener, IBind
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mTimerReceiver);
 		this.stopMusic();
 		NotificationManagerImpl.getInstance(this).clearAllNotification();
 		// kill unregisters every callback, and later broadcasts reach no one.

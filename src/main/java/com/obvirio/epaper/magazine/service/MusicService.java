@@ -29,6 +29,7 @@ public class MusicService extends Service implements Runnable	{
 	public static int STATE_RELESE = 3;
 	public static int ERROR_SUCCESS = 0;
 	public static int ERROR_URLFAIL = 1;
+	private BroadcastReceiver mSeekReceiver;
 
 	private void playMusic(String url) {
 		if (player != null)	{
@@ -39,8 +40,7 @@ public class MusicService extends Service implements Runnable	{
 		player = new MediaPlayer();
 		player.reset();
 		try	{
-			// Always plays a fixed test file; the url argument is not used
-			Uri uri = Uri.parse(NetConnection.serverUrl( "http://small.cdn.baidupcs.com/file/FILE_ID?fid=FILE_FID&time=1362627650&sign=SIGNATURE&expires=8h&sh=1&response-cache-control=private&xcode=XCODE&redirect"));
+			Uri uri = Uri.parse(NetConnection.serverUrl(url));
 			player = MediaPlayer.create(getApplicationContext(), uri);
 			if (player != null)	{
 				player.start();
@@ -105,19 +105,29 @@ public class MusicService extends Service implements Runnable	{
 	public void onCreate() {
 		IntentFilter filter = new IntentFilter(
 				"com.obvirio.magazine.mag.migu.seekBar");
-		registerReceiver(new BroadcastReceiver()	{
+		mSeekReceiver = new BroadcastReceiver()	{
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				int seekBarPosition = arg1.getIntExtra("seekBarPosition", 0);
 				// seekBarPosition is a percentage of the duration: 25 on a 200000 ms track seeks
 				// to 50000 ms. Multiplying before dividing keeps precision for small percentages.
-				player.seekTo(seekBarPosition * player.getDuration() / 100);
-				player.start();
+				// After a stop or the end of the preview there is no player to seek.
+				if (player != null) {
+					player.seekTo(seekBarPosition * player.getDuration() / 100);
+					player.start();
+				}
 			}
-		}, filter);
+		};
+		registerReceiver(mSeekReceiver, filter);
 		new Thread(this).start();
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mSeekReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class XebParser {
                     rd = null;
                 }
 
-                if (rd != null) {
+                if (rd instanceof CompressedRecord) {
                     CompressedRecord cr = (CompressedRecord) rd;
                     byte[] data = cr.getData();
                     try {

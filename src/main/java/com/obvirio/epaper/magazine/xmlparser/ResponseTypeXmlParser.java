@@ -62,8 +62,8 @@ public class ResponseTypeXmlParser extends XmlParser {
 
     /**
      * Reads only the attributes of start tags; text and end tags are ignored. Any failure,
-     * including a null stream or a non-numeric number attribute, is thrown as a RuntimeException
-     * wrapping the cause, so no partial response is returned.
+     * including a null stream or a non-numeric number attribute, is thrown as a ParserException
+     * naming the cause, so no partial response is returned.
      */
     @Override
     public XmlResponse parse(InputStream inputStream) throws ParserException {
@@ -230,7 +230,7 @@ public class ResponseTypeXmlParser extends XmlParser {
 
         } catch (Exception e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            throw new ParserException(e.toString());
         }
     }
 

@@ -404,6 +404,10 @@ public class WebViewPageController extends ViewBaseController {
 		String capBasicUrl = null;
 		final String  magurl=url;
 		int capBasicIndex = magurl.indexOf("html");
+		// An address without "html" is kept whole.
+		if (capBasicIndex < 0) {
+			return magurl;
+		}
 		capBasicUrl = magurl.subSequence(0, capBasicIndex + 4).toString();
 
 		return capBasicUrl;
@@ -468,7 +472,7 @@ public class WebViewPageController extends ViewBaseController {
 		String ret = "";
 		int index = content.indexOf("&x_type=online");
 
-		if (index + 14 < content.length()) {
+		if (index >= 0) {
 			ret = content.subSequence(0, index + 14).toString();
 		}
 		return ret;
@@ -522,22 +526,29 @@ public class WebViewPageController extends ViewBaseController {
 
 		@SuppressWarnings("unused")
 		@android.webkit.JavascriptInterface
-		public final void showSource(String html) {
-			if (!TextUtils.isEmpty(controller.url)) {
-				if (controller.mWebElement==null) {
-					controller.mWebElement = new WebPageElementInfo();
-	            }
-				final Document doc = Jsoup.parse(html);
-				controller.mWebElement.webTitle = controller.mWebview.getTitle();
-        controller.mWebElement.firstImgUrl = controller
-            .getWebFirstImgUrlFromDoc(doc);
-				controller.mWebElement.magOnlineUrl = controller
-            .getWebOnlineUrlFromDoc(doc);
-				controller.mWebElement.wabShareUrl = controller
-            .getWebUrlFromDoc(doc);
-        controller.mWebElement.mBigImgsUrls=controller.getBigImgUrlsFromDoc(doc);
-				controller.obtainWebElement(controller.mWebElement);
-			}
+		public final void showSource(final String html) {
+			// The page's script calls in on a thread of its own; the web view answers only on the
+			// main thread.
+			controller.mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!TextUtils.isEmpty(controller.url)) {
+						if (controller.mWebElement==null) {
+							controller.mWebElement = new WebPageElementInfo();
+			            }
+						final Document doc = Jsoup.parse(html);
+						controller.mWebElement.webTitle = controller.mWebview.getTitle();
+		        controller.mWebElement.firstImgUrl = controller
+		            .getWebFirstImgUrlFromDoc(doc);
+						controller.mWebElement.magOnlineUrl = controller
+		            .getWebOnlineUrlFromDoc(doc);
+						controller.mWebElement.wabShareUrl = controller
+		            .getWebUrlFromDoc(doc);
+		        controller.mWebElement.mBigImgsUrls=controller.getBigImgUrlsFromDoc(doc);
+						controller.obtainWebElement(controller.mWebElement);
+					}
+				}
+			});
 		}
 	}
 

@@ -125,6 +125,10 @@ public class BookstoreTest extends ServerTestBase {
 		GridView found = result.findViewById(R.id.search_grid_view);
 		waitFor(() -> count(found) == 1);
 		assertEquals(View.GONE, result.findViewById(R.id.search_recommend_layout).getVisibility());
+		// the refresh button shows the new answer
+		Object shown = found.getAdapter().getItem(0);
+		result.findViewById(R.id.headerselect_right1_button).performClick();
+		waitFor(() -> found.getAdapter().getItem(0) != shown);
 		found.performItemClick(null, 0, 0);
 		assertEquals("1003", magId(result));
 	}
@@ -147,6 +151,19 @@ public class BookstoreTest extends ServerTestBase {
 		tap(refresh, refresh.getRefreshableView().getChildAt(1)); // 生活, below the empty header row
 		MagazineCategoryItemActivity items = next(categories, MagazineCategoryItemActivity.class);
 		assertEquals("生活", ((TextView) items.findViewById(R.id.title)).getText().toString());
+
+		// a pull asks the server again instead of showing the saved page
+		int asked = categoryRequests();
+		NewsTestBase.pull(refresh, true);
+		waitFor(() -> categoryRequests() > asked && !refresh.isRefreshing());
+	}
+
+	private static int categoryRequests() {
+		int n = 0;
+		for (String request : server.requests()) {
+			n += request.contains("/naif/category.do") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** A finger down and up on the middle of view, sent through parent as the screen sends it. */

@@ -1,12 +1,12 @@
 package com.obvirio.epaper.magazine.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +42,7 @@ public class ImagesTest extends NewsTestBase {
 		// the article page as served, handed back by the page's script once loaded
 		String article = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
 		OnlineNewsReaderActivityTest.pageFinished(web, article);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the reader taps the second picture of the article
 		Matcher pictures = Pattern.compile("x_type=\"big_img\" href=\"([^\"]+)\"").matcher(article);
 		assertTrue(pictures.find() && pictures.find());
@@ -77,7 +78,8 @@ public class ImagesTest extends NewsTestBase {
 		Intent intent = new Intent().putExtra("imageUrl", "http://magazine.example:881/files/img/news-101.png");
 		ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
 		ImageView image = (ImageView) browser.findViewById(R.id.imagev);
-		assertNotNull(image.getBackground());
+		// fetched off the main thread, then shown
+		waitFor(() -> image.getBackground() != null);
 		int width = image.getLayoutParams().width;
 		ZoomControls zoom = (ZoomControls) browser.findViewById(R.id.zoomcontrols);
 		zoom.getChildAt(1).performClick();

@@ -20,9 +20,14 @@ import com.obvirio.epaper.account.activities.AccountManagementActivity;
 import com.obvirio.epaper.magazine.R;
 import com.obvirio.epaper.magazine.AppRunner;
 import com.obvirio.epaper.magazine.ServerTestBase;
+import com.obvirio.epaper.magazine.adapter.MagazineGridAdapter;
+import com.obvirio.epaper.magazine.download.task.ITaskStatus;
+import com.obvirio.epaper.magazine.download.task.MagazineXebTask;
 import com.obvirio.epaper.magazine.entity.Magazine;
 import com.obvirio.epaper.magazine.utils.AccountManager;
 import com.obvirio.epaper.magazine.utils.MagPrefs;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +164,27 @@ public class MagazineDetailTest extends ServerTestBase {
 		assertEquals("特权", ((TextView) privilege.findViewById(R.id.mag_privilege_info)).getText().toString());
 		privilege.findViewById(R.id.mag_privilege_open).performClick();
 		waitFor(() -> "开通特权失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void gridCellOfAPausedDownloadShowsItsProgress() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineGridInfoActivity.class);
+		intent.putExtra("url", server.baseUrl() + "/ossnaif/naif/p.do?pid=1001&x_type=vp");
+		MagazineGridInfoActivity a = Robolectric.buildActivity(MagazineGridInfoActivity.class, intent).setup().get();
+		waitFor(() -> a.mMagContentGrid.getAdapter() != null && a.mMagContentGrid.getAdapter().getCount() > 0);
+		MagazineGridAdapter grid = (MagazineGridAdapter) a.mMagContentGrid.getAdapter();
+		MagazineXebTask paused = new MagazineXebTask();
+		paused.setId(((Magazine) grid.getItem(0)).getId());
+		paused.setStatus(ITaskStatus.STATUS_STOP);
+		grid.updateTaskList(Collections.singletonList(paused));
+		// a new cell is bound before it is laid out
+		View cell = grid.getView(0, null, a.mMagContentGrid);
+		cell.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		cell.layout(0, 0, 200, cell.getMeasuredHeight());
+		View progress = cell.findViewById(R.id.progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue("the progress bar has no size", progress.getWidth() > 0 && progress.getHeight() > 0);
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Music: ranking album → playback service → full-screen players (lyrics, order page). */
 @RunWith(RobolectricTestRunner.class)
@@ -209,14 +212,27 @@ public class MusicPlayTest extends ServerTestBase {
 		assertEquals(DataSource.toDataSource(songs.get(1).getFilePath()), player().getDataSource());
 		assertEquals(1, last(MiGuMusicService.UPDATE_ACTION).getIntExtra("current", -1));
 
-		// the old service plays its preview when asked and reports the state while it polls
+		// the old service plays the preview it is asked for and reports the state while it polls
 		ServiceController<MusicService> old = Robolectric.buildService(MusicService.class).create();
-		old.withIntent(new Intent().putExtra("play", "play")).startCommand(0, 1);
+		old.withIntent(new Intent().putExtra("play", "play").putExtra("Online_Url", songs.get(1).getFilePath())).startCommand(0, 1);
+		MediaPlayer preview = ReflectionHelpers.getStaticField(MusicService.class, "player");
+		assertEquals(DataSource.toDataSource(app, Uri.parse(songs.get(1).getFilePath())), shadowOf(preview).getDataSource());
 		waitFor(() -> progressState() == MusicService.STATE_PLAYING);
 		old.withIntent(new Intent().putExtra("play", "pause")).startCommand(0, 2);
 		waitFor(() -> progressState() == MusicService.STATE_PAUSE);
 		MusicService.isRun = false;
 		old.withIntent(new Intent().putExtra("play", "stop")).startCommand(0, 3);
+		// a seek that comes after the stop finds no player and is let go
+		Intent seek = new Intent("com.obvirio.magazine.mag.migu.seekBar").putExtra("seekBarPosition", 50);
+		app.sendBroadcast(seek);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// once destroyed, neither service takes broadcasts
+		old.destroy();
+		service.destroy();
+		service = null;
+		assertTrue(shadowOf(app).getReceiversForIntent(seek).isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MiGuMusicService.CTL_ACTION)).isEmpty());
 	}
 
 	private int progressState() {

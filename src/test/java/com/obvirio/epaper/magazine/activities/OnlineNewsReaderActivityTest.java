@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.obvirio.epaper.magazine.adapter.OnlineNewsReaderPagerAdapter;
 import com.obvirio.epaper.magazine.api.entity.OnlineNewsListResultInfo.OnlineNewsResultInfo;
 import com.obvirio.epaper.magazine.utils.OnlineNewsReaderManager;
 import com.obvirio.epaper.widget.controller.OnlineNewsReadViewPagerItemController;
+import com.obvirio.epaper.widget.controller.WebViewPageController.WebPageElementInfo;
 
 import java.util.ArrayList;
 
@@ -98,19 +100,41 @@ public class OnlineNewsReaderActivityTest extends NewsTestBase {
 		reader.findViewById(R.id.title_right_bt3).performClick();
 		assertNull(page.getWebViewControler().getmWebElement());
 		pageFinished(web, "<html><head><meta name=\"wap_url\" content=\"m.html\"/></head><body>文章</body></html>");
+		assertNull("the page was read on the script's thread", page.getWebViewControler().getmWebElement());
+		shadowOf(Looper.getMainLooper()).idle();
 		reader.findViewById(R.id.title_right_bt3).performClick();
 		waitFor(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a page without a share address of its own is shared by its whole address, and its
+		// online-reading link is kept whole
+		String online = "http://h/ossnaif/naif/online.do?iid=5103&x_type=online";
+		pageFinished(web, "<html><head><meta name=\"online\" content=\"" + online + "\"/></head><body>文章</body></html>");
+		shadowOf(Looper.getMainLooper()).idle();
+		WebPageElementInfo element = page.getWebViewControler().getmWebElement();
+		assertTrue(element.wabShareUrl, element.wabShareUrl.endsWith("/sif/article.do?id=101"));
+		assertEquals(online, element.magOnlineUrl);
 	}
 
 	static int colour(View button) {
 		return ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
-	/** What the page's script hands back once the web page is loaded (no script runs here). */
+	/**
+	 * What the page's script hands back once the web page is loaded, on the script's own thread
+	 * (no script runs here); the main looper then runs what it handed on.
+	 */
 	static void pageFinished(WebView web, String html) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
 		java.lang.reflect.Method m = bridge.getClass().getMethod("showSource", String.class);
 		m.setAccessible(true);
-		m.invoke(bridge, html);
+		Thread script = new Thread(() -> {
+			try {
+				m.invoke(bridge, html);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		script.start();
+		script.join();
 	}
 }

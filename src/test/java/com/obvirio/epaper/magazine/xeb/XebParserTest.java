@@ -88,6 +88,7 @@ public class XebParserTest {
         String secondHtml = new String(((CompressedRecord) parser.loadBlockData(second)).getData(), "GBK");
         int imageId = Integer.parseInt(secondHtml.replaceAll("(?s).*block_id=\"(\\d+)\".*", "$1"));
         assertArrayEquals(photo, ((IntegerRecord) parser.loadBlockData(parser.getBlockInfo(imageId))).getData());
+        assertNull("an image block has no text", parser.getTextBlock(imageId));
         assertNull(parser.getNextBlock(second));
         assertEquals(parser.loadContentTableBlockInfo().getId(), parser.getPreviousBlock(page).getId());
         parser.close();

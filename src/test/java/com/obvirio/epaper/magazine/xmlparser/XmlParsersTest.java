@@ -79,7 +79,8 @@ public class XmlParsersTest {
 		try {
 			new ResponseTypeXmlParser().parse(xml("<response result=\"err\"/>"));
 			fail("non-numeric result accepted");
-		} catch (RuntimeException expected) {
+		} catch (ParserException expected) {
+			// the failure the callers handle, as for a broken page
 		}
 	}
 
