@@ -526,9 +526,10 @@ public class WebViewPageController extends ViewBaseController {
 
 		@SuppressWarnings("unused")
 		@android.webkit.JavascriptInterface
-		public final void showSource(final String html) {
-			// The page's script calls in on a thread of its own; the web view answers only on the
-			// main thread.
+		public final void showSource(String html) {
+			// The page's script calls in on a thread of its own, where the page is parsed; the
+			// web view answers only on the main thread.
+			final Document doc = Jsoup.parse(html);
 			controller.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -536,7 +537,6 @@ public class WebViewPageController extends ViewBaseController {
 						if (controller.mWebElement==null) {
 							controller.mWebElement = new WebPageElementInfo();
 			            }
-						final Document doc = Jsoup.parse(html);
 						controller.mWebElement.webTitle = controller.mWebview.getTitle();
 		        controller.mWebElement.firstImgUrl = controller
 		            .getWebFirstImgUrlFromDoc(doc);

@@ -121,7 +121,7 @@ public class OnlineNewsReaderActivityTest extends NewsTestBase {
 
 	/**
 	 * What the page's script hands back once the web page is loaded, on the script's own thread
-	 * (no script runs here); the main looper then runs what it handed on.
+	 * (no script runs here); the caller then runs the main looper for what it handed on.
 	 */
 	static void pageFinished(WebView web, String html) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
