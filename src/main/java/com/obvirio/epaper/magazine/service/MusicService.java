@@ -30,6 +30,7 @@ public class MusicService extends Service implements Runnable	{
 	public static int ERROR_SUCCESS = 0;
 	public static int ERROR_URLFAIL = 1;
 	private BroadcastReceiver mSeekReceiver;
+	private volatile boolean mPolling = true;
 
 	private void playMusic(String url) {
 		if (player != null)	{
@@ -41,6 +42,7 @@ public class MusicService extends Service implements Runnable	{
 		player.reset();
 		try	{
 			Uri uri = Uri.parse(NetConnection.serverUrl(url));
+			player.release();
 			player = MediaPlayer.create(getApplicationContext(), uri);
 			if (player != null)	{
 				player.start();
@@ -127,6 +129,7 @@ public class MusicService extends Service implements Runnable	{
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mSeekReceiver);
+		mPolling = false;
 		super.onDestroy();
 	}
 
@@ -169,8 +172,8 @@ public class MusicService extends Service implements Runnable	{
 
 	@Override
 	public void run() {
-		// Polls every 200 ms for as long as the static isRun flag stays true.
-		while (isRun) {
+		// Polls every 200 ms for as long as the static isRun flag stays true and the service lives.
+		while (isRun && mPolling) {
 			try	{
 				Thread.sleep(200);
 			}

@@ -39,6 +39,7 @@ import com.obvirio.epaper.magazine.utils.AccountManager;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -213,22 +214,29 @@ public class MusicPlayTest extends ServerTestBase {
 		assertEquals(1, last(MiGuMusicService.UPDATE_ACTION).getIntExtra("current", -1));
 
 		// the old service plays the preview it is asked for and reports the state while it polls
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> made.add(created));
 		ServiceController<MusicService> old = Robolectric.buildService(MusicService.class).create();
 		old.withIntent(new Intent().putExtra("play", "play").putExtra("Online_Url", songs.get(1).getFilePath())).startCommand(0, 1);
 		MediaPlayer preview = ReflectionHelpers.getStaticField(MusicService.class, "player");
+		// the player made before the preview's own one is released
+		for (MediaPlayer p : made) {
+			assertTrue(p == preview || shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+		}
 		assertEquals(DataSource.toDataSource(app, Uri.parse(songs.get(1).getFilePath())), shadowOf(preview).getDataSource());
 		waitFor(() -> progressState() == MusicService.STATE_PLAYING);
 		old.withIntent(new Intent().putExtra("play", "pause")).startCommand(0, 2);
 		waitFor(() -> progressState() == MusicService.STATE_PAUSE);
-		MusicService.isRun = false;
 		old.withIntent(new Intent().putExtra("play", "stop")).startCommand(0, 3);
 		// a seek that comes after the stop finds no player and is let go
 		Intent seek = new Intent("com.obvirio.magazine.mag.migu.seekBar").putExtra("seekBarPosition", 50);
 		app.sendBroadcast(seek);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// once destroyed, neither service takes broadcasts
+		// once destroyed, neither service takes broadcasts, and the old one stops polling
 		old.destroy();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+				.anyMatch(f -> f.getClassName().equals(MusicService.class.getName()) && f.getMethodName().equals("run"))));
 		service.destroy();
 		service = null;
 		assertTrue(shadowOf(app).getReceiversForIntent(seek).isEmpty());

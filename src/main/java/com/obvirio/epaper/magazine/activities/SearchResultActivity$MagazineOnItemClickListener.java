@@ -12,10 +12,10 @@ import com.obvirio.epaper.magazine.log.Log;
  * Click handler for lists whose adapter holds OrderItem entries. It opens the details screen by
  * the item's url rather than by passing a Magazine.
  */
-class MagazineOnItemClickListener implements AdapterView.OnItemClickListener {
+class SearchResultActivity$MagazineOnItemClickListener implements AdapterView.OnItemClickListener {
     final SearchResultActivity activity;
 
-    MagazineOnItemClickListener(SearchResultActivity activity) {
+    SearchResultActivity$MagazineOnItemClickListener(SearchResultActivity activity) {
         this.activity = activity;
     }
 

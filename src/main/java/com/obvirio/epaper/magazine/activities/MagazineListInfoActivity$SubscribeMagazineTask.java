@@ -19,11 +19,11 @@ import java.io.InputStream;
  * Sends the subscribe request at params[0]; response code 0 means success, anything else,
  * including no response, means failure.
  */
-class SubscribeMagazineTask extends AsyncTask<String, Integer, XmlResponse> {
+class MagazineListInfoActivity$SubscribeMagazineTask extends AsyncTask<String, Integer, XmlResponse> {
 
 	final MagazineListInfoActivity activity;
 
-	SubscribeMagazineTask(MagazineListInfoActivity activity) {
+	MagazineListInfoActivity$SubscribeMagazineTask(MagazineListInfoActivity activity) {
 		this.activity = activity;
 	}
 
